@@ -1,0 +1,605 @@
+package app.evrato;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.playlist.ui.MusicFragment;
+import app.playlist.ui.PlaylistDetailFragment;
+import app.playlist.ui.PlaylistFragment;
+import app.home.playlist.RecentlyPlayedFragment;
+import app.home.ui.SearchFragment;
+
+import com.bumptech.glide.load.r.d.r;
+import com.bumptech.glide.load.r.d.z;
+import com.google.android.gms.ads.q.a_2;
+import com.google.android.gms.ads.q.b_2;
+import com.google.android.gms.ads.q.c_2;
+import com.google.android.gms.ads.q.d_2;
+import com.brimeria.R;
+import com.brimeria.activity.CoreActivity;
+import com.brimeria.activity.HomeActivity;
+import com.brimeria.activity.MusicPlayerActivity;
+import com.brimeria.activity.SingerActivity;
+import com.brimeria.core.PlayerSession;
+import com.brimeria.core.ServiceLocator;
+import com.brimeria.model.AlbumModel;
+import com.brimeria.model.AlbumMusicModel;
+import com.brimeria.model.FromModel;
+import com.brimeria.model.ItemResultModel;
+import com.brimeria.model.EvratoModel;
+import com.brimeria.util.ErrorDialogHelper;
+import com.brimeria.util.FragmentUtils;
+import com.brimeria.util.Utils;
+
+import java.util.List;
+
+public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoViewHolder> {
+
+
+    /**
+     * Loads an album off the main thread, then starts its first track on the main thread. The same
+     * ad rules apply as for a single track, except that both ad flags must be on.
+     */
+    static class AlbumLoadTask extends AsyncTask<Void, Void, Void> {
+
+        String albumId;
+        Activity activity;
+
+        Pair<AlbumModel, Integer> result;
+
+        public AlbumLoadTask(String albumId, Activity activity) {
+            this.albumId = albumId;
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            result = ServiceLocator.getInstance().getDataStore().getAlbum(albumId);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // A missing result, a status other than 200 or a non-zero error code all end in the
+            // network dialog, and nothing plays.
+            if (result == null || result.second != 200 || result.first.getError() != 0) {
+                ErrorDialogHelper.showNetworkDialog(activity, true);
+                return;
+            }
+            // The first track of the album is the one that starts.
+            AlbumMusicModel re = result.first.getResult().getMusic().get(0);
+            String musicId = re.getMusicID();
+
+            PlayerSession session = ServiceLocator.getInstance().getPlayerState();
+            session.setContext(activity);
+
+
+            // Album playback needs both isShowAds and isShowFullpageAds. The "music" action only
+            // checks isShowAds.
+            if (session.isShowAds() && session.isShowFullpageAds()) {
+                if (shouldShowAd(session))
+                    playWithAds(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                else {
+                    startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                }
+            } else {
+                startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+            }
+            // The album is recorded as the source on every path, after the player or the ad flow
+            // has been started.
+            recordPlayback(session, FromModel.ALBUM, albumId);
+        }
+    }
+
+    static boolean shouldShowAd(PlayerSession session) {
+        long lastAdShowTime = session.getLastShowAdsTime();
+        // the ad interval is kept in minutes
+        long waitingTime = session.getAdIntervalMinutes() * 60 * 1000;
+        // The comparison is strict: with a 5 minute interval, an ad is due only once more than
+        // 300000 ms have passed since getLastShowAdsTime.
+        return ((System.currentTimeMillis() - lastAdShowTime) > waitingTime);
+    }
+
+    static void recordPlayback(PlayerSession session, String from, String fromID) {
+        session.setFrom(from);
+        session.setFromId(fromID);
+    }
+
+
+    class EvratoViewHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView title;
+
+        TextView singer;
+
+        public EvratoViewHolder(View av) {
+            super(av);
+            image = (ImageView) av.findViewById(R.id.evrato_image);
+            title = (TextView) av.findViewById(R.id.evrato_competition_row_text);
+            singer = (TextView) av.findViewById(R.id.txt_singer_name);
+        }
+    }
+
+
+    List<EvratoModel.EvratoResultItem> items;
+
+    CoreActivity activity;
+    FragmentManager fragmentManager;
+    private static com.google.android.gms.ads.g_2 mInterstitialAd;
+
+    private static b_2 rewardedAd;
+
+
+    @Override
+    public EvratoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        // attachToRoot is false because RecyclerView adds the row to the parent itself.
+        View layoutView = LayoutInflater.from(activity).inflate(R.layout.evrato_competition_row, viewGroup, false);
+
+        EvratoViewHolder viewHolder = new EvratoViewHolder(layoutView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final EvratoViewHolder holder, final int position) {
+        try {
+            com.bumptech.glide.p.f_2 requestOptionsImage = new com.bumptech.glide.p.f_2().
+                    a(80, 80);
+
+            holder.title.setText(items.get(position).getTitle());
+            holder.singer.setText(items.get(position).getSinger());
+            // The second transformation is given 5dp, converted to pixels for this screen's
+            // density.
+            com.bumptech.glide.b_2.a(activity).a(items.get(position).getImage()).a(new com.bumptech.glide.p.f_2().
+                    a(new com.bumptech.glide.load.n[]{new r(), new z((int) Utils.convertDpToPixel(5f, activity))})).a(holder.image);
+            holder.image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The row opens with an empty fromImage and fromId.
+                    EvratoModel.EvratoResultItem model = items.get(position);
+                    openEvratoItem(model, activity, fragmentManager, "", "");
+                }
+            });
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * The model itself is passed as the item, so "playlist" can read getImage2 and the player gets
+     * EXTRA_HAS_ITEM. The url passed is empty.
+     */
+    public static void openResultItem(ItemResultModel model, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
+        dispatchAction(model.getAction(),
+                model.getItemId(),
+                model.getTitle(),
+                model.getPlayListID(),
+                model.getFromMyMusicIndex(),
+                model,
+                context,
+                fragmentManager, "", fromImage, fromId);
+    }
+
+    /**
+     * No model is passed, so page_image and EXTRA_HAS_ITEM are never set from here. The source
+     * name is empty.
+     */
+    public static void openEvratoItem(EvratoModel.EvratoResultItem item, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
+        dispatchActionWithoutModel(item.getAction(),
+                item.getId(),
+                item.getTitle(),
+                "",
+                item.getFromMyMusicIndex(),
+                context,
+                fragmentManager,
+                item.getUrl(), fromImage, fromId);
+    }
+
+    public static void openAction(String action, String itemId, String title,
+                                  Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromID) {
+        openActionWithExtra(action, itemId, title, "", activity, fragmentManager, url, fromImage, fromID);
+    }
+
+    /**
+     * myMusicIndex is -1, so playback started from here is never marked as in a playlist.
+     */
+    public static void openActionWithExtra(String action, String itemId, String title, String sourceName,
+                                           Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromID) {
+        dispatchActionWithoutModel(action, itemId, title, sourceName, -1, activity, fragmentManager, url, fromImage, fromID);
+    }
+
+    private static void dispatchAction(String action, String itemId, String title, String sourceName, long myMusicIndex, Object item, Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromId) {
+        // The source name is set before any check, even when no action matches.
+        setSourceName(sourceName);
+
+        boolean showWebUrl = false;
+
+        // without an item id only url actions can be opened
+        if (itemId == null || itemId.equals("-1")) {
+            if (action.equals("url")) {
+                showWebUrl = true;
+            }
+        } else {
+
+
+            // Actions not listed here do nothing in this switch. They may still match a page in
+            // navigateToPage.
+            switch (action) {
+
+                case "music":
+                    PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
+                    ps.setContext(activity);
+                    if (ps.isShowAds()) {
+                        if (shouldShowAd(ps))
+                            playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                        else
+                            startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                    } else
+                        startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                    // The source is recorded right after the player or the ad flow starts,
+                    // whichever branch ran.
+                    recordPlayback(ps, fromImage, fromId);
+                    break;
+                case "singer":
+                    Intent i = new Intent(activity, SingerActivity.class);
+                    i.putExtra("id", itemId);
+                    i.putExtra("title", title);
+                    activity.startActivity(i);
+                    break;
+                case "album":
+                    // The network is checked before the task starts, so offline taps show the
+                    // dialog without a request.
+                    if (!Utils.isNetworkAvailable(activity)) {
+                        ErrorDialogHelper.showNetworkDialog(activity, true);
+                        return;
+                    }
+
+                    AlbumLoadTask aTask = new AlbumLoadTask(itemId, activity);
+                    aTask.execute();
+
+
+                    break;
+                case "user_play_list_item":
+                    FragmentUtils.changeFragment(PlaylistDetailFragment.newInstance(title, itemId), fragmentManager, true, "search", R.id.container);
+                    break;
+
+                case "genre":
+                    Fragment fragment = new SearchFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("type", "genre");
+                    bundle.putString("title", title);
+                    fragment.setArguments(bundle);
+                    bundle.putString("id", itemId);
+                    FragmentUtils.changeFragment(fragment, fragmentManager, true, "search", R.id.container);
+                    break;
+
+                case "admin_play_list_item":
+                case "playlist":
+                    Fragment playlistFragment = new MusicFragment();
+                    Bundle playlistBundle = new Bundle();
+                    // Only an ItemResultModel carries page_image. Items opened through
+                    // openEvratoItem or openAction pass null, so the key is left out.
+                    if (item instanceof ItemResultModel)
+                        playlistBundle.putString("page_image", ((ItemResultModel) item).getImage2());
+                    playlistBundle.putString("id", itemId);
+                    playlistFragment.setArguments(playlistBundle);
+                    FragmentUtils.changeFragment(playlistFragment, fragmentManager, true, "search", R.id.container);
+                    break;
+
+                case "add_to_play_list":
+                    FragmentUtils.changeFragment(PlaylistDetailFragment.newInstance(title, itemId), fragmentManager, true, "search", R.id.container);
+                    break;
+
+                case "admin_category_item":
+                case "playlistFolder":
+                    Fragment playlistFragmentFolder = new PlaylistFragment();
+                    Bundle playlistBundleFolder = new Bundle();
+                    playlistBundleFolder.putString("title", title);
+                    playlistBundleFolder.putString("id", itemId);
+                    playlistFragmentFolder.setArguments(playlistBundleFolder);
+                    FragmentUtils.changeFragment(playlistFragmentFolder, fragmentManager, true, "search", R.id.container);
+                    break;
+            }
+
+        }
+        // The page is opened in a browser custom tab. Both builder calls get the same
+        // background_color.
+        if (showWebUrl) {
+            Uri uri = Uri.parse(url);
+
+            androidx.browser.customtabs.b_2.a_2 customTabsIntent = new androidx.browser.customtabs.b_2.a_2();
+            customTabsIntent.b(b.h.e.a_2.a(activity, R.color.background_color));
+            customTabsIntent.a(b.h.e.a_2.a(activity, R.color.background_color));
+
+            androidx.browser.customtabs.b_2 customTabsIntent1 = customTabsIntent.a();
+
+            customTabsIntent1.a(activity, uri);
+
+        }
+
+
+        // This runs after every dispatch. Actions that are not page actions leave page at -1, and
+        // nothing happens.
+        navigateToPage(action, itemId, title, fragmentManager);
+    }
+
+    private static void showInterstitialAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+        com.google.android.gms.ads.h_2.a(activity, initializationStatus -> {
+        });
+
+
+        // One instance is kept in a static field and reused until a callback sets it back to null.
+        if (mInterstitialAd == null) {
+            mInterstitialAd = new com.google.android.gms.ads.g_2(activity);
+            mInterstitialAd.a(activity.getString(R.string.ad_unit_id_interstitial));
+        }
+
+
+        // The listener is replaced on every call, so the callbacks use the arguments of the latest
+        // call.
+        mInterstitialAd.a(new com.google.android.gms.ads.b_2() {
+            @Override
+            public void a() {
+                startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                mInterstitialAd = null;
+                // A Boolean item makes playWithAds only prepare ads. The player was already
+                // started on the line above, so it does not start twice.
+                playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, false);
+            }
+
+            @Override
+            public void a(int errorCode) {
+                // Clearing the field makes the next call build and request a new instance.
+                mInterstitialAd = null;
+            }
+
+            @Override
+            public void s() {
+            }
+
+            @Override
+            public void e() {
+                PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
+                ps.setContext(activity);
+                // This timestamp is what shouldShowAd measures the interval from.
+                ps.setLastShowAdsTime(System.currentTimeMillis());
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d() {
+
+            }
+        });
+        // A new request is sent only when c() returns false, so repeated taps do not stack
+        // requests.
+        if (!mInterstitialAd.c()) {
+            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
+            mInterstitialAd.a(adRequest);
+        }
+    }
+
+    /**
+     * rewardedAd must be non-null here. The only caller checks this before calling.
+     */
+    private static void showRewardedAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+
+
+        c_2 adCallback = new c_2() {
+            @Override
+            public void a() {
+
+                rewardedAd = null;
+
+                // rewardedAd is already null, so this call creates and requests a new one before
+                // playback starts.
+                playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, false);
+                startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+            }
+
+            @Override
+            public void b() {
+
+                PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
+                ps.setContext(activity);
+                ps.setLastShowAdsTime(System.currentTimeMillis());
+            }
+
+            @Override
+            public void a(int i) {
+                rewardedAd = null;
+
+                // If the rewarded ad fails, the other ad is shown instead when b() reports it
+                // ready.
+                if (mInterstitialAd != null && mInterstitialAd.b())
+                    mInterstitialAd.d();
+            }
+
+            @Override
+            public void a(a_2 rewardItem) {
+
+            }
+
+        };
+        rewardedAd.a(activity, adCallback);
+    }
+
+    // a Boolean item only preloads the ads without showing one or starting the player
+    public static void playWithAds(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+        // This runs on every call, including Boolean preload calls, so the other ad is prepared or
+        // requested each time.
+        showInterstitialAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
+
+        // Order of preference: rewarded ad, then the other ad, then direct playback. In the two ad
+        // cases, the player is started from the ad callbacks.
+        if (rewardedAd != null && rewardedAd.a() && !(item instanceof Boolean))
+            showRewardedAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
+        else {
+            if (mInterstitialAd != null
+                    && (mInterstitialAd.b())
+                    && !(item instanceof Boolean)) {
+                mInterstitialAd.d();
+            } else {
+                if (!(item instanceof Boolean))
+                    startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+            }
+
+            // A rewarded ad is created and loaded only when none exists, so one that is loading or
+            // ready is kept.
+            boolean needNewAd = false;
+            if (rewardedAd == null) {
+                rewardedAd = new b_2(activity, activity.getString(R.string.ad_unit_id_rewarded));
+                needNewAd = true;
+            }
+
+
+            d_2 adLoadCallback = new d_2() {
+                @Override
+                public void a(int i) {
+                    // A failed load clears the field so the next call creates and loads a fresh
+                    // one.
+                    rewardedAd = null;
+                }
+
+                @Override
+                public void a() {
+
+                }
+            };
+            if (needNewAd) {
+                rewardedAd.a(new com.google.android.gms.ads.d_2.a_2().a(), adLoadCallback);
+
+            }
+        }
+    }
+
+    /**
+     * fromImage is sent as the "FROM" extra and fromId as "FROM_ID".
+     */
+    public static void startMusicPlayer(Activity context, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+        Intent i = new Intent(context, MusicPlayerActivity.class);
+        i.putExtra("id", itemId);
+        i.putExtra("FROM", fromImage);
+        i.putExtra("FROM_ID", fromId);
+
+        // Any non-null item sets the flag, whatever its type.
+        if (item != null)
+            i.putExtra(MusicPlayerActivity.EXTRA_HAS_ITEM, true);
+
+        // The playlist flag is set on the session before the player activity starts.
+        setInPlaylist(myMusicIndex);
+        context.startActivity(i);
+    }
+
+    private static void dispatchActionWithoutModel(String action, String itemId, String title, String sourceName, long myMusicIndex, Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromId) {
+        dispatchAction(action, itemId, title, sourceName, myMusicIndex, null, activity, fragmentManager, url, fromImage, fromId);
+    }
+
+    private static void setSourceName(String sourceName) {
+        ServiceLocator sl = ServiceLocator.getInstance();
+        PlayerSession ps = sl.getPlayerState();
+        ps.setSourceName(sourceName);
+    }
+
+    public static void setInPlaylist(long value) {
+        ServiceLocator sl = ServiceLocator.getInstance();
+        PlayerSession ps = sl.getPlayerState();
+        // Any negative index, such as the -1 passed by openAction, marks playback as outside a
+        // playlist. Zero counts as inside one.
+        ps.setInPlaylist(value >= 0);
+    }
+
+    private static void navigateToPage(String action, String itemId, String title, FragmentManager fragmentManager) {
+        Fragment fragment;
+        // -1 matches no case below, so unknown actions show no page.
+        int page = -1;
+        switch (action) {
+
+            case "music_page":
+                page = 0;
+
+                break;
+            case "albums_page":
+                page = 1;
+
+                break;
+            case "podcast_page":
+                page = 2;
+                break;
+            case "genre_page":
+                page = 3;
+                break;
+            case "recently_page":
+                page = 4;
+                break;
+            case "myMusic":
+                page = 5;
+                break;
+        }
+        switch (page) {
+            case 0:
+                SearchFragment.showMusicPage(fragmentManager);
+
+                break;
+            case 1:
+                fragment = new SearchFragment();
+                Bundle arg = new Bundle();
+                arg.putString("type", "album");
+                fragment.setArguments(arg);
+                ServiceLocator.getInstance().getNavigator().showFragment(fragment, "search", fragmentManager);
+                break;
+            case 2:
+                SearchFragment.showPodcastPage(fragmentManager);
+                break;
+            case 3:
+                fragment = new SearchFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("type", "genreList");
+                fragment.setArguments(bundle);
+                ServiceLocator.getInstance().getNavigator().showFragment(fragment, "search", fragmentManager);
+                break;
+            case 4:
+                RecentlyPlayedFragment.show(fragmentManager);
+                break;
+
+            case 5:
+                HomeActivity.openMyMusic();
+                break;
+
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,35 @@
+package com.brimeria.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brimeria.R;
+import com.brimeria.core.ServiceLocator;
+
+public class WebviewActivity extends AppCompatActivity {
+
+    WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ServiceLocator.getInstance().getPlayerState().setContext(this);
+        setContentView(R.layout.activity_webview);
+        webView = (WebView) findViewById(R.id.webview);
+        Bundle b = getIntent().getExtras();
+        if (b != null) {
+            String url = "";
+            if (b.containsKey("EXTRA_URL")) {
+                url = b.getString("EXTRA_URL");
+            }
+        }
+
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl("https://google.com");
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.brimeria.model;
+
+public class BaserResponse<T> {
+
+    public String error;
+    public T result;
+
+}

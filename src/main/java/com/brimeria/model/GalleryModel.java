@@ -1,0 +1,9 @@
+package com.brimeria.model;
+
+public class GalleryModel {
+    String image;
+
+    public String getImage() {
+        return image;
+    }
+}

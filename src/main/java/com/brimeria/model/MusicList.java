@@ -1,0 +1,25 @@
+package com.brimeria.model;
+
+import java.util.List;
+
+public class MusicList {
+
+    private String error;
+    private List<ItemResultModel> result;
+
+    public String getError() {
+        return error;
+    }
+
+    public List<ItemResultModel> getResult() {
+        return result;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public void setResult(List<ItemResultModel> result) {
+        this.result = result;
+    }
+}
