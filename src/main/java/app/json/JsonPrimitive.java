@@ -1,5 +1,6 @@
 package app.json;
 
+import com.google.gson.JsonElement;
 import com.google.gson.internal.$Gson$Preconditions;
 
 import java.math.BigInteger;
@@ -127,6 +128,11 @@ public final class JsonPrimitive extends JsonElement {
       $Gson$Preconditions.checkArgument(primitive instanceof Number || isPrimitiveOrString(primitive));
       this.value = primitive;
     }
+  }
+
+  @Override
+  public JsonPrimitive deepCopy() {
+    return this;
   }
 
   @Override

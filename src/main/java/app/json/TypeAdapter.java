@@ -1,8 +1,10 @@
 package app.json;
 
-import app.json.stream.JsonReader;
-import app.json.stream.JsonToken;
-import app.json.stream.JsonWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import com.google.gson.internal.bind.JsonTreeWriter;
 

@@ -1,48 +1,48 @@
 package com.brimeria.model;
 
-import c.a.e_2;
-import c.a.h.a_2;
-import c.a.i.d_2;
-import c.d.c.x.c_2;
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.query.Select;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-public class AlbumMusicModel extends e_2 {
+public class AlbumMusicModel extends Model {
 
     private String albumID;
-    @c_2("id")
-    @a_2(unique = true, onUniqueConflict = a_2.a_3.REPLACE)
+    @SerializedName("id")
+    @Column(unique = true, onUniqueConflict = Column.ConflictAction.REPLACE)
     private String musicID;
-    @a_2
+    @Column
     private String main_file;
-    @a_2
+    @Column
     private String preview_file;
-    @a_2
+    @Column
     private String title;
-    @a_2
+    @Column
     private String singerTitle;
-    @a_2
+    @Column
     private String lyric;
-    @a_2
+    @Column
     private String play;
-    @a_2
+    @Column
     private String like;
-    @a_2
+    @Column
     private String dlike;
-    @a_2
+    @Column
     private String userlikestatus;
-    @a_2
+    @Column
     private String userdlikestatus;
-    @a_2
+    @Column
     private String image;
-    @a_2
+    @Column
     private String download;
-    @a_2
+    @Column
     private long downloadRefrence;
-    @a_2
+    @Column
     private String isPodcast = "0";
     private boolean playing;
     private long fromMyMusicIndex = -1;
@@ -118,7 +118,7 @@ public class AlbumMusicModel extends e_2 {
     public static List<AlbumMusicModel> getAllFromDB() {
 
 
-        List<AlbumMusicModel> musicList = new d_2().a(AlbumMusicModel.class).b();
+        List<AlbumMusicModel> musicList = new Select().from(AlbumMusicModel.class).execute();
 
         for (int i = 0; i < musicList.size(); i++) {
             musicList.get(i).setFromMyMusicIndex(i);

@@ -1,29 +1,29 @@
 package com.brimeria.model;
 
-import c.a.e_2;
-import c.a.h.a_2;
-import c.a.h.b_2;
-import c.a.i.d_2;
-import c.d.c.x.c_2;
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-@b_2(name = "ItemResultModels")
-public class ItemResultModel extends e_2 {
+@Table(name = "ItemResultModels")
+public class ItemResultModel extends Model {
 
-    @a_2
+    @Column
     String image;
     String image2;
-    @c_2("id")
-    @a_2(unique = true, onUniqueConflict = a_2.a_3.REPLACE)
+    @SerializedName("id")
+    @Column(unique = true, onUniqueConflict = Column.ConflictAction.REPLACE)
     String musicId;
 
     String serverTime;
     String playListID;
     String singer_image;
-    @a_2
+    @Column
     String title;
-    @a_2
+    @Column
     String singer;
     private long fromMyMusicIndex = -1;
     String from;
@@ -32,7 +32,7 @@ public class ItemResultModel extends e_2 {
 
     public static List<ItemResultModel> getAllFromDB() {
         try {
-            return new d_2().a(ItemResultModel.class).b();
+            return new Select().from(ItemResultModel.class).execute();
         } catch (Exception e) {
             return null;
 

@@ -1,27 +1,28 @@
 package com.brimeria.model;
 
-import c.a.e_2;
-import c.a.h.a_2;
-import c.a.i.b_2;
-import c.a.i.d_2;
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.From;
+import com.activeandroid.query.Select;
 
 import java.util.List;
 
-public class SearchHistoryModel extends e_2 {
+public class SearchHistoryModel extends Model {
 
-    @a_2
+    @Column
     String text;
 
     public static List<SearchHistoryModel> getAllFromDB() {
-        return new d_2().a(SearchHistoryModel.class).b();
+        return new Select().from(SearchHistoryModel.class).execute();
     }
 
     public static void removeFromDB(String text) {
         // Double single quotes so the text stays inside the SQL literal
         String escapedText = text == null ? null : text.replace("'", "''");
-        b_2 query = new c.a.i.a_2().a(SearchHistoryModel.class);
-        query.b("text = '" + escapedText + "'");
-        query.b();
+        From query = new Delete().from(SearchHistoryModel.class);
+        query.where("text = '" + escapedText + "'");
+        query.execute();
     }
 
     public SearchHistoryModel() {
