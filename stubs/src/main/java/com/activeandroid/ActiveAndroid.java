@@ -1,6 +1,7 @@
 // Stand-in for ActiveAndroid (not served by any registry): a small ORM over android.database.sqlite.
 // initialize opens the database and creates a table per registered model class, a column per
-// @Column field, next to an "Id" primary key.
+// @Column field, next to an "Id" primary key. A database file deleted while the app runs
+// (Context.deleteDatabase) is opened again, empty, on the next query.
 package com.activeandroid;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -12,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class ActiveAndroid {
+    private static Configuration configuration;
     private static SQLiteDatabase database;
     private static final Set<Class<?>> registered = new HashSet<>();
 
@@ -20,6 +22,7 @@ public final class ActiveAndroid {
 
     public static synchronized void initialize(Configuration configuration) {
         if (database != null && database.isOpen()) database.close();
+        ActiveAndroid.configuration = configuration;
         registered.clear();
         database = configuration.context.openOrCreateDatabase(configuration.databaseName, 0, null);
         for (Class<? extends Model> type : configuration.modelClasses) {
@@ -39,6 +42,8 @@ public final class ActiveAndroid {
     static synchronized SQLiteDatabase getDatabase(Class<?> type) {
         if (database == null || !registered.contains(type))
             throw new IllegalStateException("Not a registered model class: " + type.getName());
+        if (!configuration.context.getDatabasePath(configuration.databaseName).exists())
+            initialize(configuration);
         return database;
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, not served by any registry): callbacks of a rewarded ad being shown.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdCallback {
+
+    public void onRewardedAdOpened() {
+    }
+
+    public void onRewardedAdClosed() {
+    }
+
+    public abstract void onUserEarnedReward(RewardItem reward);
+
+    public void onRewardedAdFailedToShow(int errorCode) {
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging, not served by any registry): a received push message.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    private RemoteMessage(Map<String, String> data, Notification notification) {
+        this.data = data;
+        this.notification = notification;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    // Null when the message has no notification part, as for every message a Builder makes.
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+
+    public static class Builder {
+
+        private final Map<String, String> data = new HashMap<>();
+
+        public Builder(String to) {
+        }
+
+        public Builder setData(Map<String, String> data) {
+            this.data.clear();
+            this.data.putAll(data);
+            return this;
+        }
+
+        public RemoteMessage build() {
+            return new RemoteMessage(new HashMap<>(data), null);
+        }
+    }
+}
