@@ -2,7 +2,6 @@
 // HttpPoster and reading the replies into the app's models as MusicApi does.
 package stubserver;
 
-import android.app.Application;
 import android.util.Pair;
 
 import com.brimeria.model.BaserResponse;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ApiServerTest {
 
     private static final Type STRING_REPLY = new TypeToken<BaserResponse<String>>() {}.getType();

@@ -17,9 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
 import com.brimeria.activity.MusicPlayerActivity;
@@ -69,14 +68,14 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 	}
 
 	@Override
-	public void onPlaybackStarted(y player)
+	public void onPlaybackStarted(SimpleExoPlayer player)
 	{
 		// Rebinds every row so each icon is recomputed through isCurrentMedia.
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public void onPlaybackPaused(y player)
+	public void onPlaybackPaused(SimpleExoPlayer player)
 	{
 		notifyDataSetChanged();
 	}
@@ -144,7 +143,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 								// rebuffer. 32768 ms is about 32.8 s.
 								loadControlBuilder.setBufferDurationsMs(32768, 65536, 1024, 1024);
 								DefaultLoadControl loadControl = loadControlBuilder.createDefaultLoadControl();
-								PlayerSession.setExoPlayer(ExoPlayerFactory.newSimpleInstance(activity, trackSelector, loadControl));
+								PlayerSession.setExoPlayer(new SimpleExoPlayer.Builder(activity).setTrackSelector(trackSelector).setLoadControl(loadControl).build());
 							}
 							// For the file already in the session, the service resumes without a
 							// new task. Clearing every flag first leaves only this song marked

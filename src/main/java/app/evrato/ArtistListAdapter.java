@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
@@ -53,7 +53,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
         if (items.get(position).getImage() != null) {
             // Glide applies the transforms in the order given, so the 5 dp rounding is cut on the
             // output of the first one. The (int) cast drops any fractional pixel.
-            Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().transform(new r(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity)))).into(viewHolder.imageView);
+            Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity)))).into(viewHolder.imageView);
         }
 
         // The listener runs at tap time, not at bind time. It reads the list at the captured
@@ -61,7 +61,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
         viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemNavigator.openItemById(section, items.get(position).getItemId(), items.get(position).getTitle(), activity, fragmentManager, "", "", "");
+                EvratoAdapter.openAction(section, items.get(position).getItemId(), items.get(position).getTitle(), activity, fragmentManager, "", "", "");
             }
         });
 

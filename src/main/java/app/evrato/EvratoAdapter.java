@@ -19,15 +19,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.playlist.ui.MusicFragment;
 import app.playlist.ui.PlaylistDetailFragment;
 import app.playlist.ui.PlaylistFragment;
-import app.home.playlist.RecentlyPlayedFragment;
+import app.playlist.ui.MusicSearchFragment;
 import app.home.ui.SearchFragment;
 
-import com.bumptech.glide.load.r.d.r;
-import com.bumptech.glide.load.r.d.z;
-import com.google.android.gms.ads.q.a_2;
-import com.google.android.gms.ads.q.b_2;
-import com.google.android.gms.ads.q.c_2;
-import com.google.android.gms.ads.q.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
 import com.brimeria.activity.HomeActivity;
@@ -113,15 +123,15 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     static boolean shouldShowAd(PlayerSession session) {
         long lastAdShowTime = session.getLastShowAdsTime();
         // the ad interval is kept in minutes
-        long waitingTime = session.getAdIntervalMinutes() * 60 * 1000;
+        long waitingTime = session.getAdsInterval() * 60 * 1000;
         // The comparison is strict: with a 5 minute interval, an ad is due only once more than
         // 300000 ms have passed since getLastShowAdsTime.
         return ((System.currentTimeMillis() - lastAdShowTime) > waitingTime);
     }
 
     static void recordPlayback(PlayerSession session, String from, String fromID) {
-        session.setFrom(from);
-        session.setFromId(fromID);
+        session.setFromMusic(from);
+        session.setFromMusicId(fromID);
     }
 
 
@@ -144,9 +154,9 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
     CoreActivity activity;
     FragmentManager fragmentManager;
-    private static com.google.android.gms.ads.g_2 mInterstitialAd;
+    private static InterstitialAd mInterstitialAd;
 
-    private static b_2 rewardedAd;
+    private static RewardedAd rewardedAd;
 
 
     @Override
@@ -162,15 +172,15 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     @Override
     public void onBindViewHolder(final EvratoViewHolder holder, final int position) {
         try {
-            com.bumptech.glide.p.f_2 requestOptionsImage = new com.bumptech.glide.p.f_2().
-                    a(80, 80);
+            RequestOptions requestOptionsImage = new RequestOptions().
+                    override(80, 80);
 
             holder.title.setText(items.get(position).getTitle());
             holder.singer.setText(items.get(position).getSinger());
             // The second transformation is given 5dp, converted to pixels for this screen's
             // density.
-            com.bumptech.glide.b_2.a(activity).a(items.get(position).getImage()).a(new com.bumptech.glide.p.f_2().
-                    a(new com.bumptech.glide.load.n[]{new r(), new z((int) Utils.convertDpToPixel(5f, activity))})).a(holder.image);
+            Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().
+                    transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5f, activity))})).into(holder.image);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -194,7 +204,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
     /**
      * The model itself is passed as the item, so "playlist" can read getImage2 and the player gets
-     * EXTRA_HAS_ITEM. The url passed is empty.
+     * USER_PLAY_LIST_KEY. The url passed is empty.
      */
     public static void openResultItem(ItemResultModel model, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
         dispatchAction(model.getAction(),
@@ -208,7 +218,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     /**
-     * No model is passed, so page_image and EXTRA_HAS_ITEM are never set from here. The source
+     * No model is passed, so page_image and USER_PLAY_LIST_KEY are never set from here. The source
      * name is empty.
      */
     public static void openEvratoItem(EvratoModel.EvratoResultItem item, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
@@ -334,13 +344,13 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         if (showWebUrl) {
             Uri uri = Uri.parse(url);
 
-            androidx.browser.customtabs.b_2.a_2 customTabsIntent = new androidx.browser.customtabs.b_2.a_2();
-            customTabsIntent.b(b.h.e.a_2.a(activity, R.color.background_color));
-            customTabsIntent.a(b.h.e.a_2.a(activity, R.color.background_color));
+            CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+            customTabsIntent.setToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
+            customTabsIntent.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-            androidx.browser.customtabs.b_2 customTabsIntent1 = customTabsIntent.a();
+            CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
 
-            customTabsIntent1.a(activity, uri);
+            customTabsIntent1.launchUrl(activity, uri);
 
         }
 
@@ -351,22 +361,22 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     private static void showInterstitialAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
-        com.google.android.gms.ads.h_2.a(activity, initializationStatus -> {
+        MobileAds.initialize(activity, initializationStatus -> {
         });
 
 
         // One instance is kept in a static field and reused until a callback sets it back to null.
         if (mInterstitialAd == null) {
-            mInterstitialAd = new com.google.android.gms.ads.g_2(activity);
-            mInterstitialAd.a(activity.getString(R.string.ad_unit_id_interstitial));
+            mInterstitialAd = new InterstitialAd(activity);
+            mInterstitialAd.setAdUnitId(activity.getString(R.string.ad_unit_id_interstitial));
         }
 
 
         // The listener is replaced on every call, so the callbacks use the arguments of the latest
         // call.
-        mInterstitialAd.a(new com.google.android.gms.ads.b_2() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
                 mInterstitialAd = null;
                 // A Boolean item makes playWithAds only prepare ads. The player was already
@@ -375,37 +385,24 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Clearing the field makes the next call build and request a new instance.
                 mInterstitialAd = null;
             }
 
             @Override
-            public void s() {
-            }
-
-            @Override
-            public void e() {
+            public void onAdOpened() {
                 PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
                 ps.setContext(activity);
                 // This timestamp is what shouldShowAd measures the interval from.
                 ps.setLastShowAdsTime(System.currentTimeMillis());
             }
-
-            @Override
-            public void c() {
-            }
-
-            @Override
-            public void d() {
-
-            }
         });
-        // A new request is sent only when c() returns false, so repeated taps do not stack
+        // A new request is sent only when isLoading() returns false, so repeated taps do not stack
         // requests.
-        if (!mInterstitialAd.c()) {
-            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-            mInterstitialAd.a(adRequest);
+        if (!mInterstitialAd.isLoading()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 
@@ -415,9 +412,9 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     private static void showRewardedAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
 
 
-        c_2 adCallback = new c_2() {
+        RewardedAdCallback adCallback = new RewardedAdCallback() {
             @Override
-            public void a() {
+            public void onRewardedAdClosed() {
 
                 rewardedAd = null;
 
@@ -428,7 +425,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             }
 
             @Override
-            public void b() {
+            public void onRewardedAdOpened() {
 
                 PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
                 ps.setContext(activity);
@@ -436,22 +433,22 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedAdFailedToShow(int i) {
                 rewardedAd = null;
 
-                // If the rewarded ad fails, the other ad is shown instead when b() reports it
+                // If the rewarded ad fails, the other ad is shown instead when isLoaded() reports it
                 // ready.
-                if (mInterstitialAd != null && mInterstitialAd.b())
-                    mInterstitialAd.d();
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded())
+                    mInterstitialAd.show();
             }
 
             @Override
-            public void a(a_2 rewardItem) {
+            public void onUserEarnedReward(RewardItem rewardItem) {
 
             }
 
         };
-        rewardedAd.a(activity, adCallback);
+        rewardedAd.show(activity, adCallback);
     }
 
     // a Boolean item only preloads the ads without showing one or starting the player
@@ -462,13 +459,13 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
         // Order of preference: rewarded ad, then the other ad, then direct playback. In the two ad
         // cases, the player is started from the ad callbacks.
-        if (rewardedAd != null && rewardedAd.a() && !(item instanceof Boolean))
+        if (rewardedAd != null && rewardedAd.isLoaded() && !(item instanceof Boolean))
             showRewardedAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
         else {
             if (mInterstitialAd != null
-                    && (mInterstitialAd.b())
+                    && (mInterstitialAd.isLoaded())
                     && !(item instanceof Boolean)) {
-                mInterstitialAd.d();
+                mInterstitialAd.show();
             } else {
                 if (!(item instanceof Boolean))
                     startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
@@ -478,26 +475,26 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             // ready is kept.
             boolean needNewAd = false;
             if (rewardedAd == null) {
-                rewardedAd = new b_2(activity, activity.getString(R.string.ad_unit_id_rewarded));
+                rewardedAd = new RewardedAd(activity, activity.getString(R.string.ad_unit_id_rewarded));
                 needNewAd = true;
             }
 
 
-            d_2 adLoadCallback = new d_2() {
+            RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
-                public void a(int i) {
+                public void onRewardedAdFailedToLoad(int i) {
                     // A failed load clears the field so the next call creates and loads a fresh
                     // one.
                     rewardedAd = null;
                 }
 
                 @Override
-                public void a() {
+                public void onRewardedAdLoaded() {
 
                 }
             };
             if (needNewAd) {
-                rewardedAd.a(new com.google.android.gms.ads.d_2.a_2().a(), adLoadCallback);
+                rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
 
             }
         }
@@ -514,7 +511,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
         // Any non-null item sets the flag, whatever its type.
         if (item != null)
-            i.putExtra(MusicPlayerActivity.EXTRA_HAS_ITEM, true);
+            i.putExtra(MusicPlayerActivity.USER_PLAY_LIST_KEY, true);
 
         // The playlist flag is set on the session before the player activity starts.
         setInPlaylist(myMusicIndex);
@@ -528,7 +525,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     private static void setSourceName(String sourceName) {
         ServiceLocator sl = ServiceLocator.getInstance();
         PlayerSession ps = sl.getPlayerState();
-        ps.setSourceName(sourceName);
+        ps.setCurrentPlayListId(sourceName);
     }
 
     public static void setInPlaylist(long value) {
@@ -536,7 +533,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         PlayerSession ps = sl.getPlayerState();
         // Any negative index, such as the -1 passed by openAction, marks playback as outside a
         // playlist. Zero counts as inside one.
-        ps.setInPlaylist(value >= 0);
+        ps.setInMyMusicSession(value >= 0);
     }
 
     private static void navigateToPage(String action, String itemId, String title, FragmentManager fragmentManager) {
@@ -568,7 +565,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         }
         switch (page) {
             case 0:
-                SearchFragment.showMusicPage(fragmentManager);
+                SearchFragment.showSearch(fragmentManager);
 
                 break;
             case 1:
@@ -579,7 +576,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 ServiceLocator.getInstance().getNavigator().showFragment(fragment, "search", fragmentManager);
                 break;
             case 2:
-                SearchFragment.showPodcastPage(fragmentManager);
+                SearchFragment.showPodcast(fragmentManager);
                 break;
             case 3:
                 fragment = new SearchFragment();
@@ -589,11 +586,11 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 ServiceLocator.getInstance().getNavigator().showFragment(fragment, "search", fragmentManager);
                 break;
             case 4:
-                RecentlyPlayedFragment.show(fragmentManager);
+                MusicSearchFragment.show(fragmentManager);
                 break;
 
             case 5:
-                HomeActivity.openMyMusic();
+                HomeActivity.showSearchPage();
                 break;
 
         }

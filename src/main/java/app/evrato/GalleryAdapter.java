@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
@@ -35,7 +35,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         try {
             // The image is passed to Glide without a null check. Any exception thrown while
             // starting the load is printed, and the row is left without a new image.
-            Glide.with(context).load(galleries.get(position).getImage()).apply(new RequestOptions().transform(new r(), new RoundedCorners((int) Utils.convertDpToPixel(5, context))))
+            Glide.with(context).load(galleries.get(position).getImage()).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, context))))
                     .into(viewHolder.imageView);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
@@ -91,7 +91,7 @@ public class GenreGridAdapter extends BaseAdapter {
             // Separate try, so an image failure still reaches the click listener setup.
             try {
                 if (items.get(position).getImage() != null) {
-                    Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().transform(new r(),
+                    Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().transform(new CenterCrop(),
                             new RoundedCorners((int) Utils.convertDpToPixel(5, activity)))).into(viewHolder.imageView);
                 }
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Uses the same row layout and view ids as ArtistListAdapter. A tap passes the whole model to
- * ItemNavigator instead of a section and id.
+ * EvratoAdapter.openResultItem instead of a section and id.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemViewHolder> {
     List<ItemResultModel> items;
@@ -54,7 +54,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
             try {
                 if (items.get(position).getImage() != null) {
                     Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().
-                            transform(new r(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity)))).into(viewHolder.imageView);
+                            transform(new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity)))).into(viewHolder.imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -65,7 +65,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
             viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ItemNavigator.openItem(items.get(position), activity, fragmentManager, "", "");
+                    EvratoAdapter.openResultItem(items.get(position), activity, fragmentManager, "", "");
                 }
             });
         } catch (Exception e) {

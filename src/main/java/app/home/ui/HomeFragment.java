@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
      * Pushes the loaded native ad into the current adapter and redraws. It does nothing until an
      * ad has arrived.
      */
-    private void updateNativeAd() {
+    public void updateNativeAd() {
         if (mNativeAd != null) {
             if (evratoResults != null) {
                 adapter.setNativeAd(mNativeAd);
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             // The cache is cleared before fetching, so getEvratoResults returns null while the
             // request runs and stays null after a failed request.
             ServiceLocator.getInstance().getPlayerState().setEvrato((EvratoModel) null);
-            evratoResponse = ServiceLocator.getInstance().getDataStore().fetchEvrato();
+            evratoResponse = ServiceLocator.getInstance().getDataStore().getEvrato();
 
             Log.d("GetData", "after services");
 

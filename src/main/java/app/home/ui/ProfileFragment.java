@@ -27,7 +27,7 @@ import app.widget.dialog.ChoiceDialog;
 import app.ui.account.ChangePasswordFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.brimeria.R;
@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         new LoadProfileTask().execute();
 
-        NetworkChangeReceiver.register(getContext(), this);
+        NetworkChangeReceiver.addObserver(getContext(), this);
         return rootView;
     }
 
@@ -110,7 +110,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         // Balances the register call in onCreateView, so each created view registers once and
         // unregisters once.
-        NetworkChangeReceiver.unregister(getContext(), this);
+        NetworkChangeReceiver.removeObserver(getContext(), this);
     }
 
     @Override
@@ -180,12 +180,12 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             // The session is initialised before its HTML and title are read. The terms button
             // follows the same steps.
-            PlayerSession playerSession = ServiceLocator.getInstance().getSession();
+            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
 
-            playerSession.init(getActivity());
+            playerSession.setContext(getActivity());
 
-            String html = playerSession.getPrivacyHtml();
-            String title = playerSession.getPrivacyTitle();
+            String html = playerSession.getPrivacy();
+            String title = playerSession.getPrivacyName();
 
             bundle1.putString("EXTRA_HTML", html);
             bundle1.putString("EXTRA_TITLE", title);
@@ -198,12 +198,12 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             Intent intent1 = new Intent(requireContext(), HtmlActivity.class);
             Bundle bundle1 = new Bundle();
 
-            PlayerSession playerSession = ServiceLocator.getInstance().getSession();
+            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
 
-            playerSession.init(getActivity());
+            playerSession.setContext(getActivity());
 
-            String html = playerSession.getTermsHtml();
-            String title = playerSession.getTermsTitle();
+            String html = playerSession.getTerms();
+            String title = playerSession.getTermsName();
 
             bundle1.putString("EXTRA_TITLE", title);
             bundle1.putString("EXTRA_HTML", html);
@@ -283,9 +283,9 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
         profileImage.setOnClickListener(v -> {
             CropImage.ActivityBuilder cropper = CropImage.activity();
             cropper.setGuidelines(CropImageView.Guidelines.ON);
-            cropper.a(100, 100);
+            cropper.setAspectRatio(100, 100);
             cropper.setCropShape(CropImageView.CropShape.OVAL);
-            cropper.b(400, 400);
+            cropper.setRequestedSize(400, 400);
             cropper.start(requireContext(), this);
         });
 
@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         if (resultCode == Activity.RESULT_OK) {
             CropImage.ActivityResult activityResult = CropImage.getActivityResult(data);
-            Uri imageUri = activityResult.g();
+            Uri imageUri = activityResult.getUri();
 
             uploadImage(imageUri);
         }
@@ -338,9 +338,9 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
      * the tab refreshes. The host activity must be a HomeActivity.
      */
     public void logout() {
-        ServiceLocator.getInstance().getSession().clearSession();
-        ServiceLocator.getInstance().getSession().setUserId("");
-        ServiceLocator.getInstance().getSession().setProfileImage("");
+        ServiceLocator.getInstance().getPlayerState().clearSession();
+        ServiceLocator.getInstance().getPlayerState().setUserId("");
+        ServiceLocator.getInstance().getPlayerState().setProfileImage("");
 
         getContext().deleteDatabase("data_base");
 
@@ -408,7 +408,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         @Override
         protected Void doInBackground(Void... voids) {
-            resultImage = ServiceLocator.getInstance().getApi().uploadProfileImage(new File(ProfileFragment.this.imageUri.getPath()));
+            resultImage = ServiceLocator.getInstance().getDataStore().uploadProfileImage(new File(ProfileFragment.this.imageUri.getPath()));
             return null;
         }
 
@@ -426,9 +426,9 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             // dismissed on either outcome.
             if (resultImage.second == 200 && resultImage.first.getError().equals("0") && getContext() != null) {
                 Glide.with(requireContext()).load(resultImage.first.getResult())
-                        .b(R.drawable.ic_profile)
-                        .a(f_2.L())
-                        .b()
+                        .placeholder(R.drawable.ic_profile)
+                        .apply(RequestOptions.circleCropTransform())
+                        .dontAnimate()
                         .into(profileImage);
 
                 Toast.makeText(getContext(), getString(R.string.pic_updated), Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairResult = ServiceLocator.getInstance().getApi().updateProfile(firstName, lastName, gender, birthDate, mobile);
+            pairResult = ServiceLocator.getInstance().getDataStore().updateProfileDetails(firstName, lastName, gender, birthDate, mobile);
             return null;
         }
 
@@ -498,7 +498,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairProfile = ServiceLocator.getInstance().getApi().getProfile();
+            pairProfile = ServiceLocator.getInstance().getDataStore().getProfile();
             return null;
         }
 
@@ -563,13 +563,13 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                 // The session image is only replaced when the server sends one. Otherwise Glide
                 // loads the image already held in the session.
                 if (pairProfile.first.getResult().getUserImage() != null) {
-                    ServiceLocator.getInstance().getSession().setProfileImage(pairProfile.first.getResult().getUserImage());
+                    ServiceLocator.getInstance().getPlayerState().setProfileImage(pairProfile.first.getResult().getUserImage());
                 }
 
-                Glide.with(requireContext()).load(ServiceLocator.getInstance().getSession().getProfileImage())
-                        .b(R.drawable.ic_profile)
-                        .a(f_2.L())
-                        .b()
+                Glide.with(requireContext()).load(ServiceLocator.getInstance().getPlayerState().getProfileImage())
+                        .placeholder(R.drawable.ic_profile)
+                        .apply(RequestOptions.circleCropTransform())
+                        .dontAnimate()
                         .into(profileImage);
             }
         }

@@ -61,7 +61,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = ServiceLocator.getInstance().getDataStore().addMusicToPlaylist(playListID, musicId, force);
+            result = ServiceLocator.getInstance().getDataStore().addMusicToFolder(playListID, musicId, force);
             return null;
         }
 
@@ -81,7 +81,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
                 showSuccessDialog(activity);
 
                 // On success the tick dialog is shown and the navigator goes back.
-                ServiceLocator.getInstance().getNavigator().goBack(fragmentManager);
+                ServiceLocator.getInstance().getNavigator().popFragment(fragmentManager);
 
             } else if (result.first.getError().equals("error_duplicate")) {
                 showDuplicateDialog(playListID);
@@ -97,7 +97,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
             LottieAnimationView view = dialog.findViewById(R.id.tick);
             view.setSpeed(2);
             // The listener closes the dialog 500 ms after the animation ends.
-            view.a(new AnimationDismissListener(this, view, dialog));
+            view.addAnimatorListener(new AnimationDismissListener(this, view, dialog));
             dialog.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.r;
-import com.bumptech.glide.load.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
@@ -20,7 +20,7 @@ import com.brimeria.model.ItemResultModel;
 import com.brimeria.model.MusicList;
 import com.brimeria.util.Utils;
 
-import app.musiclist.ResultItemOpener;
+import app.evrato.EvratoAdapter;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
         Glide
                 .with(activity)
                 .load(item.getImage())
-                .apply(new RequestOptions().a(new Transformation[]{new r(), new z((int) Utils.convertDpToPixel(5, activity))}))
-                .b(R.drawable.ic_playlist)
-                .a(R.drawable.ic_playlist)
+                .apply(new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity))}))
+                .placeholder(R.drawable.ic_playlist)
+                .error(R.drawable.ic_playlist)
                 .into(holder.coverImage);
 
         // The base class binds its own click on rowLayout. This listener sits on the outer item
@@ -121,7 +121,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
                 // following the action the server sent.
                 resultModel.setAction("music");
 
-                ResultItemOpener.openResultItem(resultModel,
+                EvratoAdapter.openResultItem(resultModel,
                         activity, fragmentManager, FromModel.PLAYLIST, playlistId);
             }
             // The progress bar is hidden on every outcome, including failures that open nothing.

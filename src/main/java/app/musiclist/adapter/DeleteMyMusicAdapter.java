@@ -61,7 +61,7 @@ public class DeleteMyMusicAdapter extends MusicListAdapter {
                 // The dialog is closed first, then the fragment reloads so the deleted row
                 // disappears.
                 removeAlertDialog.cancel();
-                fragment.reload();
+                fragment.reloadData();
             }
         });
     }

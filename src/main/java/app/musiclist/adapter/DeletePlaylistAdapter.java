@@ -65,7 +65,7 @@ public class DeletePlaylistAdapter extends MusicListAdapter {
         @Override
         protected Void doInBackground(Void... params) {
 
-            result = ServiceLocator.getInstance().getDataStore().deletePlaylist(playListID);
+            result = ServiceLocator.getInstance().getDataStore().removePlaylistFolder(playListID);
 
             return null;
         }

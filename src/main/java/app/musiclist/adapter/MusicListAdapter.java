@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.r;
-import com.bumptech.glide.load.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
 import com.brimeria.model.ItemResultModel;
 import com.brimeria.util.Utils;
 
-import app.musiclist.ResultItemOpener;
+import app.evrato.EvratoAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,9 +146,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
                     Glide
                             .with(activity)
                             .load(items.get(position).getImage())
-                            .apply(new RequestOptions().a(new Transformation[]{new r(), new z((int) Utils.convertDpToPixel(5, activity))}))
-                            .b(R.drawable.ic_music)
-                            .a(R.drawable.ic_music)
+                            .apply(new RequestOptions().transform(new Transformation[]{new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity))}))
+                            .placeholder(R.drawable.ic_music)
+                            .error(R.drawable.ic_music)
                             .into(holder.coverImage);
                     holder.coverImage.setVisibility(View.VISIBLE);
                 } else {
@@ -166,7 +166,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
     }
 
     protected void openItem(int position) {
-        ResultItemOpener.openResultItem(getItem(position), activity, fragmentManager, getItem(position).getFrom(), getItem(position).getFromId());
+        EvratoAdapter.openResultItem(getItem(position), activity, fragmentManager, getItem(position).getFrom(), getItem(position).getFromId());
     }
 
     /**

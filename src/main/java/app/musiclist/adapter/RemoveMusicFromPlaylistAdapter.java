@@ -84,7 +84,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = ServiceLocator.getInstance().getDataStore().removeMusicFromPlaylist(musicID, playListID);
+            result = ServiceLocator.getInstance().getDataStore().removeMusicFromFolder(musicID, playListID);
             return null;
         }
 
@@ -105,7 +105,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
             // "0".
             if (fragment.isAdded()) {
                 if (result.second == 200 && result.first.getError().equals("0")) {
-                    fragment.reload();
+                    fragment.reloadData();
 
                 } else {
                     ErrorDialogHelper.showNetworkDialog(activity);

@@ -46,7 +46,7 @@ import java.util.List;
  * adds musicId to a playlist; otherwise it offers deletion. The list is reloaded when the network
  * comes back.
  */
-public class AddToPlaylistDialog extends DialogFragment implements NetworkChangeReceiver.NetworkState {
+public class AddToPlaylistDialog extends DialogFragment implements NetworkChangeReceiver.NetworkStateListener {
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -193,7 +193,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
                 ServiceLocator
                         .getInstance()
                         .getDataStore()
-                        .getUserPlaylists();
+                        .getFolderList();
         return toSearchResult(result, action);
     }
 
@@ -461,7 +461,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
 
         @Override
         protected Void doInBackground(Void... params) {
-            result = ServiceLocator.getInstance().getDataStore().createPlaylist(playlistTitle);
+            result = ServiceLocator.getInstance().getDataStore().addFolder(playlistTitle);
             return null;
         }
 

@@ -55,7 +55,7 @@ public class MusicFragment extends SearchFragment {
         Pair<StringResultModel,Integer> resultp=ServiceLocator
                 .getInstance()
                 .getDataStore()
-                .getPlaylistDetail(id);
+                .getPlaylistImage(id);
         if (resultp.second==200){
             // the outcome of this check is not used
             resultp.first.getError().equals("0");

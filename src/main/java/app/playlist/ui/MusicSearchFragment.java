@@ -20,7 +20,7 @@ public class MusicSearchFragment extends app.home.ui.SearchFragment {
                 ServiceLocator
                         .getInstance()
                         .getDataStore()
-                        .getMusics(page),
+                        .getMusicHistory(page),
                 "music", "", "");
     }
 
@@ -47,7 +47,7 @@ public class MusicSearchFragment extends app.home.ui.SearchFragment {
                 ServiceLocator
                         .getInstance()
                         .getDataStore()
-                        .getMusics(0),
+                        .getMusicHistory(0),
                 "music", "", "");
     }
 }

@@ -95,7 +95,7 @@ public class PlaylistDetailFragment extends SearchFragment {
                 ServiceLocator
                         .getInstance()
                         .getDataStore()
-                        .getUserPlaylistMusics(id),
+                        .getPlaylistMusics(id),
                 "music", FromModel.PLAYLIST, id);
     }
 
@@ -130,7 +130,7 @@ public class PlaylistDetailFragment extends SearchFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            result = ServiceLocator.getInstance().getDataStore().removePlaylist(id);
+            result = ServiceLocator.getInstance().getDataStore().removePlaylistFolder(id);
             return null;
         }
 

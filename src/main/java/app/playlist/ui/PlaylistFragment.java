@@ -46,7 +46,7 @@ public class PlaylistFragment extends SearchFragment {
                 ServiceLocator
                         .getInstance()
                         .getDataStore()
-                        .getAdminPlaylists(id),
+                        .getSystemFolderList(id),
                 "admin_play_list_item", FromModel.PLAYLIST, id);
     }
 

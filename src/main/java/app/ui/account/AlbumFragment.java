@@ -25,10 +25,10 @@ import app.evrato.AlbumSongsAdapter;
 import app.evrato.GalleryAdapter;
 import app.evrato.EvratoAdapter2;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.r.d.r;
-import com.bumptech.glide.load.r.d.z;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
@@ -84,7 +84,7 @@ public class AlbumFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getActivity()).openSearch();
+                ((HomeActivity) getActivity()).goToLastPage();
             }
         });
     }
@@ -202,7 +202,7 @@ public class AlbumFragment extends Fragment {
                     cartImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Snackbar.make(rootView, requireContext().getString(R.string.can_not_access_payment), 0).j();
+                            Snackbar.make(rootView, requireContext().getString(R.string.can_not_access_payment), 0).show();
                         }
                     });
 
@@ -261,12 +261,12 @@ public class AlbumFragment extends Fragment {
                                 // A failed single-image load is only logged, so the rest of the
                                 // page still shows.
                                 try {
-                                    b_2.a(getActivity()).a(result.first.getResult().getGallery()
+                                    Glide.with(getActivity()).load(result.first.getResult().getGallery()
                                             .get(0).getImage())
-                                            .a(new f_2().a(new r(), new z((int) Utils.convertDpToPixel(5, requireContext()))))
-                                            .a(R.drawable.ic_music)
-                                            .b(R.drawable.ic_music)
-                                            .a(rowImage);
+                                            .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, requireContext()))))
+                                            .error(R.drawable.ic_music)
+                                            .placeholder(R.drawable.ic_music)
+                                            .into(rowImage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.r.d.r;
-import com.bumptech.glide.load.r.d.z;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.R;
 import com.brimeria.util.Utils;
 
@@ -45,8 +45,8 @@ public class BioFragment extends Fragment {
             titleView.setText(Utils.fromHtml(title));
             descView.setText(Utils.fromHtml(description));
 
-            b_2.a(getActivity()).a(imageUrl)
-                    .a(new f_2().a(new r(), new z((int) Utils.convertDpToPixel(5, requireContext())))).a(imageView);
+            Glide.with(getActivity()).load(imageUrl)
+                    .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, requireContext())))).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,8 +117,8 @@ public class ForgotPasswordFragment extends Fragment {
             if (forgotPassword.second == 200) {
                 if ((forgotPassword.first.error == null || forgotPassword.first.error.equals("0"))) {
                     // The success toast joins two stored reset messages on two lines.
-                    String part1 = ServiceLocator.getInstance().getPlayerState().getResetMessage();
-                    String part2 = ServiceLocator.getInstance().getPlayerState().getResetMessageDetail();
+                    String part1 = ServiceLocator.getInstance().getPlayerState().getResetPass();
+                    String part2 = ServiceLocator.getInstance().getPlayerState().getResetPassDetails();
                     // Once detached there is no activity, so neither the toast nor the pop
                     // happens.
                     if (getActivity() != null) {

@@ -60,7 +60,7 @@ public class MusicFragment extends Fragment {
             //initialization layout
             rootView = inflater.inflate(R.layout.fragment_music, container, false);
 
-            musicModel = PlayerSession.getCurrentMusic();
+            musicModel = PlayerSession.getCurrentAlbum();
 
             //checking intent arguments
             Bundle bundle = getArguments();
@@ -78,13 +78,13 @@ public class MusicFragment extends Fragment {
                 }else {
                     // When not passed as arguments, the source and its id fall back to the values
                     // held by the session.
-                    fromSource =PlayerSession.getCurrentFromSource();
+                    fromSource =PlayerSession.getCurrentImageUrl();
                 }
 
                 if (bundle.containsKey("FROM_ID")) {
                     fromId = bundle.getString("FROM_ID", "");
                 }else {
-                    fromId =PlayerSession.getCurrentFromId();
+                    fromId =PlayerSession.getCurrentShareUrl();
                 }
 
 
@@ -174,7 +174,7 @@ public class MusicFragment extends Fragment {
 
                 String playlistId= ServiceLocator.getInstance().getPlayerState().getCurrentPlayListId();
 
-                AlbumMusicModel albumMusicModel = PlayerSession.getCurrentMusic();
+                AlbumMusicModel albumMusicModel = PlayerSession.getCurrentAlbum();
                 Log.d("LOGSSSSSSSSSSSS",fromSource+"   "+fromId);
 
                 // The current model's id overrides any id taken from the arguments.

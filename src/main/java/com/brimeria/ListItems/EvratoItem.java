@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentManager;
 
 import app.evrato.EvratoAdapter;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.r;
-import com.bumptech.glide.load.r.d.z;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.brimeria.ListItems.ListTools.DataItem.DataItemBase;
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
@@ -28,7 +28,7 @@ public class EvratoItem extends DataItemBase {
     CoreActivity activity;
     EvratoModel.EvratoResultItem evratoItem;
     private FragmentManager fragmentManager;
-    private com.bumptech.glide.p.f_2 requestOptions;
+    private RequestOptions requestOptions;
     String from = "";
     String fromId = "";
 
@@ -40,7 +40,7 @@ public class EvratoItem extends DataItemBase {
         this.from = from;
         this.fromId = fromId;
         // The 10dp value is turned into pixels for this device, and the cast drops any fraction.
-        requestOptions = f_2.b(new z((int)Utils.convertDpToPixel(10, activity)));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners((int)Utils.convertDpToPixel(10, activity)));
     }
 
     @Override
@@ -50,17 +50,17 @@ public class EvratoItem extends DataItemBase {
 
         // getAction() must be non-null. Both drawable calls pick ic_playlist for
         // "user_play_list_item" and ic_music otherwise; the second test is negated but agrees.
-        i_2 requestBuilder = (i_2) b_2.a(activity).a(evratoItem.getImage()).a(new f_2()
-                .a(new n[]{
-                        new r(),
-                        new z((int)Utils.convertDpToPixel(5, activity))}
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity).load(evratoItem.getImage()).apply(new RequestOptions()
+                .transform(new Transformation[]{
+                        new CenterCrop(),
+                        new RoundedCorners((int)Utils.convertDpToPixel(5, activity))}
                  ))
-        .b(
+        .placeholder(
             evratoItem.getAction().equals("user_play_list_item")?
                     R.drawable.ic_playlist : R.drawable.ic_music);
-        ((i_2) requestBuilder.a(
+        ((RequestBuilder) requestBuilder.error(
                 !evratoItem.getAction().equals("user_play_list_item") ?
-                        R.drawable.ic_music : R.drawable.ic_playlist)).a(this.imageView);
+                        R.drawable.ic_music : R.drawable.ic_playlist)).into(this.imageView);
 
         // The click reads this row's item and source fields when it fires, not when it is bound.
         view.setOnClickListener(v -> {
@@ -73,7 +73,7 @@ public class EvratoItem extends DataItemBase {
         super.releaseView();
         // This uses the application context and relies on imageView having been set by
         // initializeView.
-        b_2.d(activity.getApplicationContext()).a(this.imageView);
+        Glide.with(activity.getApplicationContext()).clear(this.imageView);
     }
 
     /**
@@ -93,6 +93,6 @@ public class EvratoItem extends DataItemBase {
         if(layoutResourceID == R.layout.main_fragment_list_row)
             padding = (int)Utils.convertDpToPixel(10, activity);
 
-        requestOptions = f_2.b(new z(30));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(30));
     }
 }

@@ -205,20 +205,20 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
             playerBar = new PlayerStatusBarNotification(this, getWindow().getDecorView(), R.id.player_bar_container);
         }
         // Registered on each start and unregistered in onStop. onDestroy unregisters again.
-        NetworkChangeReceiver.register(this, this);
+        NetworkChangeReceiver.addObserver(this, this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        NetworkChangeReceiver.unregister(this, this);
+        NetworkChangeReceiver.removeObserver(this, this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NetworkChangeReceiver.unregister(this, this);
+        NetworkChangeReceiver.removeObserver(this, this);
         playerBar.unregisterListener();
         playerBar = null;
         // Dropping the static references stops them from holding this activity's views after it is
@@ -256,7 +256,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         }
 
         // A back press handled by the navigator always ends in the "press again" hint
-        if (!ServiceLocator.getInstance().getNavigator().handleBackPressed(getSupportFragmentManager())) {
+        if (!ServiceLocator.getInstance().getNavigator().popFragment(getSupportFragmentManager())) {
             // From any page other than home, the first back press returns to page 0 and syncs the
             // menu.
             if (viewPager != null && viewPager.getCurrentItem() != 0) {
@@ -290,7 +290,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
                 item -> {
                     // Every selection, even of the current item, first clears fragments stacked in
                     // the container.
-                    ServiceLocator.getInstance().getNavigator().clearFragments(getSupportFragmentManager(), R.id.container);
+                    ServiceLocator.getInstance().getNavigator().removeFragment(getSupportFragmentManager(), R.id.container);
                     boolean smoothScroll;
                     // Re-tapping the already selected item jumps without animation.
                     if (selectedItemId != item.getItemId())
@@ -337,7 +337,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         pagerAdapter.addFragment(new HomeFragment());
         // An empty token means no user is logged in, so slots 1 and 3 get NoLogin placeholders.
         // Slot order is fixed: other code addresses pages 0 to 4 by index.
-        if (ServiceLocator.getInstance().getPlayerState().getUserToken().equals(""))
+        if (ServiceLocator.getInstance().getPlayerState().getUserId().equals(""))
             pagerAdapter.addFragment(
                     NoLoginFragment.newInstance(
                             getString(R.string.my_music)
@@ -345,7 +345,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         else
             pagerAdapter.addFragment(new MyMusicFragment());
         pagerAdapter.addFragment(new BrowseFragment());
-        if (ServiceLocator.getInstance().getPlayerState().getUserToken().equals(""))
+        if (ServiceLocator.getInstance().getPlayerState().getUserId().equals(""))
             pagerAdapter.addFragment(NoLoginFragment.newInstance(getString(R.string.profile)));
         else
             pagerAdapter.addFragment(new ProfileFragment());

@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
             // other result restores the button and shows a toast. The token is stored before
             // LoginProfileTask starts.
             if (loginResult.second == 200 && !loginResult.first.getError().equals("error_username_password_incorrect")) {
-                ServiceLocator.getInstance().getPlayerState().setUserToken(loginResult.first.getResult());
+                ServiceLocator.getInstance().getPlayerState().setUserId(loginResult.first.getResult());
                 new LoginProfileTask().execute();
             } else {
                 submitButton.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             if (pairProfile.second == 200) {//success
-                ServiceLocator.getInstance().getPlayerState().setUserImage(pairProfile.first.getResult().getUserImage());
+                ServiceLocator.getInstance().getPlayerState().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
                     // Failures while storing the profile are only printed. The login itself
                     // stands.

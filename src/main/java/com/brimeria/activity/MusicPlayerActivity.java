@@ -23,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,15 +34,20 @@ import app.playlist.ui.AddToPlaylistDialog;
 import app.evrato.AlbumSongsAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.davidmiguel.dragtoclose.DragListener;
 import com.davidmiguel.dragtoclose.DragToClose;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.g_2;
 import com.brimeria.R;
 import com.brimeria.core.PlayerSession;
 import com.brimeria.core.ServiceLocator;
@@ -55,7 +62,9 @@ import com.brimeria.util.LoadingDialogHelper;
 import com.brimeria.util.PlayerNotification.PlaybackManager;
 import com.brimeria.util.Utils;
 
-import g.a.a.a.c_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -106,7 +115,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     private ImageView backward;
     private ImageView forward;
     private boolean isNetworkConnected = true;
-    private com.google.android.gms.ads.formats.g_2 nativeAd;
+    private UnifiedNativeAd nativeAd;
     private boolean isDragging = false;
     private View closeButton;
     private View listButton;
@@ -138,10 +147,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             case REPEAT_ALL:
                 repeatImage.setImageResource(R.drawable.repeat_all);
-                PlayerSession.getExoPlayer().a(0);
+                PlayerSession.getExoPlayer().setRepeatMode(0);
                 break;
             case REPEAT_ONE:
-                PlayerSession.getExoPlayer().a(1);
+                PlayerSession.getExoPlayer().setRepeatMode(1);
                 repeatImage.setImageResource(R.drawable.repeat_one);
                 break;
         }
@@ -222,9 +231,9 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             singerText.setText(PlayerSession.getCurrentArtist());
 
             if (ServiceLocator.getInstance().getPlayerState().isPlaying())
-                playPauseButton.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_pause_white));
+                playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_white));
             else
-                playPauseButton.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_play_white));
+                playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_white));
 
             playPauseButton.setOnClickListener(v -> {
                 try {
@@ -238,22 +247,22 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                 }
             });
             try {
-                @SuppressWarnings("unchecked") h_2<Bitmap> multi =
-                        new h_2<>(
-                                new g.a.a.a.b_2(25),
-                                new c_2(b.h.e.a_2.a(getApplicationContext(), R.color.blackFilter)));
+                @SuppressWarnings("unchecked") MultiTransformation<Bitmap> multi =
+                        new MultiTransformation<>(
+                                new BlurTransformation(25),
+                                new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
-                i_2 albumRequest = (i_2) com.bumptech.glide.b_2.a(this)
-                        .a(PlayerSession.getCurrentTitle())
-                        .a(f_2.b(new g.a.a.a.d_2((int) Utils.convertDpToPixel(10, this), 0)))
-                        .b(R.drawable.ic_music);
+                RequestBuilder albumRequest = (RequestBuilder) Glide.with(this)
+                        .load(PlayerSession.getCurrentTitle())
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
+                        .placeholder(R.drawable.ic_music);
 
-                ((i_2) albumRequest.a(R.drawable.ic_music)).a(albumArt);
+                ((RequestBuilder) albumRequest.error(R.drawable.ic_music)).into(albumArt);
 
-                com.bumptech.glide.b_2.a(this)
-                        .a(PlayerSession.getCurrentTitle())
-                        .a(f_2.b(multi))
-                        .a(backgroundImage);
+                Glide.with(this)
+                        .load(PlayerSession.getCurrentTitle())
+                        .apply(RequestOptions.bitmapTransform(multi))
+                        .into(backgroundImage);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -269,7 +278,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     if (b)
                         try {
                             // seek position in milliseconds
-                            PlayerSession.getExoPlayer().a((long) (i * 1000));
+                            PlayerSession.getExoPlayer().seekTo((long) (i * 1000));
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
                         }
@@ -306,14 +315,14 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         handler3 = new Handler();
 
         // 3 is the player's ready state
-        if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().J() != 3)
+        if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().getPlaybackState() != 3)
             durationText.setText("--:--");
 
-        if (PlayerSession.getExoPlayer() != null && PlayerSession.getExoPlayer().J() == 3) {
+        if (PlayerSession.getExoPlayer() != null && PlayerSession.getExoPlayer().getPlaybackState() == 3) {
             // The maximum uses the same divide-by-1000 scale as the seek listener, truncated. For
             // example, 185400 gives 185 steps.
-            seekBar.setMax((int) (PlayerSession.getExoPlayer().K() / 1000));
-            durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().K()));
+            seekBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000));
+            durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getDuration()));
         }
 
         // The runnable reposts itself on handler3 every 1000 ms. Each bindPlayer call that gets
@@ -324,7 +333,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                 if (PlayerSession.getExoPlayer() != null) {
                     int timeSec = 0;
                     try {
-                        timeSec = (int) PlayerSession.getExoPlayer().U();
+                        timeSec = (int) PlayerSession.getExoPlayer().getCurrentPosition();
                     } catch (IllegalStateException ignored) {
                         ignored.printStackTrace();
                     }
@@ -333,9 +342,9 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     if (!isDragging) {
                         seekBar.setProgress(timeSec / 1000);
 
-                        if ((PlayerSession.getExoPlayer().U() <= PlayerSession.getExoPlayer().K()
-                        || PlayerSession.getExoPlayer().U() == 0)) {
-                            positionText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().U()));
+                        if ((PlayerSession.getExoPlayer().getCurrentPosition() <= PlayerSession.getExoPlayer().getDuration()
+                        || PlayerSession.getExoPlayer().getCurrentPosition() == 0)) {
+                            positionText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getCurrentPosition()));
                         }
                     }
                 }
@@ -345,9 +354,9 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
         if (PlayerSession.getExoPlayer() != null) {
-            PlayerSession.getExoPlayer().a(new n0.a_2() {
+            PlayerSession.getExoPlayer().addListener(new Player.EventListener() {
                 @Override
-                public void a(boolean b, int state) {
+                public void onPlayerStateChanged(boolean b, int state) {
                     switch (state) {
                         // Buffering or idle shows the loading dialog only while the network is up.
                         // When offline, the error callback below shows the network dialog instead.
@@ -363,8 +372,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                             PlaybackManager.isInitialized = false;
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
-                            seekBar.setMax((int) (PlayerSession.getExoPlayer().K() / 1000));
-                            durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().K()));
+                            seekBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000));
+                            durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getDuration()));
                             break;
                         case 4: // ended
                             if(loadingDialog != null)
@@ -375,7 +384,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                 }
 
                 @Override
-                public void a(x e) {
+                public void onPlayerError(ExoPlaybackException e) {
                     // The network dialog is shown only when the error coincides with no
                     // connectivity and the activity is not yet destroyed.
                     if (!Utils.isNetworkAvailable(MusicPlayerActivity.this) && !MusicPlayerActivity.this.isDestroyed()) {
@@ -552,20 +561,20 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
     private void pausePlayback() {
         ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
-        playPauseButton.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_play_white));
+        playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_white));
     }
 
     private void resumePlayback() {
         ServiceLocator.getInstance().getPlayerNotification().startPlaybackService(this);
-        playPauseButton.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_pause_white));
+        playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_white));
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2(this, getString(R.string.ad_unit_id_native));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_unit_id_native));
         // Each loaded ad replaces the previous one in the field and in the placeholder.
-        builder.a((g_2.b_2) unifiedNativeAd -> {
+        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
             if (nativeAd != null) {
-                nativeAd.a();
+                nativeAd.destroy();
             }
             nativeAd = unifiedNativeAd;
             FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
@@ -574,15 +583,15 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             frameLayout.removeAllViews();
             frameLayout.addView(adView);
         });
-        com.google.android.gms.ads.b_2 adListener = new com.google.android.gms.ads.b_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         };
-        builder.a(adListener);
-        com.google.android.gms.ads.c_2 adLoader = builder.a();
-        adLoader.a(new com.google.android.gms.ads.d_2.a_2().a());
+        builder.withAdListener(adListener);
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -637,7 +646,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         overridePendingTransition(R.anim.activity_stay, R.anim.slide_down);
         // When the navigator does not consume back, the activity goes to home and finishes.
         // Otherwise the fragment container is hidden and the player stays.
-        if (!ServiceLocator.getInstance().getNavigator().handleBackPressed(getSupportFragmentManager())) {
+        if (!ServiceLocator.getInstance().getNavigator().popFragment(getSupportFragmentManager())) {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
             overridePendingTransition(R.anim.activity_stay, R.anim.slide_down);
@@ -648,15 +657,22 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
     }
 
+    /**
+     * The view the navigator shows fragments in (R.id.container) over the player.
+     */
+    private View getFragmentContainer() {
+        return findViewById(R.id.container);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.c_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         closePreviousInstance();
 
 
 
-        androidx.appcompat.app.c_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_music_player);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -712,19 +728,19 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         controlLayout = findViewById(R.id.layout_control);
         backgroundImage = findViewById(R.id.activity_music_background);
         dragToClose = findViewById(R.id.drag_to_close);
-        dragToClose.setDragListener(new com.davidmiguel.dragtoclose.b_2() {
+        dragToClose.setDragListener(new DragListener() {
             @Override
-            public void a() {
+            public void onStartDraggingView() {
                 isDragging = true;
             }
 
             @Override
-            public void b() {
+            public void onViewCosed() {
                 onBackPressed();
             }
 
             @Override
-            public void a(float v) {
+            public void onDragging(float v) {
                 // The drag counts as over only when the offset returns exactly to 0.
                 isDragging = v != 0;
             }
@@ -767,7 +783,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     protected void onDestroy() {
         overridePendingTransition(R.anim.activity_stay, R.anim.slide_down);
         if (nativeAd != null)
-            nativeAd.a();
+            nativeAd.destroy();
         super.onDestroy();
         // The instance is cleared only if it still points at this activity. A newer activity has
         // already replaced it in closePreviousInstance, and the older one being finished later
@@ -784,7 +800,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         isNetworkConnected = isConnected;
         // On reconnect the player is told to act again. It stays untouched when no player exists.
         if(isConnected && PlayerSession.getExoPlayer() != null)
-            PlayerSession.getExoPlayer().b();
+            PlayerSession.getExoPlayer().retry();
     }
 
     @Override
@@ -869,7 +885,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             downloadLayout.setEnabled(false);
             downloadButton.setProgress(0);
-            downloadButton.f();
+            downloadButton.playAnimation();
             downloadButton.setRepeatCount(1000);
         } else {
             downloadProgressBar.setVisibility(View.GONE);
@@ -878,11 +894,11 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             downloadButton.setVisibility(View.GONE);
 
-            downloadCompleteButton.f();
+            downloadCompleteButton.playAnimation();
             downloadCompleteButton.setProgress(0f);
-            downloadCompleteButton.f();
+            downloadCompleteButton.playAnimation();
             downloadCompleteButton.setRepeatCount(0);
-            downloadCompleteButton.f();
+            downloadCompleteButton.playAnimation();
             downloadCompleteButton.setOnClickListener(null);
             downloadLayout.setEnabled(true);
         }
@@ -910,9 +926,9 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     }
 
     @Override
-    public void onPlaybackStarted(y exoPlayer) {
+    public void onPlaybackStarted(SimpleExoPlayer exoPlayer) {
         playerPausedOrStarted();
-        playPauseButton.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_pause_white));
+        playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_white));
         bindPlayer();
     }
 
@@ -955,10 +971,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         ImageView albumArt = findViewById(R.id.album_pic);
         ImageView close = findViewById(R.id.close_btn);
 
-        @SuppressWarnings("unchecked") h_2<Bitmap> multi =
-                new h_2<>(
-                        new g.a.a.a.b_2(25),
-                        new c_2(b.h.e.a_2.a(getApplicationContext(), R.color.blackFilter)));
+        @SuppressWarnings("unchecked") MultiTransformation<Bitmap> multi =
+                new MultiTransformation<>(
+                        new BlurTransformation(25),
+                        new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
 
         TextView lyricContent = findViewById(R.id.text_content);
@@ -970,12 +986,12 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     }
 
     @Override
-    public void onPlaybackPaused(y exoPlayer) {
+    public void onPlaybackPaused(SimpleExoPlayer exoPlayer) {
         playerPausedOrStarted();
-        playPauseButton.setImageDrawable(b.h.e.a_2.c(this, R.drawable.ic_play_white));
+        playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_white));
     }
 
-    private void bindNativeAd(com.google.android.gms.ads.formats.g_2 ad, UnifiedNativeAdView adContainer) {
+    private void bindNativeAd(UnifiedNativeAd ad, UnifiedNativeAdView adContainer) {
         adContainer.setHeadlineView(adContainer.findViewById(R.id.ad_headline));
         adContainer.setBodyView(adContainer.findViewById(R.id.ad_body));
         adContainer.setCallToActionView(adContainer.findViewById(R.id.ad_call_to_action));
@@ -984,51 +1000,51 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         adContainer.setAdvertiserView(adContainer.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adContainer.getHeadlineView()).setText(ad.e());
+        ((TextView) adContainer.getHeadlineView()).setText(ad.getHeadline());
 
         // A missing body, call-to-action, rating or advertiser is made INVISIBLE so the layout
         // keeps its space. A missing icon is made GONE.
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             adContainer.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adContainer.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adContainer.getBodyView()).setText(ad.c());
+            ((TextView) adContainer.getBodyView()).setText(ad.getBody());
         }
 
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             adContainer.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adContainer.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adContainer.getCallToActionView()).setText(ad.d());
+            ((Button) adContainer.getCallToActionView()).setText(ad.getCallToAction());
         }
 
-        if (ad.f() == null) {
+        if (ad.getIcon() == null) {
             adContainer.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adContainer.getIconView()).setImageDrawable(
-                    ad.f().a());
+                    ad.getIcon().getDrawable());
             adContainer.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (ad.i() == null) {
+        if (ad.getStarRating() == null) {
             adContainer.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adContainer.getStarRatingView())
-                    .setRating(ad.i().floatValue());
+                    .setRating(ad.getStarRating().floatValue());
             adContainer.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             adContainer.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adContainer.getAdvertiserView()).setText(ad.b());
+            ((TextView) adContainer.getAdvertiserView()).setText(ad.getAdvertiser());
             adContainer.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         // The ad is attached only after every asset view is registered and filled.
         adContainer.setNativeAd(ad);
 
-        ad.k();
+        ad.getVideoController();
     }
 
     private void playerPausedOrStarted() {
@@ -1126,7 +1142,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             boolean isUserPlayList = fromUserList;
 
             if (musicID != null) {
-                response = ServiceLocator.getInstance().getDataStore().getMusic(musicID, fromSource, fromSourceId);
+                response = ServiceLocator.getInstance().getDataStore().getMusicDetail(musicID, fromSource, fromSourceId);
             }
 
             if (response != null && response.second == 200) {
@@ -1220,11 +1236,11 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         private String findMusicIdFromApi(AlbumMusicModel model) {
             if (shuffle) {
-                result = ServiceLocator.getInstance().getDataStore().getShuffleMusicId(model.getMusicID(), fromSource, fromSourceId);
+                result = ServiceLocator.getInstance().getDataStore().playRandom(model.getMusicID(), fromSource, fromSourceId);
             } else if (next) {
-                result = ServiceLocator.getInstance().getDataStore().getNextMusicId(model.getMusicID(), fromSource, fromSourceId);
+                result = ServiceLocator.getInstance().getDataStore().playNext(model.getMusicID(), fromSource, fromSourceId);
             } else {
-                result = ServiceLocator.getInstance().getDataStore().getPreviousMusicId(model.getMusicID(), fromSource, fromSourceId);
+                result = ServiceLocator.getInstance().getDataStore().playBack(model.getMusicID(), fromSource, fromSourceId);
             }
             if (result.second == 200) {
                 // The result "0" means there is no further track and becomes null. A non-200
@@ -1271,7 +1287,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            response = ServiceLocator.getInstance().getDataStore().reportPlay(model.getMusicID());
+            response = ServiceLocator.getInstance().getDataStore().playMusic(model.getMusicID());
             return null;
         }
 
@@ -1297,7 +1313,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            response = ServiceLocator.getInstance().getDataStore().toggleLike(model.getMusicID());
+            response = ServiceLocator.getInstance().getDataStore().likeMusic(model.getMusicID());
             return response;
         }
 
@@ -1338,7 +1354,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             // Only the first tap in a window fetches a link. Later tasks see the flag already set,
             // leave response null, and show no chooser.
             if (!shareClicked.getAndSet(true))
-                response = ServiceLocator.getInstance().getDataStore().getShareLink(model.getMusicID());
+                response = ServiceLocator.getInstance().getDataStore().shareMusic(model.getMusicID());
             return null;
         }
 

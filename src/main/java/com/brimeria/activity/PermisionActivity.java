@@ -47,5 +47,6 @@ public class PermisionActivity extends Activity {
         if (activePermisionUtils != null) {
             activePermisionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+        finish();
     }
 }

@@ -130,7 +130,7 @@ public class SingerActivity extends CoreActivity {
                         onBackPressed();
                     }
                 };
-                ErrorDialogHelper.showNetworkDialog(getApplicationContext(), tryAgainListener, backListener);
+                ErrorDialogHelper.showNetworkDialog(SingerActivity.this, tryAgainListener, backListener);
             }
         }
     }

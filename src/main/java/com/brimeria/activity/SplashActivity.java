@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
                 }
             }
         });
-        animationView.f();
+        animationView.playAnimation();
     }
 
     @Override

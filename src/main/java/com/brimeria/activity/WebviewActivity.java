@@ -20,8 +20,8 @@ public class WebviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
         webView = (WebView) findViewById(R.id.webview);
         Bundle b = getIntent().getExtras();
+        String url = "";
         if (b != null) {
-            String url = "";
             if (b.containsKey("EXTRA_URL")) {
                 url = b.getString("EXTRA_URL");
             }
@@ -29,7 +29,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://google.com");
+        webView.loadUrl(url);
     }
 
 }

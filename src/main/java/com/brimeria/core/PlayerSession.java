@@ -2,7 +2,7 @@ package com.brimeria.core;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brimeria.model.AlbumMusicModel;
 import com.brimeria.model.ProfileModel;
 import com.brimeria.model.SingerResultModel;
@@ -13,7 +13,7 @@ import com.brimeria.model.EvratoModel;
  * image, context and preferences belong to each instance, and ServiceLocator keeps one instance.
  */
 public class PlayerSession {
-    static y exoPlayer;
+    static SimpleExoPlayer exoPlayer;
     AppPreferences preferences;
     static AlbumMusicModel currentAlbum;
     static String currentTitle;
@@ -43,7 +43,19 @@ public class PlayerSession {
         return currentShareUrl;
     }
 
-    public static y getExoPlayer() {
+    /**
+     * The source ("from") of the current track, which PlaybackManager.playTrack keeps in the
+     * image-url slot; getCurrentShareUrl holds its id.
+     */
+    public static String getFromMusic() {
+        return currentImageUrl;
+    }
+
+    public static String getCurrentPlaylist() {
+        return currentImageUrl;
+    }
+
+    public static SimpleExoPlayer getExoPlayer() {
         return exoPlayer;
     }
 
@@ -56,7 +68,7 @@ public class PlayerSession {
     }
 
 
-    public static void setExoPlayer(y exoPlayer) {
+    public static void setExoPlayer(SimpleExoPlayer exoPlayer) {
         PlayerSession.exoPlayer = exoPlayer;
     }
 
@@ -69,8 +81,8 @@ public class PlayerSession {
      */
     public boolean isPlaying() {
         // playback states 4 and 1 are the ended and idle states
-        if (exoPlayer != null && exoPlayer.J() != 4 && exoPlayer.J() != 1)
-            return exoPlayer.M();
+        if (exoPlayer != null && exoPlayer.getPlaybackState() != 4 && exoPlayer.getPlaybackState() != 1)
+            return exoPlayer.getPlayWhenReady();
         else return false;
     }
 
@@ -325,5 +337,14 @@ public class PlayerSession {
 
     public void setCurrentPlayListId(String currentPlayListID){
         this.currentPlayListID=currentPlayListID;
+    }
+
+    /**
+     * Forgets what belongs to the logged-in user; the server and the settings stay.
+     */
+    public void clearSession() {
+        setGoogleLogin(false);
+        currentPlayListID = "";
+        isInMyMusicSession = false;
     }
 }

@@ -8,14 +8,16 @@ import android.os.Bundle;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import c.a.a_2;
-
+import com.activeandroid.ActiveAndroid;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.brimeria.model.AlbumMusicModel;
+import com.brimeria.model.ItemResultModel;
 import com.brimeria.model.SearchHistoryModel;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Locale;
 
@@ -35,7 +37,7 @@ public class SarangApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        e.a.a.a.c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         // The locale is forced to en-US before any other setup, so resources and formatting do not
         // follow the device language.
@@ -55,14 +57,14 @@ public class SarangApplication extends MultiDexApplication {
         initOptional();
 
         registerActivityCallbacks();
-        FirebaseApp.a(this);
+        FirebaseApp.initializeApp(this);
         // pushToken keeps its previous value when the check fails, and the call below runs either
         // way.
-        FirebaseInstanceId.j().b().a(task -> {
-            if (task.e() && task.b() != null)
-                pushToken = task.b().a();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult() != null)
+                pushToken = task.getResult().getToken();
 
-            FirebaseMessaging.a().a("android");
+            FirebaseMessaging.getInstance().subscribeToTopic("android");
         });
     }
 
@@ -74,10 +76,10 @@ public class SarangApplication extends MultiDexApplication {
             deleteDatabase("data_base");
         }
 
-        c.a.c_2.b_2 databaseBuilder = new c.a.c_2.b_2(this);
-        databaseBuilder.a("data_base");
-        databaseBuilder.a(AlbumMusicModel.class, SearchHistoryModel.class);
-        a_2.a(databaseBuilder.a());
+        com.activeandroid.Configuration.Builder databaseBuilder = new com.activeandroid.Configuration.Builder(this);
+        databaseBuilder.setDatabaseName("data_base");
+        databaseBuilder.addModelClasses(AlbumMusicModel.class, SearchHistoryModel.class, ItemResultModel.class);
+        ActiveAndroid.initialize(databaseBuilder.create());
     }
 
     private void initExtras() {

@@ -32,8 +32,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String text = null;
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if(notification!=null){
-            title = remoteMessage.getNotification().a();
-            text = remoteMessage.getNotification().b();
+            title = remoteMessage.getNotification().getTitle();
+            text = remoteMessage.getNotification().getBody();
         }
 
 
@@ -54,9 +54,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (action.equals("server")) {
             if(!actionValue.equals(""))
             {
-                ServiceLocator.getInstance().getPlayerState().init(this);
-                ServiceLocator.getInstance().getPlayerState().setServerAddress(actionValue);
-                ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServerAddress());
+                ServiceLocator.getInstance().getPlayerState().setContext(this);
+                ServiceLocator.getInstance().getPlayerState().setServer(actionValue);
+                ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServer());
             }
             return;
 
@@ -95,13 +95,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationCompatBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_ID);
-        notificationCompatBuilder.e(R.mipmap.ic_launcher);
-        notificationCompatBuilder.b(text);
-        notificationCompatBuilder.a((CharSequence) title);
-        notificationCompatBuilder.a(true);
-        notificationCompatBuilder.a(notificationClickedIntent);
+        notificationCompatBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationCompatBuilder.setContentText(text);
+        notificationCompatBuilder.setContentTitle((CharSequence) title);
+        notificationCompatBuilder.setAutoCancel(true);
+        notificationCompatBuilder.setContentIntent(notificationClickedIntent);
 
-        notificationManager.notify(0, notificationCompatBuilder.a());
+        notificationManager.notify(0, notificationCompatBuilder.build());
     }
 
 }

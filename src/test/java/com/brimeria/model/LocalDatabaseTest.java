@@ -5,33 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Configuration;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The local database through the models, as the app uses them. */
+/** The local database through the models, as the app uses them once SarangApplication opened it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalDatabaseTest {
-
-    @Before
-    public void openDatabase() {
-        ActiveAndroid.initialize(new Configuration.Builder(RuntimeEnvironment.getApplication())
-                .setDatabaseName("data_base")
-                .addModelClasses(AlbumMusicModel.class, SearchHistoryModel.class, ItemResultModel.class)
-                .create());
-    }
 
     private static AlbumMusicModel track(String id, String title) {
         AlbumMusicModel track = new AlbumMusicModel();

@@ -14,17 +14,21 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
-import com.bumptech.glide.p.j.h_2;
-import com.bumptech.glide.p.k.b_2;
-import com.google.android.exoplayer2.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brimeria.R;
 import com.brimeria.activity.MusicPlayerActivity;
 import com.brimeria.core.PlayerSession;
 import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.AlbumMusicModel;
 import com.brimeria.util.Utils;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.concurrent.ExecutionException;
 
@@ -38,9 +42,9 @@ public class NotificationService extends Service implements PlaybackManager.Play
     private final String LOG_TAG = "NotificationService";
     private RemoteViews views;
     private RemoteViews bigViews;
-    g_2.d_2 notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     private Bitmap albumImage;
-    h_2<Drawable> albumArtTarget;
+    CustomTarget<Drawable> albumArtTarget;
 
     private static final String AVRCP_META_CHANGED = "com.android.music.metachanged";
     private static final String AVRCP_PLAYSTATE_CHANGED = "com.android.music.playstatechanged";
@@ -138,18 +142,18 @@ public class NotificationService extends Service implements PlaybackManager.Play
             bigViews.setImageViewBitmap(R.id.status_bar_album_art, albumImage);
             views.setImageViewBitmap(R.id.status_bar_album_art, albumImage);
         } else {
-            albumArtTarget = new h_2<Drawable>() {
+            albumArtTarget = new CustomTarget<Drawable>() {
                 @Override
-                public void N() {
-                    super.N();
+                public void onStart() {
+                    super.onStart();
                     System.out.println("IMAGE: onPrepareLoad");
                     bigViews.setImageViewBitmap(R.id.status_bar_album_art, null);
                     views.setImageViewBitmap(R.id.status_bar_album_art, null);
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
-                    super.a(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
 
                     System.out.println("IMAGE: onBitmapFailed");
 
@@ -162,7 +166,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
                 }
 
                 @Override
-                public void a(Drawable drawable, b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     System.out.println("IMAGE: onBitmapLoaded");
                     int size = (int) Utils.convertDpToPixel(128, getApplicationContext());
 
@@ -171,16 +175,20 @@ public class NotificationService extends Service implements PlaybackManager.Play
                     albumImage = Utils.getBitmap(drawable, size, size);
                     updateNotification();
                 }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                }
             };
             Context context = getApplicationContext();
             // With no image URL, no load starts and the art view keeps whatever the layout
             // defines.
-            if (PlayerSession.getCurrentImageUrl() != null) {
-                com.bumptech.glide.b_2.d(this)
-                        .a(PlayerSession.getCurrentImageUrl())
-                        .a(com.bumptech.glide.p.f_2.b(new g.a.a.a.d_2((int) Utils.convertDpToPixel(10, this), 0)))
-                        .a(new com.bumptech.glide.p.f_2().a((int) Utils.convertDpToPixel(128, context), (int) Utils.convertDpToPixel(128, context)))
-                        .a(albumArtTarget);
+            if (PlayerSession.getCurrentTitle() != null) {
+                Glide.with(this)
+                        .load(PlayerSession.getCurrentTitle())
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
+                        .apply(new RequestOptions().override((int) Utils.convertDpToPixel(128, context), (int) Utils.convertDpToPixel(128, context)))
+                        .into(albumArtTarget);
             }
         }
 
@@ -250,14 +258,14 @@ public class NotificationService extends Service implements PlaybackManager.Play
 
         bigViews.setTextViewText(R.id.status_bar_album_name, "album ast");
 
-        notificationBuilder =  new g_2.d_2(this, CHANNEL_ID);
-        notificationBuilder.a(views);
-        notificationBuilder.b(bigViews);
-        notificationBuilder.e(R.mipmap.ic_launcher);
+        notificationBuilder =  new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setCustomContentView(views);
+        notificationBuilder.setCustomBigContentView(bigViews);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.a((Uri) null);
+        notificationBuilder.setSound((Uri) null);
 
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
         // Notification channels exist only from API 26. The channel must be registered before
@@ -279,7 +287,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
 
         // Reusing NOTIFICATION_ID replaces the existing notification instead of stacking a new one
         // per update.
-        startForeground(NotificationActions.NOTIFICATION_ID, notificationBuilder.a());
+        startForeground(NotificationActions.NOTIFICATION_ID, notificationBuilder.build());
     }
 
     private void stopNotification() {
@@ -301,7 +309,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
                 return;
             }
             if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().a(0L);
+                PlayerSession.getExoPlayer().seekTo(0L);
                 return;
             }
 
@@ -337,7 +345,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
             }
 
             if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().a(0L);
+                PlayerSession.getExoPlayer().seekTo(0L);
                 return;
             }
 
@@ -369,14 +377,14 @@ public class NotificationService extends Service implements PlaybackManager.Play
 
 
     @Override
-    public void onPlaybackStarted(y playing) {
+    public void onPlaybackStarted(SimpleExoPlayer playing) {
         // The play and pause callbacks both force an artwork reload and a full redraw, so the
         // play/pause icon tracks the player state.
         resetAlbumArt();
     }
 
     @Override
-    public void onPlaybackPaused(y pausing) {
+    public void onPlaybackPaused(SimpleExoPlayer pausing) {
         resetAlbumArt();
     }
 }

@@ -10,12 +10,12 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.android.exoplayer2.source.r;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.brimeria.activity.CoreActivity;
 import com.brimeria.activity.MusicPlayerActivity;
 import com.brimeria.core.PlayerSession;
@@ -103,14 +103,14 @@ public class PlaybackManager {
     }
 
     public interface PlaybackObserver {
-        void onPlaybackStarted(y playing);
+        void onPlaybackStarted(SimpleExoPlayer playing);
 
-        void onPlaybackPaused(y pausing);
+        void onPlaybackPaused(SimpleExoPlayer pausing);
     }
 
     public static boolean isPlayerIdle() {
         // 3 is the player's ready state
-        return PlayerSession.getExoPlayer().J() != 3;
+        return PlayerSession.getExoPlayer().getPlaybackState() != 3;
     }
 
     private boolean wasFocusRequestedRecently() {
@@ -139,7 +139,7 @@ public class PlaybackManager {
         }
     }
 
-    public void notifyPlaying(y playing) {
+    public void notifyPlaying(SimpleExoPlayer playing) {
         Log.d("MediaPlayerObservable", "play");
         for (PlaybackObserver m : mediaPlayerObservers) {
             m.onPlaybackStarted(playing);
@@ -204,14 +204,14 @@ public class PlaybackManager {
         // reports only an actively playing item.
         nowPlayinfItem = null;
         if (PlayerSession.getExoPlayer() != null) {
-            PlayerSession.getExoPlayer().b(false);
+            PlayerSession.getExoPlayer().setPlayWhenReady(false);
             notifyPaused(PlayerSession.getExoPlayer());
         }
     }
 
     public void resumePlayback() {
         if (PlayerSession.getExoPlayer() != null) {
-            PlayerSession.getExoPlayer().b(true);
+            PlayerSession.getExoPlayer().setPlayWhenReady(true);
             nowPlayinfItem = PlayerSession.getCurrentAlbum();
             notifyPlaying(PlayerSession.getExoPlayer());
         }
@@ -227,29 +227,29 @@ public class PlaybackManager {
         try {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
-            u.a_2 builder = new u.a_2();
-            builder.a(32 * 1024,
+            DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+            builder.setBufferDurationsMs(32 * 1024,
                     64 * 1024,
                     1024,
                     1024);
 
-            w0 player = z.a(context, trackSelector, builder.a());
+            SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(builder.build()).build();
 
             // This is the MediaSource representing the media to be played
-            r mediaSource = createMediaSource(Uri.parse(filePath), context);
+            MediaSource mediaSource = createMediaSource(Uri.parse(filePath), context);
 
-            player.a(mediaSource, true, true);
+            player.prepare(mediaSource, true, true);
             Log.d("LOGS", filePath);
 
             // The old player is stopped and released only after the new one has its media source,
             // then the session is pointed at the new player.
             if (PlayerSession.getExoPlayer() != null) {
                 PlayerSession.getExoPlayer().stop();
-                PlayerSession.getExoPlayer().a();
+                PlayerSession.getExoPlayer().release();
                 PlayerSession.setExoPlayer(null);
             }
 
-            player.b(true);
+            player.setPlayWhenReady(true);
             PlayerSession.setExoPlayer(player);
             Log.d("preparePlayer", "Prepared!");
         } catch (Exception ex) {
@@ -263,9 +263,9 @@ public class PlaybackManager {
     /**
      * Builds a media source for {@code uri}.
      */
-    private static r createMediaSource(Uri uri, Context context) {
-        com.google.android.exoplayer2.upstream.r dataSourceFactory = new com.google.android.exoplayer2.upstream.r(context, "exoplayer-codelab");
-        return new com.google.android.exoplayer2.source.u.a_2(dataSourceFactory).a(uri);
+    private static MediaSource createMediaSource(Uri uri, Context context) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, "exoplayer-codelab");
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
     }
 
@@ -277,7 +277,7 @@ public class PlaybackManager {
     }
 
 
-    public void notifyPaused(y pausing) {
+    public void notifyPaused(SimpleExoPlayer pausing) {
         Log.d("MediaPlayerObservable", "pause");
         for (PlaybackObserver m : mediaPlayerObservers) {
             m.onPlaybackPaused(pausing);

@@ -9,15 +9,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.g_2;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.x0;
-import com.google.android.exoplayer2.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
 import com.brimeria.activity.MusicPlayerActivity;
@@ -25,6 +20,8 @@ import com.brimeria.core.PlayerSession;
 import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.AlbumMusicModel;
 import com.brimeria.util.Utils;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.concurrent.ExecutionException;
 
@@ -122,7 +119,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
             // Repeat-one: restart the current track
             if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().a(0L);
+                PlayerSession.getExoPlayer().seekTo(0L);
                 return;
             }
 
@@ -152,7 +149,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
             // Repeat-one: restart the current track
             if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().a(0L);
+                PlayerSession.getExoPlayer().seekTo(0L);
                 return;
             }
 
@@ -173,12 +170,12 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
     }
 
     @Override
-    public void onPlaybackStarted(y exoplayer) {
+    public void onPlaybackStarted(SimpleExoPlayer exoplayer) {
         showNotification();
     }
 
     @Override
-    public void onPlaybackPaused(y exoplayer) {
+    public void onPlaybackPaused(SimpleExoPlayer exoplayer) {
         // Only a bar that is visible is refreshed, so a bar hidden by collapse stays hidden when
         // playback pauses.
         if (view != null && view.getVisibility() == View.VISIBLE)
@@ -264,10 +261,10 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
             }
         });
 
-        b_2.a(activity)
-                .a(PlayerSession.getCurrentImageUrl())
-                .a(com.bumptech.glide.p.f_2.b(new g.a.a.a.d_2((int) Utils.convertDpToPixel(5.0F, activity), 0)))
-                .a(findImageView(R.id.status_bar_album_art));
+        Glide.with(activity)
+                .load(PlayerSession.getCurrentTitle())
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(5.0F, activity), 0)))
+                .into(findImageView(R.id.status_bar_album_art));
 
         setClickListener(R.id.status_bar_play, playPauseClickListener());
         setClickListener(R.id.status_bar_next, nextClickListener());
@@ -293,78 +290,21 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
         // Playback state 3 means the player is ready and the duration is known
         if (PlayerSession.getExoPlayer() != null) {
-            if(PlayerSession.getExoPlayer().J() == 3) {
+            if(PlayerSession.getExoPlayer().getPlaybackState() == 3) {
                 // The max is the value divided by 1000 with integer division, so 215999 gives 215.
-                progressBar.setMax((int) (PlayerSession.getExoPlayer().K() / 1000L));
+                progressBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000L));
             }
         }
 
-        // This listener applies the same max when state 3 is reported later. Every other callback
-        // passes its arguments on to m0 unchanged.
+        // This listener applies the same max when state 3 is reported later.
         if (PlayerSession.getExoPlayer() != null)
-            PlayerSession.getExoPlayer().a(new n0.a_2() {
+            PlayerSession.getExoPlayer().addListener(new Player.EventListener() {
 
             @Override
-            public void a(boolean b, int i) {
+            public void onPlayerStateChanged(boolean b, int i) {
                 if(i == 3) {
-                    progressBar.setMax((int) (PlayerSession.getExoPlayer().K() / 1000L));
+                    progressBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000L));
                 }
-            }
-
-            @Override
-            public void a() {
-                m0.a(this);
-            }
-
-            @Override
-            public void a(l0 parameters) {
-                m0.a(this, parameters);
-            }
-
-            @Override
-            public void a(TrackGroupArray trackGroups, g_2 trackSelections) {
-                m0.a(this, trackGroups, trackSelections);
-            }
-
-            @Override
-            public void a(x0 timeline, int reason) {
-                m0.a(this, timeline, reason);
-            }
-
-            @Override
-            @Deprecated
-            public void a(x0 timeline, Object manifest, int reason) {
-                m0.a(this, timeline, manifest, reason);
-            }
-
-            @Override
-            public void a(x error) {
-                m0.a(this, error);
-            }
-
-            @Override
-            public void a(boolean flag) {
-                m0.b(this, flag);
-            }
-
-            @Override
-            public void b(int value) {
-                m0.a(this, value);
-            }
-
-            @Override
-            public void b(boolean flag) {
-                m0.a(this, flag);
-            }
-
-            @Override
-            public void c(int value) {
-                m0.b(this, value);
-            }
-
-            @Override
-            public void e(int value) {
-                m0.c(this, value);
             }
         });
 
@@ -378,7 +318,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
                 if (PlayerSession.getExoPlayer() != null) {
                     int mCurrentPosition = 0;
                     try {
-                        mCurrentPosition = (int) PlayerSession.getExoPlayer().U();
+                        mCurrentPosition = (int) PlayerSession.getExoPlayer().getCurrentPosition();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }

@@ -20,4 +20,8 @@ public class PickerManagerHolder {
         return pickerManager;
     }
 
+    public void setPickerManager(PickerManager pickerManager) {
+        this.pickerManager = pickerManager;
+    }
+
 }
