@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -68,6 +70,23 @@ public class JsonTest {
     public void toJsonTreeBuildsTheElement() {
         assertEquals(7, NUMBERS.toJsonTree(7).getAsInt());
         assertEquals(JsonNull.INSTANCE, NUMBERS.nullSafe().toJsonTree(null));
+    }
+
+    @Test
+    public void nullIsRefusedAndWriteFailuresComeOutUnchecked() {
+        assertThrows(NullPointerException.class, () -> new JsonPrimitive((String) null));
+        TypeAdapter<Integer> failing = new TypeAdapter<Integer>() {
+            @Override
+            public void write(JsonWriter out, Integer value) throws IOException {
+                throw new IOException("disk full");
+            }
+
+            @Override
+            public Integer read(JsonReader in) {
+                return null;
+            }
+        };
+        assertThrows(JsonIOException.class, () -> failing.toJsonTree(1));
     }
 
     private static class Hidden {
