@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
      * Pushes the loaded native ad into the current adapter and redraws. It does nothing until an
      * ad has arrived.
      */
-    public void updateNativeAd() {
+    private void updateNativeAd() {
         if (mNativeAd != null) {
             if (evratoResults != null) {
                 adapter.setNativeAd(mNativeAd);

@@ -193,7 +193,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         // Slot 1 holds a MyMusicFragment only if a user token existed when setupViewPager ran.
         Fragment fragment = pagerAdapter.getItem(1);
         if (fragment instanceof MyMusicFragment) {
-            ((MyMusicFragment) fragment).updateNativeAd();
+            ((MyMusicFragment) fragment).loadMyMusicData();
         }
     }
 
