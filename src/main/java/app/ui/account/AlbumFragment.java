@@ -60,8 +60,9 @@ public class AlbumFragment extends Fragment {
     private TextView txtTitle;
 
     /**
-     * Needs rootView already inflated and a CoreActivity host. The search button also casts the
-     * host to HomeActivity, but only when it is clicked.
+     * Needs rootView already inflated and a CoreActivity host. The album page is shown over
+     * SingerActivity, so the search button turns the home screen below to its search page and
+     * closes the host.
      */
     void bindViews() {
         progressBar = ((CoreActivity) getActivity()).getProgressBar();
@@ -84,7 +85,8 @@ public class AlbumFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getActivity()).goToLastPage();
+                HomeActivity.goToLastPage();
+                getActivity().finish();
             }
         });
     }

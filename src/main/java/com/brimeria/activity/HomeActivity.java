@@ -168,7 +168,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
     /**
      * Page 4 is the SearchFragment, which has no highlighted menu item.
      */
-    public void goToLastPage() {
+    public static void goToLastPage() {
         viewPager.setCurrentItem(4, false);
     }
 
