@@ -335,7 +335,8 @@ public class Store {
                 return reply("error_user_notfound", new JsonObject());
             }
             JsonObject r = new JsonObject();
-            r.addProperty("userImage", user.image);
+            // a user without a picture gets "", as the login screens store it unchecked
+            r.addProperty("userImage", user.image == null ? "" : user.image);
             r.addProperty("email", user.email);
             r.addProperty("fName", user.fName);
             r.addProperty("lName", user.lName);
