@@ -193,7 +193,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         InputMethodManager imm;
         try {
             if (getArguments() != null) {
-                type = (String) getArguments().getString("type");
+                type = (String) getArguments().getString("type", "");
                 imm = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -37,7 +37,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        ItemResultModel item = allItems.get(position);
+        ItemResultModel item = items.get(position);
 
         holder.titleText.setText(item.getTitle());
 
