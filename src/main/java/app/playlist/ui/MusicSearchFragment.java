@@ -26,10 +26,8 @@ public class MusicSearchFragment extends app.home.ui.SearchFragment {
 
     public static void show(FragmentManager fragmentManager) {
         Fragment fragment = new MusicSearchFragment();
-        // The base screen attaches paging only when a type is set, so the list gets one.
-        Bundle args = new Bundle();
-        args.putString("type", "music");
-        fragment.setArguments(args);
+        // An empty Bundle is set so getArguments() returns a non-null value.
+        fragment.setArguments(new Bundle());
 
         ServiceLocator
                 .getInstance()

@@ -731,7 +731,7 @@ public class Store {
                     found.add(fromSource(item(t, "track", "music"), "genre", gid));
                 }
             }
-        } else {
+        } else if (type.equals("search")) {
             // the search box: every kind of catalogue item whose title (or singer) matches
             found.addAll(itemsOf(singers, "singer", "singer", query, null));
             found.addAll(itemsOf(albums, "album", "album", query, null));
