@@ -487,7 +487,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         // The whole download area is hidden unless the session enables it. The click handler below
         // is still installed.
-        if(!ServiceLocator.getInstance().getPlayerState().isShowEvratoAds())
+        if(!ServiceLocator.getInstance().getPlayerState().isDownloadStatus())
             downloadLayout.setVisibility(View.GONE);
 
         // A track counts as downloaded when it exists in the local database.
