@@ -63,11 +63,19 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
         assertEquals("Sunrise Song", text(activity, R.id.activity_music_player_song));
         assertEquals("Ada Lark", text(activity, R.id.activity_music_player_singer));
         assertEquals("1", text(activity, R.id.activity_music_player_play_couner));
+        assertEquals("0:02", text(activity, R.id.activity_music_player_duration));
         assertEquals(server.getUrl() + "audio/101.wav", playingUri());
-        waitUntil(() -> ((ImageView) activity.findViewById(R.id.activity_music_player_albumArt)).getDrawable() instanceof BitmapDrawable);
         assertEquals("101", ItemResultModel.getAllFromDB().get(0).getItemId());
-        waitUntil(() -> server.getStore().getPlayCount("101") == 1);
-        waitUntil(() -> text(activity, R.id.activity_music_player_duration).equals("0:02"));
+
+        SeekBar seekBar = activity.findViewById(R.id.activity_music_player_seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1, true);
+        assertTrue(PlayerSession.getExoPlayer().getCurrentPosition() >= 1000);
+        tap(activity, R.id.activity_music_player_repeat_layout);
+        assertEquals(1, PlayerSession.getExoPlayer().getRepeatMode());
+        tap(activity, R.id.activity_music_player_repeat_layout);
+        assertEquals(0, PlayerSession.getExoPlayer().getRepeatMode());
+        tap(activity, R.id.activity_music_player_shuffle);
+        assertTrue(MusicPlayerActivity.shuffleEnabled);
 
         ImageView playPause = activity.findViewById(R.id.activity_music_player_playPause);
         playPause.performClick();
@@ -76,16 +84,8 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
         playPause.performClick();
         assertTrue(playing());
 
-        SeekBar seekBar = activity.findViewById(R.id.activity_music_player_seekbar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1, true);
-        waitUntil(() -> PlayerSession.getExoPlayer().getCurrentPosition() >= 1000);
-
-        tap(activity, R.id.activity_music_player_repeat_layout);
-        assertEquals(1, PlayerSession.getExoPlayer().getRepeatMode());
-        tap(activity, R.id.activity_music_player_repeat_layout);
-        assertEquals(0, PlayerSession.getExoPlayer().getRepeatMode());
-        tap(activity, R.id.activity_music_player_shuffle);
-        assertTrue(MusicPlayerActivity.shuffleEnabled);
+        waitUntil(() -> ((ImageView) activity.findViewById(R.id.activity_music_player_albumArt)).getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> server.getStore().getPlayCount("101") == 1);
     }
 
     @Test
@@ -140,6 +140,7 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
     public void likeUpdatesTheIconAndCounterAndShareOffersTheLink() {
         signUp();
         MusicPlayerActivity activity = openPlayer("101", "album", "21");
+        tap(activity, R.id.activity_music_player_playPause);
         tap(activity, R.id.activity_music_player_like_layout);
         waitUntil(() -> text(activity, R.id.activity_music_player_like_couner).equals("2"));
         assertEquals(1, server.getStore().getLikeCount("101"));

@@ -76,10 +76,10 @@ public class NotificationServiceTest extends PlayerTestSupport {
         deliverStartedIntents();
         assertEquals("Sunrise Song", text(notification(), R.id.status_bar_track_name));
         assertEquals("Ada Lark", text(notification(), R.id.status_bar_artist_name));
-        waitUntil(() -> ((ImageView) notification().findViewById(R.id.status_bar_album_art)).getDrawable() instanceof BitmapDrawable);
 
         press(R.id.status_bar_play);
         assertFalse(playing());
+        waitUntil(() -> ((ImageView) notification().findViewById(R.id.status_bar_album_art)).getDrawable() instanceof BitmapDrawable);
         press(R.id.status_bar_next);
         waitUntilPlaying("104");
         waitUntil(() -> text(notification(), R.id.status_bar_track_name).equals("Slow Blue"));
@@ -108,10 +108,10 @@ public class NotificationServiceTest extends PlayerTestSupport {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View bar = ((ViewGroup) home.findViewById(R.id.player_bar_container)).getChildAt(0);
         assertEquals("Sunrise Song", text(bar, R.id.status_bar_track_name));
-        waitUntil(() -> ((ImageView) bar.findViewById(R.id.status_bar_album_art)).getDrawable() instanceof BitmapDrawable);
 
         bar.findViewById(R.id.status_bar_play).performClick();
         assertFalse(playing());
+        waitUntil(() -> ((ImageView) bar.findViewById(R.id.status_bar_album_art)).getDrawable() instanceof BitmapDrawable);
         bar.findViewById(R.id.status_bar_next).performClick();
         waitUntilPlaying("104");
         waitUntil(() -> text(bar, R.id.status_bar_track_name).equals("Slow Blue"));
