@@ -43,18 +43,6 @@ public class PlayerSession {
         return currentShareUrl;
     }
 
-    /**
-     * The source ("from") of the current track, which PlaybackManager.playTrack keeps in the
-     * image-url slot; getCurrentShareUrl holds its id.
-     */
-    public static String getFromMusic() {
-        return currentImageUrl;
-    }
-
-    public static String getCurrentPlaylist() {
-        return currentImageUrl;
-    }
-
     public static SimpleExoPlayer getExoPlayer() {
         return exoPlayer;
     }

@@ -314,7 +314,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
             }
 
             MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
-                    PlayerSession.getFromMusic(), PlayerSession.getCurrentShareUrl());
+                    PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
             task.setNext(false);
             task.setShuffle(MusicPlayerActivity.shuffleEnabled);
             task.setOnFinished(new Runnable() {
@@ -350,7 +350,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
             }
 
             MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
-                    PlayerSession.getFromMusic(), PlayerSession.getCurrentShareUrl());
+                    PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
 
             task.setShuffle(MusicPlayerActivity.shuffleEnabled);
             task.setOnFinished(new Runnable() {

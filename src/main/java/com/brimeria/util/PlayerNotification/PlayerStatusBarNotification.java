@@ -123,7 +123,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
                 return;
             }
 
-            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentPlaylist(), PlayerSession.getCurrentShareUrl());
+            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
             musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
             // Once loading finishes, the shared loading flag is cleared and the bar is redrawn.
             musicLoadTask.setOnFinished(() -> {
@@ -153,7 +153,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
                 return;
             }
 
-            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentPlaylist(), PlayerSession.getCurrentShareUrl());
+            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
             musicLoadTask.setNext(false);
             musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
             musicLoadTask.setOnFinished(() -> {
