@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.brimeria.AppTestSupport;
 import com.brimeria.R;
 import com.brimeria.util.CustomDialogs;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +73,12 @@ public class SingerActivityTest extends AppTestSupport {
 
     @Test
     public void aFailedLoadOffersTryAgain() {
+        // home's own loads finish first, so the only failing load is the singer's
+        HomeActivity home = home();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         useServer("http://127.0.0.1:1/");
-        SingerActivity singer = openSinger(home(), "12", "Ben Ruiz");
+        SingerActivity singer = openSinger(home, "12", "Ben Ruiz");
         waitUntil(() -> CustomDialogs.dialog != null && CustomDialogs.dialog.isShowing());
         GridView albums = singer.findViewById(R.id.fragment_singer_gridView);
         assertEquals(null, albums.getAdapter());
