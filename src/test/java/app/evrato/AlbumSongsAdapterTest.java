@@ -73,7 +73,9 @@ public class AlbumSongsAdapterTest extends PlayerTestSupport {
         row(2, R.id.album_fragment_row_songPlayList).performClick();
         assertEquals(home.getString(R.string.no_lyric), ShadowToast.getTextOfLatestToast());
 
+        assertEquals(View.GONE, row(2, R.id.album_fragment_row_download).getVisibility());
         View download = row(1, R.id.album_fragment_row_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
         assertEquals(View.GONE, download.getVisibility());
         waitUntil(() -> download.getVisibility() == View.VISIBLE);

@@ -976,6 +976,20 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                         new BlurTransformation(25),
                         new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
+        Glide.with(this)
+                .load(PlayerSession.getCurrentTitle())
+                .apply(RequestOptions.bitmapTransform(multi))
+                .into(backgroundImage);
+        Glide.with(this)
+                .load(PlayerSession.getCurrentTitle())
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
+                .placeholder(R.drawable.ic_music)
+                .error(R.drawable.ic_music)
+                .into(albumArt);
+        close.setOnClickListener(view -> {
+            layoutLyric.setVisibility(View.GONE);
+            this.albumArt.setVisibility(View.VISIBLE);
+        });
 
         TextView lyricContent = findViewById(R.id.text_content);
         lyricContent.setText(Html.fromHtml(lyric));

@@ -178,6 +178,10 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
         assertTrue(text(activity, R.id.text_content).startsWith("The sun comes up"));
         tap(activity, R.id.activity_music_player_lyric_layout);
         assertEquals(View.GONE, pane.getVisibility());
+        tap(activity, R.id.activity_music_player_lyric_layout);
+        tap(activity, R.id.close_btn);
+        assertEquals(View.GONE, pane.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_music_player_albumArt).getVisibility());
 
         MusicFragment related = (MusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.music_container);
         assertEquals(3, ((RecyclerView) related.getView().findViewById(R.id.fragment_album_evrato)).getAdapter().getItemCount());

@@ -54,6 +54,7 @@ public class SingerActivityTest extends AppTestSupport {
         assertEquals(2, albums.getAdapter().getCount());
         assertEquals("Morning Light", gridTitle(albums, 0));
         assertEquals("Evening Light", gridTitle(albums, 1));
+        assertEquals("Ada Lark", singer.getSupportActionBar().getTitle());
         albums.getAdapter().getView(1, null, albums).findViewById(R.id.genre_grid_row_mainLayout).performClick();
         idleFor(100);
         AlbumFragment album = (AlbumFragment) singer.getSupportFragmentManager().findFragmentById(R.id.container);

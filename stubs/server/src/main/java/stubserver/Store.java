@@ -479,7 +479,7 @@ public class Store {
         r.addProperty("ispodcast", flag(t, "podcast", false) ? "1" : "0");
         r.addProperty("lyric", str(t, "lyric"));
         r.addProperty("main_file", base + "audio/" + id + ".wav");
-        r.addProperty("download", flag(t, "download", true) ? "1" : "0");
+        r.addProperty("download", flag(t, "download", true) ? "0" : "1");
         r.addProperty("share", base + "page/music-" + id);
         if (withRelated) {
             JsonArray related = new JsonArray();
