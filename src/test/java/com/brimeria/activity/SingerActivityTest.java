@@ -17,6 +17,7 @@ import com.brimeria.AppTestSupport;
 import com.brimeria.R;
 import com.brimeria.util.CustomDialogs;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -31,11 +32,27 @@ import app.ui.account.AlbumFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SingerActivityTest extends AppTestSupport {
 
-    /** Opens the singer page over home the way a singer item on the home screen does. */
+    /**
+     * Opens the singer page over home the way a singer item on the home screen does. The singer's
+     * load answers once the tabs are laid out, as a network reply comes after the first frame: the
+     * stand-in answers within setup() otherwise, before the pager has made the tabs' views.
+     */
     public static SingerActivity openSinger(HomeActivity home, String id, String title) {
         EvratoAdapter.openAction("singer", id, title, home, home.getSupportFragmentManager(), "", "", "");
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
+        CountDownLatch laidOut = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                laidOut.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        SingerActivity singer = Robolectric.buildActivity(SingerActivity.class, intent).setup().get();
+        waitUntil(() -> singer.findViewById(R.id.fragment_singer_gridView) != null
+                && singer.findViewById(R.id.fragment_singer_list_recyclerView) != null);
+        laidOut.countDown();
+        return singer;
     }
 
     public static HomeActivity home() {
