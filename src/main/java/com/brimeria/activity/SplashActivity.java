@@ -175,8 +175,12 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
                         if (server != null && !server.equals("")) {
                             if (type.equals("server")) {
                                 ServiceLocator.getInstance().getPlayerState().setContext(this);
-                                ServiceLocator.getInstance().getPlayerState().setServer(server);
-                                ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServer());
+                                // any app can launch this screen: only an address on the current server's host is taken
+                                String host = Uri.parse(ServiceLocator.getInstance().getPlayerState().getServer()).getHost();
+                                if (host != null && host.equals(Uri.parse(server).getHost())) {
+                                    ServiceLocator.getInstance().getPlayerState().setServer(server);
+                                    ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServer());
+                                }
                             } else {
                                 String additionalValue = bundle.getString("additional_value");
                                 homeIntent.putExtra("extra_notification_action", type);

@@ -105,4 +105,13 @@ public class SplashActivityTest extends AppTestSupport {
         assertEquals(other, ServerConfig.getServerUrl());
         assertEquals(other, ServiceLocator.getInstance().getPlayerState().getServer());
     }
+
+    @Test
+    public void launchExtrasNamingAnotherHostLeaveTheServer() {
+        String other = "http://localhost:" + server.getPort() + "/";
+        startAndWaitForNext(new Intent().putExtra("action", "server").putExtra("action_value", other));
+
+        assertEquals(server.getUrl(), ServerConfig.getServerUrl());
+        assertEquals(server.getUrl(), ServiceLocator.getInstance().getPlayerState().getServer());
+    }
 }
