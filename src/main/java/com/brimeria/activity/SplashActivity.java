@@ -158,7 +158,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
             Intent homeIntent = new Intent(SplashActivity.this, HomeActivity.class);
 
             Bundle bundle = getIntent().getExtras();
-            if (getIntent().getFlags() != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY && bundle != null) {
+            if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && bundle != null) {
                 //push notification action
                 String action = bundle.getString("extra_notification_action");
                 if (action != null) {
