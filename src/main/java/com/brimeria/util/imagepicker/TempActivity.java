@@ -24,7 +24,7 @@ public class TempActivity extends AppCompatActivity {
         // Results for request codes other than 200 are ignored, and the activity is not finished.
         if (requestCode == 200) {
             // Without result data the image was stored at the camera output uri
-            Uri uri = result != null ? result.getData() : pickerManager.getCameraUri();
+            Uri uri = result != null && result.getData() != null ? result.getData() : pickerManager.getCameraUri();
             pickerManager.handleResult(uri);
         }
     }

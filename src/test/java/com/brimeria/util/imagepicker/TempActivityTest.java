@@ -72,6 +72,15 @@ public class TempActivityTest {
     }
 
     @Test
+    public void cameraAnsweringWithAnEmptyIntentStillHandsBackThePhoto() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TempActivity activity = start(true);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picked.get(0));
+    }
+
+    @Test
     public void refusedPermissionOrCancelledPickClosesWithoutAnImage() {
         TempActivity refused = start(false);
         refused.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
