@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // receivers, so the receiver is registered at runtime, once, when the first observer
             // arrives.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && observers.size() == 0)
-                context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                context.getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             observers.put(observer, new Object());
             // A new observer gets the current state right away, while the lock is still held.
             observer.onNetworkStateChange(Utils.isNetworkAvailable(context));
@@ -45,7 +45,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 try {
                     // Unregistering a receiver that is not registered throws
                     // IllegalArgumentException, which is caught and logged here.
-                    context.unregisterReceiver(receiver);
+                    context.getApplicationContext().unregisterReceiver(receiver);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
