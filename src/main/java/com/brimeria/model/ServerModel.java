@@ -44,12 +44,13 @@ public class ServerModel extends Model {
     }
 
     /**
-     * Returns the row at Index + 1 in table order. Returns null only when the table is empty.
+     * Returns the row at Index + 1 in table order, wrapping around: the last row gives row 0.
+     * Returns null only when the table is empty.
      */
     public static ServerModel getNextServerModelFromDB(int Index) {
         List<ServerModel> list = getAllFromDB();
         if (list.size() > 0)
-            return list.get(Index + 1);
+            return list.get((Index + 1) % list.size());
         return null;
     }
 
