@@ -248,7 +248,7 @@ public class MusicApi {
                 // The raw response body is written to the debug log before it is parsed.
                 Log.d("LOG", content);
                 BaserResponse<String> r = objectMapper.fromJson(content, t);
-                Log.d("LOG", r.result);
+                Log.d("LOG", String.valueOf(r.result));
                 return new Pair<BaserResponse<String>, Integer>(r, 200);
             } else {
                 return errorResult;
@@ -258,7 +258,7 @@ public class MusicApi {
         } catch (Exception e) {
             // The exception message is logged at debug level, and then the method falls through to
             // the -1 result.
-            Log.d("LOG", e.getMessage());
+            Log.d("LOG", String.valueOf(e.getMessage()));
         }
         return errorResult;
     }
