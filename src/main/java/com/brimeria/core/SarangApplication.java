@@ -101,7 +101,9 @@ public class SarangApplication extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                // A destroyed activity is not kept as the session context.
+                if (ServiceLocator.getInstance().getPlayerState().context == activity)
+                    ServiceLocator.getInstance().getPlayerState().setContext(SarangApplication.this);
             }
 
             @Override
