@@ -84,9 +84,10 @@ public class NotificationService extends Service implements PlaybackManager.Play
         }
 
         // Without a player or a current album there is nothing to show, so the notification is
-        // removed and the service stopped.
+        // removed, the service stopped and the intent dropped.
         if (PlayerSession.getExoPlayer() == null || nowPlayingItem == null) {
             stopNotification();
+            return START_STICKY;
         }
 
         if (action.equals(NotificationActions.ACTION_START_FOREGROUND)) {

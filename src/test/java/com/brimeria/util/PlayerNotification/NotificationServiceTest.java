@@ -91,6 +91,14 @@ public class NotificationServiceTest extends PlayerTestSupport {
     }
 
     @Test
+    public void aButtonOfANotificationLeftWithNoTrackLoadedStopsTheService() {
+        service = Robolectric.buildService(NotificationService.class,
+                new Intent(app, NotificationService.class).setAction(NotificationActions.ACTION_PLAY)).create();
+        service.startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void mediaButtonsControlPlayback() {
         openPlayer("101", "playlist", "41");
         deliverStartedIntents();
