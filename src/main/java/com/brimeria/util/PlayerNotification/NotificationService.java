@@ -30,8 +30,6 @@ import com.brimeria.util.Utils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Foreground service that draws the player notification and handles its button intents. It
  * observes PlaybackManager so the notification is redrawn whenever playback starts or pauses.
@@ -299,75 +297,62 @@ public class NotificationService extends Service implements PlaybackManager.Play
 
 
     public void playPrevious(AlbumMusicModel nowPlayingItem) {
-        try {
-            // The guards run in order: no action while not ready, none while a load is already
-            // running, and repeat-one restarts the current track instead of loading another.
-            if (PlaybackManager.isPlayerIdle()) {
-                return;
-            }
-
-            if (MusicPlayerActivity.loadingInProgress) {
-                return;
-            }
-            if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().seekTo(0L);
-                return;
-            }
-
-            MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
-                    PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
-            task.setNext(false);
-            task.setShuffle(MusicPlayerActivity.shuffleEnabled);
-            task.setOnFinished(new Runnable() {
-                @Override
-                public void run() {
-                    MusicPlayerActivity.loadingInProgress = false;
-                    resetAlbumArt();
-                }
-            });
-            // get() waits for the task's result before returning. Interrupt and execution failures
-            // are only printed.
-            task.execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        // The guards run in order: no action while not ready, none while a load is already
+        // running, and repeat-one restarts the current track instead of loading another.
+        if (PlaybackManager.isPlayerIdle()) {
+            return;
         }
+
+        if (MusicPlayerActivity.loadingInProgress) {
+            return;
+        }
+        if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
+            PlayerSession.getExoPlayer().seekTo(0L);
+            return;
+        }
+
+        MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
+                PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        task.setNext(false);
+        task.setShuffle(MusicPlayerActivity.shuffleEnabled);
+        task.setOnFinished(new Runnable() {
+            @Override
+            public void run() {
+                MusicPlayerActivity.loadingInProgress = false;
+                resetAlbumArt();
+            }
+        });
+        // The task loads in the background; its finish callback clears the flag and redraws.
+        task.execute();
     }
 
     public void playNext(AlbumMusicModel nowPlayingItem) {
-        try {
-            if (PlaybackManager.isPlayerIdle()) {
-                return;
-            }
-
-            if (MusicPlayerActivity.loadingInProgress) {
-                return;
-            }
-
-            if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().seekTo(0L);
-                return;
-            }
-
-            MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
-                    PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
-
-            task.setShuffle(MusicPlayerActivity.shuffleEnabled);
-            task.setOnFinished(new Runnable() {
-                @Override
-                public void run() {
-                    MusicPlayerActivity.loadingInProgress = false;
-                    resetAlbumArt();
-                }
-            });
-
-            task.execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        if (PlaybackManager.isPlayerIdle()) {
+            return;
         }
+
+        if (MusicPlayerActivity.loadingInProgress) {
+            return;
+        }
+
+        if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
+            PlayerSession.getExoPlayer().seekTo(0L);
+            return;
+        }
+
+        MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
+                PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+
+        task.setShuffle(MusicPlayerActivity.shuffleEnabled);
+        task.setOnFinished(new Runnable() {
+            @Override
+            public void run() {
+                MusicPlayerActivity.loadingInProgress = false;
+                resetAlbumArt();
+            }
+        });
+
+        task.execute();
 
     }
 

@@ -23,8 +23,6 @@ import com.brimeria.util.Utils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Small player bar placed inside a container of the host activity. It is inflated once and then
  * rebound each time a playback event arrives.
@@ -111,62 +109,47 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
     /**
      * Does nothing while the player is idle. In repeat-one mode the current track restarts at 0
-     * instead of loading anything. Interruption or failure of the load is only printed.
+     * instead of loading anything. The load runs in the background.
      */
     public void playAlbum(AlbumMusicModel queAlbum) {
-        try {
-            if (PlaybackManager.isPlayerIdle()) return ;
+        if (PlaybackManager.isPlayerIdle()) return ;
 
-            // Repeat-one: restart the current track
-            if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().seekTo(0L);
-                return;
-            }
-
-            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
-            musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
-            // Once loading finishes, the shared loading flag is cleared and the bar is redrawn.
-            musicLoadTask.setOnFinished(() -> {
-                MusicPlayerActivity.loadingInProgress = false;
-                refreshView();
-            });
-            musicLoadTask.setShowLoading(true);
-            // get() makes this call wait until the load task has finished.
-            musicLoadTask.execute().get();
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        // Repeat-one: restart the current track
+        if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
+            PlayerSession.getExoPlayer().seekTo(0L);
+            return;
         }
+
+        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
+        // Once loading finishes, the shared loading flag is cleared and the bar is redrawn.
+        musicLoadTask.setOnFinished(() -> {
+            MusicPlayerActivity.loadingInProgress = false;
+            refreshView();
+        });
+        musicLoadTask.setShowLoading(true);
+        musicLoadTask.execute();
     }
     /**
      * Same steps as playAlbum, but with setNext(false) and without the loading indicator.
      */
     public void queueAlbum(AlbumMusicModel queAlbum) {
-        try {
-            if (PlaybackManager.isPlayerIdle()) return ;
+        if (PlaybackManager.isPlayerIdle()) return ;
 
-            // Repeat-one: restart the current track
-            if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().seekTo(0L);
-                return;
-            }
-
-            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
-            musicLoadTask.setNext(false);
-            musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
-            musicLoadTask.setOnFinished(() -> {
-                MusicPlayerActivity.loadingInProgress = false;
-                refreshView();
-            });
-            musicLoadTask.execute().get();
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        // Repeat-one: restart the current track
+        if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
+            PlayerSession.getExoPlayer().seekTo(0L);
+            return;
         }
+
+        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        musicLoadTask.setNext(false);
+        musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
+        musicLoadTask.setOnFinished(() -> {
+            MusicPlayerActivity.loadingInProgress = false;
+            refreshView();
+        });
+        musicLoadTask.execute();
     }
 
     @Override

@@ -99,6 +99,25 @@ public class NotificationServiceTest extends PlayerTestSupport {
     }
 
     @Test
+    public void nextInTheBarAndPreviousInTheNotificationDoNotHoldTheAppUntilTheServerAnswers() {
+        openPlayer("101", "playlist", "41");
+        deliverStartedIntents();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        synchronized (server.getStore()) { // the server answers only after the tap
+            ((ViewGroup) home.findViewById(R.id.player_bar_container)).getChildAt(0).findViewById(R.id.status_bar_next).performClick();
+        }
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        waitUntilPlaying("104");
+        start = System.currentTimeMillis();
+        synchronized (server.getStore()) {
+            press(R.id.status_bar_prev);
+        }
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        waitUntilPlaying("101");
+    }
+
+    @Test
     public void mediaButtonsControlPlayback() {
         openPlayer("101", "playlist", "41");
         deliverStartedIntents();
