@@ -851,8 +851,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
     /**
      * Guards next/previous against overlapping loads. The flag is static, so it is shared by every
-     * instance and task. It is cleared only by the finish callbacks passed to MusicLoadTask, and
-     * MusicLoadTask.onPreExecute sets it again.
+     * instance and task. It is cleared by the finish callbacks passed to MusicLoadTask or by a
+     * failed load, and MusicLoadTask.onPreExecute sets it again.
      */
     private synchronized boolean tryStartLoading() {
         if (loadingInProgress) {
@@ -1184,7 +1184,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             startPlayback(model);
 
             // Playback reporting needs both a player and a resolved model. If either is missing,
-            // the user sees the failure toast and onFailure runs.
+            // the user sees the failure toast, the loading flag is cleared and onFailure runs.
             if (PlayerSession.getExoPlayer() != null && model != null) {
 
                 ServiceLocator.getInstance().getPlayerNotification().playTrack(context, model, fromSource, fromSourceId);
@@ -1193,6 +1193,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     onSuccess.run();
             } else {
                 Toast.makeText(context, context.getString(R.string.loading_music_Failed), Toast.LENGTH_LONG).show();
+                MusicPlayerActivity.loadingInProgress = false;
                 if (onFailure != null)
                     onFailure.run();
             }

@@ -29,6 +29,7 @@ import com.brimeria.model.ItemResultModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +119,18 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
         // 103 is the album's last track: the server has no next, so it starts over
         waitUntil(() -> server.getStore().getPlayCount("103") == 2);
         assertEquals("Coffee Steam", text(activity, R.id.activity_music_player_song));
+    }
+
+    @Test
+    public void aLoadThatFailsLeavesNextWorking() throws Exception {
+        openPlayer("101", "playlist", "41");
+        server.stop();
+        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class).putExtra("id", "106")).setup().get();
+        waitUntil(() -> ShadowToast.showedToast(activity.getString(R.string.loading_music_Failed)));
+        startServer();
+        tap(activity, R.id.activity_music_player_forward);
+        waitUntilPlaying("104");
     }
 
     @Test
