@@ -83,6 +83,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     ImageView playPauseButton;
     ProgressBar downloadProgressBar;
     Handler handler3;
+    private Runnable ticker;
+    private Player.EventListener playerListener;
     LoadingDialogHelper loadingDialog;
     SeekBar seekBar;
     String startId = null;
@@ -312,6 +314,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
 
+        if (handler3 != null)
+            handler3.removeCallbacks(ticker);
         handler3 = new Handler();
 
         // 3 is the player's ready state
@@ -326,8 +330,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         // The runnable reposts itself on handler3 every 1000 ms. Each bindPlayer call that gets
-        // past the early return starts another such chain.
-        runOnUiThread(new Runnable() {
+        // past the early return starts a new chain in place of the last one, removed above.
+        runOnUiThread(ticker = new Runnable() {
             @Override
             public void run() {
                 if (PlayerSession.getExoPlayer() != null) {
@@ -354,7 +358,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
         if (PlayerSession.getExoPlayer() != null) {
-            PlayerSession.getExoPlayer().addListener(new Player.EventListener() {
+            PlayerSession.getExoPlayer().removeListener(playerListener);
+            PlayerSession.getExoPlayer().addListener(playerListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean b, int state) {
                     switch (state) {
@@ -793,6 +798,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        if (handler3 != null)
+            handler3.removeCallbacks(ticker);
+        if (PlayerSession.getExoPlayer() != null)
+            PlayerSession.getExoPlayer().removeListener(playerListener);
     }
 
     @Override
