@@ -34,6 +34,8 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
     private int resPlace;
     private View view;
     private ProgressBar progressBar;
+    private Player.EventListener stateListener;
+    private Runnable ticker;
 
     /**
      * Registers as an observer first. The registration stays until unregisterListener is called.
@@ -225,6 +227,9 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
     public void unregisterListener() {
         ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        activity.handler.removeCallbacks(ticker);
+        if (PlayerSession.getExoPlayer() != null)
+            PlayerSession.getExoPlayer().removeListener(stateListener);
     }
 
     /**
@@ -279,9 +284,11 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
             }
         }
 
-        // This listener applies the same max when state 3 is reported later.
-        if (PlayerSession.getExoPlayer() != null)
-            PlayerSession.getExoPlayer().addListener(new Player.EventListener() {
+        // This listener applies the same max when state 3 is reported later. It takes the place
+        // of the one the last bind added.
+        if (PlayerSession.getExoPlayer() != null) {
+            PlayerSession.getExoPlayer().removeListener(stateListener);
+            PlayerSession.getExoPlayer().addListener(stateListener = new Player.EventListener() {
 
             @Override
             public void onPlayerStateChanged(boolean b, int i) {
@@ -290,12 +297,15 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
                 }
             }
         });
+        }
 
         // Make sure the progress on the progress bar is updated.
-        activity.runOnUiThread(new Runnable() {
+        activity.handler.removeCallbacks(ticker);
+        activity.runOnUiThread(ticker = new Runnable() {
             @Override
             public void run() {
-                // Runs once a second by reposting itself on activity.handler. The position is
+                // Runs once a second by reposting itself on activity.handler, in place of the
+                // last bind's runnable, until unregisterListener removes it. The position is
                 // divided by 1000 to match the max. If the position throws IllegalStateException,
                 // the progress is set to 0.
                 if (PlayerSession.getExoPlayer() != null) {
