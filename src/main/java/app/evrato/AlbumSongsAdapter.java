@@ -170,6 +170,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 					}
 					catch (Exception e)
 					{
+						e.printStackTrace();
 					}
 				}
 			});
