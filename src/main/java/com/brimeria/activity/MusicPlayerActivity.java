@@ -83,6 +83,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     ImageView playPauseButton;
     ProgressBar downloadProgressBar;
     Handler handler3;
+    private Runnable ticker;
+    private Player.EventListener playerListener;
     LoadingDialogHelper loadingDialog;
     SeekBar seekBar;
     String startId = null;
@@ -312,6 +314,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
 
+        if (handler3 != null)
+            handler3.removeCallbacks(ticker);
         handler3 = new Handler();
 
         // 3 is the player's ready state
@@ -326,8 +330,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         // The runnable reposts itself on handler3 every 1000 ms. Each bindPlayer call that gets
-        // past the early return starts another such chain.
-        runOnUiThread(new Runnable() {
+        // past the early return starts a new chain in place of the last one, removed above.
+        runOnUiThread(ticker = new Runnable() {
             @Override
             public void run() {
                 if (PlayerSession.getExoPlayer() != null) {
@@ -354,7 +358,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
         if (PlayerSession.getExoPlayer() != null) {
-            PlayerSession.getExoPlayer().addListener(new Player.EventListener() {
+            PlayerSession.getExoPlayer().removeListener(playerListener);
+            PlayerSession.getExoPlayer().addListener(playerListener = new Player.EventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean b, int state) {
                     switch (state) {
@@ -793,6 +798,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        if (handler3 != null)
+            handler3.removeCallbacks(ticker);
+        if (PlayerSession.getExoPlayer() != null)
+            PlayerSession.getExoPlayer().removeListener(playerListener);
     }
 
     @Override
@@ -851,8 +860,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
     /**
      * Guards next/previous against overlapping loads. The flag is static, so it is shared by every
-     * instance and task. It is cleared only by the finish callbacks passed to MusicLoadTask, and
-     * MusicLoadTask.onPreExecute sets it again.
+     * instance and task. It is cleared by the finish callbacks passed to MusicLoadTask or by a
+     * failed load, and MusicLoadTask.onPreExecute sets it again.
      */
     private synchronized boolean tryStartLoading() {
         if (loadingInProgress) {
@@ -1184,7 +1193,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             startPlayback(model);
 
             // Playback reporting needs both a player and a resolved model. If either is missing,
-            // the user sees the failure toast and onFailure runs.
+            // the user sees the failure toast, the loading flag is cleared and onFailure runs.
             if (PlayerSession.getExoPlayer() != null && model != null) {
 
                 ServiceLocator.getInstance().getPlayerNotification().playTrack(context, model, fromSource, fromSourceId);
@@ -1193,6 +1202,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     onSuccess.run();
             } else {
                 Toast.makeText(context, context.getString(R.string.loading_music_Failed), Toast.LENGTH_LONG).show();
+                MusicPlayerActivity.loadingInProgress = false;
                 if (onFailure != null)
                     onFailure.run();
             }

@@ -23,8 +23,6 @@ import com.brimeria.util.Utils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Small player bar placed inside a container of the host activity. It is inflated once and then
  * rebound each time a playback event arrives.
@@ -36,6 +34,8 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
     private int resPlace;
     private View view;
     private ProgressBar progressBar;
+    private Player.EventListener stateListener;
+    private Runnable ticker;
 
     /**
      * Registers as an observer first. The registration stays until unregisterListener is called.
@@ -111,62 +111,47 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
     /**
      * Does nothing while the player is idle. In repeat-one mode the current track restarts at 0
-     * instead of loading anything. Interruption or failure of the load is only printed.
+     * instead of loading anything. The load runs in the background.
      */
     public void playAlbum(AlbumMusicModel queAlbum) {
-        try {
-            if (PlaybackManager.isPlayerIdle()) return ;
+        if (PlaybackManager.isPlayerIdle()) return ;
 
-            // Repeat-one: restart the current track
-            if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().seekTo(0L);
-                return;
-            }
-
-            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
-            musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
-            // Once loading finishes, the shared loading flag is cleared and the bar is redrawn.
-            musicLoadTask.setOnFinished(() -> {
-                MusicPlayerActivity.loadingInProgress = false;
-                refreshView();
-            });
-            musicLoadTask.setShowLoading(true);
-            // get() makes this call wait until the load task has finished.
-            musicLoadTask.execute().get();
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        // Repeat-one: restart the current track
+        if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
+            PlayerSession.getExoPlayer().seekTo(0L);
+            return;
         }
+
+        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
+        // Once loading finishes, the shared loading flag is cleared and the bar is redrawn.
+        musicLoadTask.setOnFinished(() -> {
+            MusicPlayerActivity.loadingInProgress = false;
+            refreshView();
+        });
+        musicLoadTask.setShowLoading(true);
+        musicLoadTask.execute();
     }
     /**
      * Same steps as playAlbum, but with setNext(false) and without the loading indicator.
      */
     public void queueAlbum(AlbumMusicModel queAlbum) {
-        try {
-            if (PlaybackManager.isPlayerIdle()) return ;
+        if (PlaybackManager.isPlayerIdle()) return ;
 
-            // Repeat-one: restart the current track
-            if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
-                PlayerSession.getExoPlayer().seekTo(0L);
-                return;
-            }
-
-            final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
-            musicLoadTask.setNext(false);
-            musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
-            musicLoadTask.setOnFinished(() -> {
-                MusicPlayerActivity.loadingInProgress = false;
-                refreshView();
-            });
-            musicLoadTask.execute().get();
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        // Repeat-one: restart the current track
+        if (MusicPlayerActivity.repeatMode == MusicPlayerActivity.RepeatMode.REPEAT_ONE) {
+            PlayerSession.getExoPlayer().seekTo(0L);
+            return;
         }
+
+        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        musicLoadTask.setNext(false);
+        musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
+        musicLoadTask.setOnFinished(() -> {
+            MusicPlayerActivity.loadingInProgress = false;
+            refreshView();
+        });
+        musicLoadTask.execute();
     }
 
     @Override
@@ -242,6 +227,9 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
     public void unregisterListener() {
         ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        activity.handler.removeCallbacks(ticker);
+        if (PlayerSession.getExoPlayer() != null)
+            PlayerSession.getExoPlayer().removeListener(stateListener);
     }
 
     /**
@@ -296,9 +284,11 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
             }
         }
 
-        // This listener applies the same max when state 3 is reported later.
-        if (PlayerSession.getExoPlayer() != null)
-            PlayerSession.getExoPlayer().addListener(new Player.EventListener() {
+        // This listener applies the same max when state 3 is reported later. It takes the place
+        // of the one the last bind added.
+        if (PlayerSession.getExoPlayer() != null) {
+            PlayerSession.getExoPlayer().removeListener(stateListener);
+            PlayerSession.getExoPlayer().addListener(stateListener = new Player.EventListener() {
 
             @Override
             public void onPlayerStateChanged(boolean b, int i) {
@@ -307,12 +297,15 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
                 }
             }
         });
+        }
 
         // Make sure the progress on the progress bar is updated.
-        activity.runOnUiThread(new Runnable() {
+        activity.handler.removeCallbacks(ticker);
+        activity.runOnUiThread(ticker = new Runnable() {
             @Override
             public void run() {
-                // Runs once a second by reposting itself on activity.handler. The position is
+                // Runs once a second by reposting itself on activity.handler, in place of the
+                // last bind's runnable, until unregisterListener removes it. The position is
                 // divided by 1000 to match the max. If the position throws IllegalStateException,
                 // the progress is set to 0.
                 if (PlayerSession.getExoPlayer() != null) {
