@@ -95,6 +95,9 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 ErrorDialogHelper.showNetworkDialog(activity, true);
                 return;
             }
+            // An album without tracks has nothing to play.
+            if (result.first.getResult().getMusic().isEmpty())
+                return;
             // The first track of the album is the one that starts.
             AlbumMusicModel re = result.first.getResult().getMusic().get(0);
             String musicId = re.getMusicID();

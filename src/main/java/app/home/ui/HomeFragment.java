@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     protected ArrayList<EvratoModel.EvratoResult> getEvratoResults() {
         EvratoModel evratoModel = ServiceLocator.getInstance().getPlayerState().getEvrato();
         if (evratoModel != null) {
-            Log.d("getvitrinResults", evratoModel.getResult().get(0).toString());
+            Log.d("getvitrinResults", evratoModel.getResult().isEmpty() ? "empty" : evratoModel.getResult().get(0).toString());
             return evratoModel.getResult();
         } else {
             Log.d("getvitrinResults", "is null="+(ServiceLocator.getInstance().getPlayerState().getEvrato() == null));

@@ -2,6 +2,7 @@ package app.home.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.AlbumMusicModel;
 import com.brimeria.model.ItemResultModel;
 import com.brimeria.util.DownloadHelperAsync;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import app.evrato.EvratoAdapter;
 
 /** Jobs 3, 4 and 5: the home showcase, browse and my music pages, and where their items lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,5 +234,26 @@ public class HomeFragmentTest extends AppTestSupport {
         RecyclerView list = open(1, 1);
         assertEquals(List.of("My playlists"), texts(list, R.id.main_fragment_recycler_list_title));
         assertTrue(AlbumMusicModel.getAllFromDB().isEmpty());
+    }
+
+    /** A showcase with no sections leaves home empty; an album with no tracks plays nothing. */
+    @Test
+    public void anEmptyShowcaseAndAnAlbumWithoutTracksShowAndPlayNothing() {
+        server.getStore().getCatalog().add("evrato", new JsonArray());
+        // track 108 is album 24's only track
+        server.getStore().getCatalog().getAsJsonArray("tracks").get(7).getAsJsonObject().remove("album");
+        ServiceLocator.getInstance().getPlayerState().setShowAds(false);
+        activity = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        waitUntil(() -> ServiceLocator.getInstance().getPlayerState().getEvrato() != null);
+        idleFor(100);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertNull(((RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()
+                .findViewById(R.id.fragment_home_main_RecyclerView)).getAdapter());
+
+        // album loads run one after another, so album 21's track starts only after album 24's load is in
+        EvratoAdapter.openAction("album", "24", "", activity, null, "", "evrato", "0");
+        EvratoAdapter.openAction("album", "21", "", activity, null, "", "evrato", "0");
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("101", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("id"));
     }
 }
