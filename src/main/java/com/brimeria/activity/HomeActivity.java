@@ -97,10 +97,10 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         setupViewPager();
         Utils.closeSoftKey(this);
 
-        // Notification extras act as a deep link. Any action other than the four listed cases is
-        // ignored.
+        // Notification extras act as a deep link, followed only on the first create, not when the
+        // activity is recreated. Any action other than the four listed cases is ignored.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
 
             String notificationModel = bundle.getString("extra_notification_action");
 
