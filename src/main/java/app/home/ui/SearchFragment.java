@@ -116,6 +116,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             }
         }
 
+        // The new query's listener replaces the last one.
+        resultList.clearOnScrollListeners();
         resultList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -293,8 +295,10 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
     @Override
     public void onNetworkStateChange(boolean isConnected) {
-        // A regained connection triggers a full reload. Losing the connection is ignored.
-        if (isConnected) {
+        // A regained connection triggers a full reload. Losing the connection is ignored. The search
+        // page reloads only until its first load has set it up, as a reload would add its watcher
+        // again and put the initial list in place of the search results.
+        if (isConnected && (adapter == null || !type.equals("search"))) {
             reloadData();
         }
     }
@@ -488,8 +492,8 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     });
                     setupRecyclerView();
                     // Genre lists are fetched in one request, so endless scrolling is not attached
-                    // for them.
-                    if (canLoadMore() && !type.equalsIgnoreCase("genreList")) {
+                    // for them. The search page shows only search results, which refreshSearch pages.
+                    if (canLoadMore() && !type.equalsIgnoreCase("genreList") && !type.equals("search")) {
                         resultList.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,6 +145,17 @@ public class SearchFragmentTest extends AppTestSupport {
         server.stop();
         server = ApiServer.start(0, file);
         useServer(server.getUrl());
+    }
+
+    @Test
+    public void aRegainedConnectionKeepsTheResultsShown() {
+        openSearchPage();
+        typeAndWait("sunrise", "Sunrise Song");
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", false));
+        idleFor(100);
+        waitUntil(() -> home.getProgressBar().getVisibility() == View.GONE);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("Sunrise Song", title(results, 0));
     }
 
     private static void scrollToEndUntil(RecyclerView list, int count) {
