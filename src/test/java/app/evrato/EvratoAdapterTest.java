@@ -53,6 +53,7 @@ public class EvratoAdapterTest extends AppTestSupport {
                 .findViewById(R.id.fragment_home_main_RecyclerView);
         waitUntil(() -> views(list, R.id.ad_view).size() == 1);
         assertEquals("Sponsored", ((TextView) views(list, R.id.ad_body).get(0)).getText().toString());
+        assertEquals("Ad", ((TextView) views(list, R.id.ad_headline).get(0)).getText().toString());
 
         long tapped = System.currentTimeMillis();
         item(list, "Last Light").performClick();
