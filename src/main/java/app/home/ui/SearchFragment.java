@@ -430,7 +430,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         // Status is fixed at 200. When src is null, the model is left as newly constructed.
         Pair<SearchModel, Integer> dst = new Pair<>(new SearchModel(), 200);
         if (src != null) {
-            dst.first.setResult(toItemModels(src, action, fromId, from));
+            dst.first.setResult(toItemModels(src, action, from, fromId));
             dst.first.setError("0");
         }
         return dst;
