@@ -50,7 +50,7 @@ public class EvratoTitleItem extends EvratoItem {
         // Every layout used must contain this title view, since it is used with no null check.
         TextView txtTitle = (TextView) view.findViewById(R.id.evrato_competition_row_text);
         TextView txtSinger = (TextView) view.findViewById(R.id.txt_singer_name);
-        txtTitle.setVisibility(View.VISIBLE);
+        txtTitle.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         txtTitle.setText(evratoItem.getTitle());
         // The singer is set only when both the view and the value exist, because not every row
         // layout has txt_singer_name.
@@ -73,7 +73,7 @@ public class EvratoTitleItem extends EvratoItem {
         ArrayList<DataItemBase> items = new ArrayList<DataItemBase>();
         for(EvratoModel.EvratoResultItem item: evratoResult)
         {
-            items.add(new EvratoTitleItem(activity, fragmentManager, item, from, fromId));
+            items.add(new EvratoTitleItem(activity, fragmentManager, item, from, fromId).removeTitle(!showTitles));
         }
         return items;
     }
