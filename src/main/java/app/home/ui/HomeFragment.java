@@ -83,7 +83,9 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 getString(R.string.ad_unit_id_native));
 
         builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
-            // OnUnifiedNativeAdLoadedListener implementation.
+            // OnUnifiedNativeAdLoadedListener implementation. The ad it replaces is released.
+            if (mNativeAd != null)
+                mNativeAd.destroy();
             mNativeAd = unifiedNativeAd;
             // adLoader is assigned before loadAds is called, so it is set by the time either
             // callback fires.
@@ -218,6 +220,8 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // reference.
         if (getClass().getName().equals(HomeFragment.class.getName()))
             lastHomeFragmentInstance = null;
+        if (mNativeAd != null)
+            mNativeAd.destroy();
     }
 
     @Override
