@@ -31,6 +31,7 @@ import com.brimeria.model.FromModel;
 import com.brimeria.model.EvratoModel;
 import com.brimeria.net.NetworkChangeReceiver;
 import com.brimeria.util.CustomDialogs;
+import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
 import java.util.ArrayList;
@@ -294,7 +295,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 errors.add(SplashActivity.HomeSection.evrato);
 
             if(errors.size() >= 1) {
-                // These listeners are created but not attached to any dialog
+                // The network dialog offers these: retry loads again, close dismisses it
                 View.OnClickListener retry = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -306,10 +307,11 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 View.OnClickListener cancel = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        CustomDialogs.dialog.dismiss();
                         onCancel();
                     }
                 };
-
+                ErrorDialogHelper.showNetworkDialog(activity, retry, cancel);
             }
             else {
                 if(evratoResponse.second == 200)
