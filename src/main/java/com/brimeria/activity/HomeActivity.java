@@ -255,7 +255,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
             return;
         }
 
-        // A back press handled by the navigator always ends in the "press again" hint
+        // A back press handled by the navigator ends there
         if (!ServiceLocator.getInstance().getNavigator().popFragment(getSupportFragmentManager())) {
             // From any page other than home, the first back press returns to page 0 and syncs the
             // menu.
@@ -268,7 +268,8 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
                 super.onBackPressed();
                 return;
             }
-        }
+        } else
+            return;
         backPressedOnce = true;
         Toast.makeText(this, getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
         // A second press within 2000 ms exits; after that the flag resets.
