@@ -41,20 +41,19 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
 
     @Override
     public void onBindViewHolder(ArtistViewHolder viewHolder, final int position) {
-        // Each field is set only when it is non-null. A null field skips its setter, so the view
-        // keeps whatever it already shows.
+        // A null field empties its view, so a recycled row shows nothing of its last item.
         if (items.get(position).getTitle() != null) {
             viewHolder.titleView.setText(items.get(position).getTitle());
-        }
+        } else viewHolder.titleView.setText("");
         if (items.get(position).getSinger() != null) {
             viewHolder.singerView.setText(items.get(position).getSinger());
-        }
+        } else viewHolder.singerView.setText("");
 
         if (items.get(position).getImage() != null) {
             // Glide applies the transforms in the order given, so the 5 dp rounding is cut on the
             // output of the first one. The (int) cast drops any fractional pixel.
             Glide.with(activity).load(items.get(position).getImage()).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners((int) Utils.convertDpToPixel(5, activity)))).into(viewHolder.imageView);
-        }
+        } else Glide.with(activity).clear(viewHolder.imageView);
 
         // The listener runs at tap time, not at bind time. It reads the list at the captured
         // position then.
