@@ -31,6 +31,7 @@ import com.brimeria.model.FromModel;
 import com.brimeria.model.EvratoModel;
 import com.brimeria.net.NetworkChangeReceiver;
 import com.brimeria.util.CustomDialogs;
+import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
 import java.util.ArrayList;
@@ -83,7 +84,9 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 getString(R.string.ad_unit_id_native));
 
         builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
-            // OnUnifiedNativeAdLoadedListener implementation.
+            // OnUnifiedNativeAdLoadedListener implementation. The ad it replaces is released.
+            if (mNativeAd != null)
+                mNativeAd.destroy();
             mNativeAd = unifiedNativeAd;
             // adLoader is assigned before loadAds is called, so it is set by the time either
             // callback fires.
@@ -218,6 +221,8 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         // reference.
         if (getClass().getName().equals(HomeFragment.class.getName()))
             lastHomeFragmentInstance = null;
+        if (mNativeAd != null)
+            mNativeAd.destroy();
     }
 
     @Override
@@ -290,7 +295,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 errors.add(SplashActivity.HomeSection.evrato);
 
             if(errors.size() >= 1) {
-                // These listeners are created but not attached to any dialog
+                // The network dialog offers these: retry loads again, close dismisses it
                 View.OnClickListener retry = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -302,10 +307,11 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 View.OnClickListener cancel = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        CustomDialogs.dialog.dismiss();
                         onCancel();
                     }
                 };
-
+                ErrorDialogHelper.showNetworkDialog(activity, retry, cancel);
             }
             else {
                 if(evratoResponse.second == 200)
@@ -324,7 +330,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     protected ArrayList<EvratoModel.EvratoResult> getEvratoResults() {
         EvratoModel evratoModel = ServiceLocator.getInstance().getPlayerState().getEvrato();
         if (evratoModel != null) {
-            Log.d("getvitrinResults", evratoModel.getResult().get(0).toString());
+            Log.d("getvitrinResults", evratoModel.getResult().isEmpty() ? "empty" : evratoModel.getResult().get(0).toString());
             return evratoModel.getResult();
         } else {
             Log.d("getvitrinResults", "is null="+(ServiceLocator.getInstance().getPlayerState().getEvrato() == null));

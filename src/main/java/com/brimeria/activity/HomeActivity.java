@@ -97,10 +97,10 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         setupViewPager();
         Utils.closeSoftKey(this);
 
-        // Notification extras act as a deep link. Any action other than the four listed cases is
-        // ignored.
+        // Notification extras act as a deep link, followed only on the first create, not when the
+        // activity is recreated. Any action other than the four listed cases is ignored.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
 
             String notificationModel = bundle.getString("extra_notification_action");
 
@@ -255,7 +255,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
             return;
         }
 
-        // A back press handled by the navigator always ends in the "press again" hint
+        // A back press handled by the navigator ends there
         if (!ServiceLocator.getInstance().getNavigator().popFragment(getSupportFragmentManager())) {
             // From any page other than home, the first back press returns to page 0 and syncs the
             // menu.
@@ -268,7 +268,8 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
                 super.onBackPressed();
                 return;
             }
-        }
+        } else
+            return;
         backPressedOnce = true;
         Toast.makeText(this, getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
         // A second press within 2000 ms exits; after that the flag resets.
