@@ -26,7 +26,7 @@ public class ChangePasswordFragment extends Fragment {
     public static String TAG = "ChangePasswordFragment";
     EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
     LoadingDialogHelper loadingHelper;
-    Editable newPassword, confirmPassword;
+    Editable oldPassword, newPassword, confirmPassword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -41,6 +41,7 @@ public class ChangePasswordFragment extends Fragment {
         rootView.findViewById(R.id.btn_change_password).setOnClickListener(v -> {
             // getText() returns the field's live Editable, so the background task sends whatever
             // the field holds when toString() runs there, not a copy made at click time.
+            oldPassword = oldPasswordEdit.getText();
             newPassword = newPasswordEdit.getText();
             confirmPassword = confirmPasswordEdit.getText();
 
@@ -94,10 +95,10 @@ public class ChangePasswordFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Only the new password is sent, through updateProfile.
+            // The current password goes with the new one, for the server to check it.
             changePassword = ServiceLocator
                     .getInstance().getDataStore()
-                    .updateProfile(newPassword.toString());
+                    .updateProfile(oldPassword.toString(), newPassword.toString());
             return null;
         }
 

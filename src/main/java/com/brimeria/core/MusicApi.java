@@ -970,9 +970,10 @@ public class MusicApi {
     }
 
     /**
-     * Updates the profile password. The password field is sent only when it is non-empty.
+     * Updates the profile password. The password field is sent only when it is non-empty; the
+     * current password is always sent, for the server to check.
      */
-    public Pair<BaserResponse<String>, Integer> updateProfile(String password) {
+    public Pair<BaserResponse<String>, Integer> updateProfile(String oldPassword, String password) {
         Gson objectMapper = createJsonMapper();
         Pair<BaserResponse<String>, Integer> errorResult = new Pair<BaserResponse<String>, Integer>(null, -1);
         try {
@@ -985,6 +986,7 @@ public class MusicApi {
             // which ends as -1 before any request is sent.
             if (!isEmptyText(password))
                 fields.put("password", password);
+            fields.put("oldPassword", oldPassword);
             fields.put("userId", ServiceLocator.getInstance().getPlayerState().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {

@@ -42,6 +42,7 @@ public class ChangePasswordFragmentTest extends AppTestSupport {
                 .getView().findViewById(R.id.btn_change_password).performClick();
         idleFor(100);
         form = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) form.findViewById(R.id.edt_old_password)).setText("abcd");
     }
 
     private String change(String password, String confirm) {
@@ -67,6 +68,8 @@ public class ChangePasswordFragmentTest extends AppTestSupport {
         assertEquals(home.getString(R.string.password_must_be_more_than_4), change("wxy", "wxy"));
         assertEquals(home.getString(R.string.password_not_same), change("wxyz", "wxyu"));
         assertEquals(home.getString(R.string.wrong_password), change("abcd", "abcd"));
+        ((EditText) form.findViewById(R.id.edt_old_password)).setText("abce");
+        assertEquals(home.getString(R.string.wrong_password), change("wxyz", "wxyz"));
         assertEquals("abcd", user.password);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChangePasswordFragment);
     }

@@ -363,6 +363,10 @@ public class Store {
                 if (user == null) {
                     return reply("error_user_notfound", "");
                 }
+                // the app shows "wrong password" for this code too: the current password does not match
+                if (user.password != null && !user.password.equals(val(p, "oldPassword"))) {
+                    return reply("error_fill_complete", "");
+                }
                 String password = p.get("password");
                 if (password.length() < 4) {
                     return reply("error_fill_complete", "");
