@@ -112,9 +112,10 @@ public class ChangePasswordFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Only status 200 is handled. Error null or "0" means success; both listed error codes
-            // show wrong_password; any other code or status just closes the loading dialog.
-            if (changePassword.second == 200) {
+            // Only status 200 on a page still attached is handled. Error null or "0" means success;
+            // both listed error codes show wrong_password; any other code or status just closes the
+            // loading dialog.
+            if (changePassword.second == 200 && isAdded()) {
                 if (changePassword.first.error == null || changePassword.first.error.equals("0")) {
                     MessageUtils.showToast(requireContext(), getString(R.string.password_changed));
                     if (getActivity() != null)

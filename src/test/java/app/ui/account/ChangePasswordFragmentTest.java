@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -60,6 +61,16 @@ public class ChangePasswordFragmentTest extends AppTestSupport {
         assertEquals("wxyz", user.password);
         idleFor(100);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) == null);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() {
+        ((EditText) form.findViewById(R.id.edt_new_password)).setText("wxyz");
+        ((EditText) form.findViewById(R.id.edt_confirm_password)).setText("wxyz");
+        form.findViewById(R.id.btn_change_password).performClick();
+        form.findViewById(R.id.img_back).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("wxyz", user.password);
     }
 
     @Test
