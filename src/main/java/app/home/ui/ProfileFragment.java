@@ -422,8 +422,8 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Success needs both HTTP 200 and an error code of "0". The loading dialog is
-            // dismissed on either outcome.
+            // Success needs both HTTP 200 and an error code of "0"; a page no longer attached shows
+            // no toast. The loading dialog is dismissed on either outcome.
             if (resultImage.second == 200 && resultImage.first.getError().equals("0") && getContext() != null) {
                 Glide.with(requireContext()).load(resultImage.first.getResult())
                         .placeholder(R.drawable.ic_profile)
@@ -432,7 +432,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                         .into(profileImage);
 
                 Toast.makeText(getContext(), getString(R.string.pic_updated), Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (getContext() != null) {
                 Toast.makeText(getContext(), getString(R.string.retry), Toast.LENGTH_SHORT).show();
             }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest extends AppTestSupport {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private View page;
     private Store.User user;
@@ -54,7 +56,7 @@ public class ProfileFragmentTest extends AppTestSupport {
     public void openProfile() {
         login(ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "1990-01-02", null).first.result);
         user = server.getStore().findUser("ann@example.org");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = (controller = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.profile);
         page = pageAt(3).getView();
         waitUntil(() -> text(R.id.edt_email).equals("ann@example.org"));
@@ -122,6 +124,13 @@ public class ProfileFragmentTest extends AppTestSupport {
 
         assertEquals(home.getString(R.string.pic_updated), ShadowToast.getTextOfLatestToast());
         assertEquals(server.getUrl() + "upload/user-" + user.id + "-1.jpg", user.image);
+
+        ShadowToast.reset();
+        page.findViewById(R.id.img_profile).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        controller.pause().stop().destroy();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
