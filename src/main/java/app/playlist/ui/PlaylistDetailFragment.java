@@ -142,6 +142,9 @@ public class PlaylistDetailFragment extends SearchFragment {
             // are closed.
             removeAlertDialog.cancel();
             loadingDialog.dismisLoading();
+            // The page may have been left while the request ran; it then has no activity to refresh.
+            if (!isAdded())
+                return;
 
             if (result.second == 200 && result.first.getError().equals("0")) {
                 ((HomeActivity) requireActivity()).popAndRefreshMusicTab();

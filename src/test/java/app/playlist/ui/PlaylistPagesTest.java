@@ -186,6 +186,22 @@ public class PlaylistPagesTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingAPlaylistWhileItIsDeletedKeepsTheAppRunning() {
+        String userId = user();
+        folder("Road trip", "101");
+        HomeActivity activity = home();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.img_search);
+        tap(activity.findViewById(R.id.viewpager), "Road trip", false);
+        PlaylistDetailFragment page = (PlaylistDetailFragment) shown(activity);
+        list(page.getView(), 1);
+        page.getView().findViewById(R.id.img_delete).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.getStore().getFolders(userId).isEmpty());
+    }
+
+    @Test
     public void aCategoryListsItsPlaylistsAndATapPlaysTheFirstTrack() {
         HomeActivity activity = home();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.browse);
