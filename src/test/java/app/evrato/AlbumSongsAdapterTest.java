@@ -20,6 +20,7 @@ import com.brimeria.R;
 import com.brimeria.activity.HomeActivity;
 import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.AlbumMusicModel;
+import com.brimeria.util.CustomDialogs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +85,9 @@ public class AlbumSongsAdapterTest extends PlayerTestSupport {
 
         row(0, R.id.album_fragment_row_songCart).performClick();
         assertEquals(home.getString(R.string.can_not_access_payment), ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        openPlayer("101", "album", "21");
+        waitUntil(() -> CustomDialogs.dialog != null && CustomDialogs.dialog.isShowing());
     }
 }

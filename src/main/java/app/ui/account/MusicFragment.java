@@ -135,7 +135,7 @@ public class MusicFragment extends Fragment {
 
         }
         // Null here means a load task was started instead. Its onPostExecute calls this method
-        // again once a model is loaded.
+        // again once a model with its list is loaded.
         if (results != null) {
             EvratoAdapter2 evratoAdapter = new EvratoAdapter2((CoreActivity) getActivity(), results, getChildFragmentManager(), false);
             recyclerView.setAdapter(evratoAdapter);
@@ -198,7 +198,7 @@ public class MusicFragment extends Fragment {
             // The fragment may have been removed while the task ran. Both populating and showing
             // the dialog need it attached.
             if (isAdded()) {
-                if (musicModel != null) {
+                if (musicModel != null && musicModel.getEvrato() != null) {
                     populateList();
                 } else {
                     View.OnClickListener tryAyName = new View.OnClickListener() {
