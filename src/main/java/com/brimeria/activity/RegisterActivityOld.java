@@ -78,7 +78,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                         try {
                             String newVCode = stripped.replaceAll("[^0-9]", "");
                             long digitOnly = Long.parseLong(newVCode);
-                            codeInput.setText(String.valueOf(digitOnly));
+                            codeInput.setText(newVCode);
                             submitActivationCode();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();

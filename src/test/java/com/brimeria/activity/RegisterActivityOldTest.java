@@ -72,6 +72,8 @@ public class RegisterActivityOldTest extends AppTestSupport {
 
         receiveSms("Hello from the team");
         assertEquals("", ((EditText) activity.findViewById(R.id.activity_register_stepTwo_activationCode)).getText().toString());
+        receiveSms(activity.getString(R.string.password_code_message) + "01234");
+        assertEquals("01234", ((EditText) activity.findViewById(R.id.activity_register_stepTwo_activationCode)).getText().toString());
         String code = server.getSmsCode(MOBILE);
         receiveSms(activity.getString(R.string.password_code_message) + code);
         assertEquals(code, ((EditText) activity.findViewById(R.id.activity_register_stepTwo_activationCode)).getText().toString());
