@@ -2,7 +2,6 @@ package app.ui.account;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -26,7 +25,7 @@ public class ChangePasswordFragment extends Fragment {
     public static String TAG = "ChangePasswordFragment";
     EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
     LoadingDialogHelper loadingHelper;
-    Editable oldPassword, newPassword, confirmPassword;
+    String oldPassword, newPassword, confirmPassword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,11 +38,10 @@ public class ChangePasswordFragment extends Fragment {
         confirmPasswordEdit = rootView.findViewById(R.id.edt_confirm_password);
 
         rootView.findViewById(R.id.btn_change_password).setOnClickListener(v -> {
-            // getText() returns the field's live Editable, so the background task sends whatever
-            // the field holds when toString() runs there, not a copy made at click time.
-            oldPassword = oldPasswordEdit.getText();
-            newPassword = newPasswordEdit.getText();
-            confirmPassword = confirmPasswordEdit.getText();
+            // Copies made at click time, so the background task sends the entries that were checked.
+            oldPassword = oldPasswordEdit.getText().toString();
+            newPassword = newPasswordEdit.getText().toString();
+            confirmPassword = confirmPasswordEdit.getText().toString();
 
             // validateInputs runs first and short-circuits, so passwordsMatch never sees an empty
             // field.
