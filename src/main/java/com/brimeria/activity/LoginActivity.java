@@ -72,7 +72,9 @@ public class LoginActivity extends AppCompatActivity {
                 // Enter on the password field submits, the same as tapping the button.
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    submitLogin();
+                    // While a login runs its button is hidden, and Enter starts no second one.
+                    if (submitButton.getVisibility() == View.VISIBLE)
+                        submitLogin();
                     return true;
                 }
                 return false;
