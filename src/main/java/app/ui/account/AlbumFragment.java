@@ -162,8 +162,8 @@ public class AlbumFragment extends Fragment {
                     artistView.setText(result.first.getResult().getSinger_title());
 
                     // A price of "-1" means no price, and purchased albums show none either.
-                    // Otherwise the full price is struck through, so the discounted price beside
-                    // it reads as the current one.
+                    // Otherwise the full price is struck through when a discounted price is given,
+                    // so the discounted price beside it reads as the current one.
                     if (result.first.getResult().getPrice().equals("-1") || result.first.getResult().isPurchased()) {
                         if (result.first.getResult().isPurchased()) {
                             priceView.setText("");
@@ -173,7 +173,8 @@ public class AlbumFragment extends Fragment {
                     } else {
                         priceView.setText(result.first.getResult().getPrice() + " تومان");
                         // OR-ing keeps the paint flags the view already has.
-                        priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        if (!result.first.getResult().getDc_price().equals("-1"))
+                            priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     // The same "-1" and purchased rule hides the discounted price.
                     if (result.first.getResult().getDc_price().equals("-1") || result.first.getResult().isPurchased()) {
