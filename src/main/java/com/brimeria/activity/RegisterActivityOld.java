@@ -274,6 +274,9 @@ public class RegisterActivityOld extends AppCompatActivity {
                             }
 
                         }.start();
+                    } else if (requestType == 4) {
+                        Toast.makeText(getApplicationContext(), R.string.send_code_failed, Toast.LENGTH_LONG).show();
+                        resendCodeView.setEnabled(true);
                     }
                     break;
                 case 2:
