@@ -45,6 +45,7 @@ public class RegisterActivityOld extends AppCompatActivity {
     boolean fromIntro = false;
     private SmsReceiver.SmsListener smsListener;
     private PermisionUtils permisionUtils;
+    private CountDownTimer resendTimer;
 
     private void submitMobile() {
         setupSmsListener();
@@ -202,6 +203,8 @@ public class RegisterActivityOld extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         SmsReceiver.unBindListener(smsListener);
+        if (resendTimer != null)
+            resendTimer.cancel();
     }
 
     @Override
@@ -262,7 +265,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                         mobileInput.clearFocus();
                         codeInput.requestFocus();
                         resendCodeView.setTextColor(ContextCompat.getColor(RegisterActivityOld.this, R.color.textPrimary));
-                        new CountDownTimer(60000, 1000) {
+                        resendTimer = new CountDownTimer(60000, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 resendCodeView.setText(getString(R.string.resend_confirm_code) + millisUntilFinished / 1000);
                             }
