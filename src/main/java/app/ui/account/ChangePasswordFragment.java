@@ -2,7 +2,6 @@ package app.ui.account;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -26,7 +25,7 @@ public class ChangePasswordFragment extends Fragment {
     public static String TAG = "ChangePasswordFragment";
     EditText oldPasswordEdit, newPasswordEdit, confirmPasswordEdit;
     LoadingDialogHelper loadingHelper;
-    Editable newPassword, confirmPassword;
+    String oldPassword, newPassword, confirmPassword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,10 +38,10 @@ public class ChangePasswordFragment extends Fragment {
         confirmPasswordEdit = rootView.findViewById(R.id.edt_confirm_password);
 
         rootView.findViewById(R.id.btn_change_password).setOnClickListener(v -> {
-            // getText() returns the field's live Editable, so the background task sends whatever
-            // the field holds when toString() runs there, not a copy made at click time.
-            newPassword = newPasswordEdit.getText();
-            confirmPassword = confirmPasswordEdit.getText();
+            // Copies made at click time, so the background task sends the entries that were checked.
+            oldPassword = oldPasswordEdit.getText().toString();
+            newPassword = newPasswordEdit.getText().toString();
+            confirmPassword = confirmPasswordEdit.getText().toString();
 
             // validateInputs runs first and short-circuits, so passwordsMatch never sees an empty
             // field.
@@ -94,10 +93,10 @@ public class ChangePasswordFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Only the new password is sent, through updateProfile.
+            // The current password goes with the new one, for the server to check it.
             changePassword = ServiceLocator
                     .getInstance().getDataStore()
-                    .updateProfile(newPassword.toString());
+                    .updateProfile(oldPassword.toString(), newPassword.toString());
             return null;
         }
 
@@ -111,9 +110,10 @@ public class ChangePasswordFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Only status 200 is handled. Error null or "0" means success; both listed error codes
-            // show wrong_password; any other code or status just closes the loading dialog.
-            if (changePassword.second == 200) {
+            // Only status 200 on a page still attached is handled. Error null or "0" means success;
+            // both listed error codes show wrong_password; any other code or status just closes the
+            // loading dialog.
+            if (changePassword.second == 200 && isAdded()) {
                 if (changePassword.first.error == null || changePassword.first.error.equals("0")) {
                     MessageUtils.showToast(requireContext(), getString(R.string.password_changed));
                     if (getActivity() != null)

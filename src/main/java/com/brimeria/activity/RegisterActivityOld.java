@@ -45,6 +45,7 @@ public class RegisterActivityOld extends AppCompatActivity {
     boolean fromIntro = false;
     private SmsReceiver.SmsListener smsListener;
     private PermisionUtils permisionUtils;
+    private CountDownTimer resendTimer;
 
     private void submitMobile() {
         setupSmsListener();
@@ -78,7 +79,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                         try {
                             String newVCode = stripped.replaceAll("[^0-9]", "");
                             long digitOnly = Long.parseLong(newVCode);
-                            codeInput.setText(String.valueOf(digitOnly));
+                            codeInput.setText(newVCode);
                             submitActivationCode();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -202,6 +203,8 @@ public class RegisterActivityOld extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         SmsReceiver.unBindListener(smsListener);
+        if (resendTimer != null)
+            resendTimer.cancel();
     }
 
     @Override
@@ -262,7 +265,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                         mobileInput.clearFocus();
                         codeInput.requestFocus();
                         resendCodeView.setTextColor(ContextCompat.getColor(RegisterActivityOld.this, R.color.textPrimary));
-                        new CountDownTimer(60000, 1000) {
+                        resendTimer = new CountDownTimer(60000, 1000) {
                             public void onTick(long millisUntilFinished) {
                                 resendCodeView.setText(getString(R.string.resend_confirm_code) + millisUntilFinished / 1000);
                             }
@@ -274,6 +277,9 @@ public class RegisterActivityOld extends AppCompatActivity {
                             }
 
                         }.start();
+                    } else if (requestType == 4) {
+                        Toast.makeText(getApplicationContext(), R.string.send_code_failed, Toast.LENGTH_LONG).show();
+                        resendCodeView.setEnabled(true);
                     }
                     break;
                 case 2:

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -42,6 +43,7 @@ public class ChangePasswordFragmentTest extends AppTestSupport {
                 .getView().findViewById(R.id.btn_change_password).performClick();
         idleFor(100);
         form = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) form.findViewById(R.id.edt_old_password)).setText("abcd");
     }
 
     private String change(String password, String confirm) {
@@ -62,11 +64,23 @@ public class ChangePasswordFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingBeforeTheReplyKeepsTheAppRunning() {
+        ((EditText) form.findViewById(R.id.edt_new_password)).setText("wxyz");
+        ((EditText) form.findViewById(R.id.edt_confirm_password)).setText("wxyz");
+        form.findViewById(R.id.btn_change_password).performClick();
+        form.findViewById(R.id.img_back).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("wxyz", user.password);
+    }
+
+    @Test
     public void entriesAreCheckedAndTheServerRefusalShown() {
         assertEquals(home.getString(R.string.fill_all_fields), change("wxyz", ""));
         assertEquals(home.getString(R.string.password_must_be_more_than_4), change("wxy", "wxy"));
         assertEquals(home.getString(R.string.password_not_same), change("wxyz", "wxyu"));
         assertEquals(home.getString(R.string.wrong_password), change("abcd", "abcd"));
+        ((EditText) form.findViewById(R.id.edt_old_password)).setText("abce");
+        assertEquals(home.getString(R.string.wrong_password), change("wxyz", "wxyz"));
         assertEquals("abcd", user.password);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChangePasswordFragment);
     }
