@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends Fragment {
             // The current password goes with the new one, for the server to check it.
             changePassword = ServiceLocator
                     .getInstance().getDataStore()
-                    .updateProfile(oldPassword.toString(), newPassword.toString());
+                    .updateProfile(oldPassword, newPassword.toString());
             return null;
         }
 
