@@ -55,7 +55,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 		super.onDetachedFromRecyclerView(recyclerView);
 		// Pairs with addObserver in the constructor. Without it, the notifier keeps this adapter
 		// and keeps refreshing it after detach.
-		ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+		ServiceLocator.getInstance().getPlaybackManager().removeObserver(this);
 	}
 
 	public AlbumSongsAdapter(CoreActivity activity, List<AlbumMusicModel> musicList, FragmentManager fragmentManager, String fromMain, String fromId)
@@ -64,7 +64,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 		this.musicList = musicList;
 		DownloadHelperAsync.getFilePaths(activity);
 		// Registers for playback events. Removal happens only in onDetachedFromRecyclerView.
-		ServiceLocator.getInstance().getPlayerNotification().addObserver(this);
+		ServiceLocator.getInstance().getPlaybackManager().addObserver(this);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 						{
 							song.setPlaying(false);
 							holder.playButton.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_play_white));
-							ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
+							ServiceLocator.getInstance().getPlaybackManager().pausePlayback();
 						}
 						else
 						{
@@ -157,7 +157,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 								}
 								song.setPlaying(true);
 								notifyDataSetChanged();
-								ServiceLocator.getInstance().getPlayerNotification().startPlaybackService(activity);
+								ServiceLocator.getInstance().getPlaybackManager().startPlaybackService(activity);
 							}
 							else
 							{
@@ -242,7 +242,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 				intent.putExtra("id", id);
 				intent.putExtra("FROM", FromModel.ALBUM);
 				intent.putExtra("FROM_ID", song.getAlbumID());
-				ServiceLocator.getInstance().getPlayerState().setCurrentPlayListId(song.getAlbumID());
+				ServiceLocator.getInstance().getPlayerSession().setCurrentPlayListId(song.getAlbumID());
 				EvratoAdapter.setInPlaylist(song.getFromMyMusicIndex());
 				activity.startActivity(intent);
 			});
@@ -263,7 +263,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 
 	private boolean isCurrentMedia(AlbumMusicModel song)
 	{
-		return (ServiceLocator.getInstance().getPlayerNotification().getNowPlayingItem() != null) && (ServiceLocator.getInstance().getPlayerNotification().getNowPlayingItem().getMain_file().equals(song.getMain_file()));
+		return (ServiceLocator.getInstance().getPlaybackManager().getNowPlayingItem() != null) && (ServiceLocator.getInstance().getPlaybackManager().getNowPlayingItem().getMain_file().equals(song.getMain_file()));
 	}
 
 	static void startDownload(Context activity, AlbumMusicModel song, Runnable startCallback, Runnable finishCallback,
@@ -333,7 +333,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 			}
 
 			super.onPostExecute(aVoid);
-			ServiceLocator.getInstance().getPlayerNotification().playTrack(activity, musicList.get(position), fromMain, fromId);
+			ServiceLocator.getInstance().getPlaybackManager().playTrack(activity, musicList.get(position), fromMain, fromId);
 			holder.progressBar.setVisibility(View.INVISIBLE);
 			holder.playButton.setVisibility(View.VISIBLE);
 			// Clears every flag so only the tapped position is marked playing.

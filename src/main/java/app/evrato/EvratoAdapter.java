@@ -77,7 +77,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = ServiceLocator.getInstance().getDataStore().getAlbum(albumId);
+            result = ServiceLocator.getInstance().getMusicApi().getAlbum(albumId);
             return null;
         }
 
@@ -102,7 +102,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             AlbumMusicModel re = result.first.getResult().getMusic().get(0);
             String musicId = re.getMusicID();
 
-            PlayerSession session = ServiceLocator.getInstance().getPlayerState();
+            PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
             session.setContext(activity);
 
 
@@ -267,7 +267,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             switch (action) {
 
                 case "music":
-                    PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
+                    PlayerSession ps = ServiceLocator.getInstance().getPlayerSession();
                     ps.setContext(activity);
                     if (ps.isShowAds()) {
                         if (shouldShowAd(ps))
@@ -395,7 +395,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
             @Override
             public void onAdOpened() {
-                PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
+                PlayerSession ps = ServiceLocator.getInstance().getPlayerSession();
                 ps.setContext(activity);
                 // This timestamp is what shouldShowAd measures the interval from.
                 ps.setLastShowAdsTime(System.currentTimeMillis());
@@ -430,7 +430,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             @Override
             public void onRewardedAdOpened() {
 
-                PlayerSession ps = ServiceLocator.getInstance().getPlayerState();
+                PlayerSession ps = ServiceLocator.getInstance().getPlayerSession();
                 ps.setContext(activity);
                 ps.setLastShowAdsTime(System.currentTimeMillis());
             }
@@ -527,13 +527,13 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
     private static void setSourceName(String sourceName) {
         ServiceLocator sl = ServiceLocator.getInstance();
-        PlayerSession ps = sl.getPlayerState();
+        PlayerSession ps = sl.getPlayerSession();
         ps.setCurrentPlayListId(sourceName);
     }
 
     public static void setInPlaylist(long value) {
         ServiceLocator sl = ServiceLocator.getInstance();
-        PlayerSession ps = sl.getPlayerState();
+        PlayerSession ps = sl.getPlayerSession();
         // Any negative index, such as the -1 passed by openAction, marks playback as outside a
         // playlist. Zero counts as inside one.
         ps.setInMyMusicSession(value >= 0);

@@ -61,7 +61,7 @@ public class EvratoAdapterTest extends AppTestSupport {
         idleFor(100);
         Intent player = nextStarted();
         assertEquals("108", player.getStringExtra("id"));
-        assertTrue(ServiceLocator.getInstance().getPlayerState().getLastShowAdsTime() >= tapped);
+        assertTrue(ServiceLocator.getInstance().getPlayerSession().getLastShowAdsTime() >= tapped);
 
         MusicPlayerActivity playerActivity = Robolectric.buildActivity(MusicPlayerActivity.class, player).setup().get();
         waitUntil(() -> playerActivity.findViewById(R.id.ad_body) != null);
@@ -70,17 +70,17 @@ public class EvratoAdapterTest extends AppTestSupport {
 
     /** Opens the item as a tap does; tells which track the player got and whether an ad showed first. */
     private static String open(Activity activity, String action, String id) {
-        long shownAt = ServiceLocator.getInstance().getPlayerState().getLastShowAdsTime();
+        long shownAt = ServiceLocator.getInstance().getPlayerSession().getLastShowAdsTime();
         EvratoAdapter.openAction(action, id, "", activity, null, "", "evrato", "0");
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        boolean ad = ServiceLocator.getInstance().getPlayerState().getLastShowAdsTime() != shownAt;
+        boolean ad = ServiceLocator.getInstance().getPlayerSession().getLastShowAdsTime() != shownAt;
         return (ad ? "ad " : "no ad ") + nextStarted().getStringExtra("id");
     }
 
     @Test
     public void theAdGateFollowsTheFlagsAndTheInterval() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayerSession session = ServiceLocator.getInstance().getPlayerState();
+        PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
         session.setAdsInterval(5);
         session.setShowFullpageAds(false);
         // the interval has passed, but no ad has loaded yet: it plays at once and both ads are requested

@@ -39,13 +39,13 @@ public abstract class AppTestSupport {
 
     /** What the "server" push action and launch extras do: store the address and use it. */
     protected static void useServer(String url) {
-        ServiceLocator.getInstance().getPlayerState().setServer(url);
+        ServiceLocator.getInstance().getPlayerSession().setServer(url);
         ServerConfig.setServerUrl(url);
     }
 
     /** Stores a logged-in user, as the login screens do. */
     protected static void login(String userId) {
-        ServiceLocator.getInstance().getPlayerState().setUserId(userId);
+        ServiceLocator.getInstance().getPlayerSession().setUserId(userId);
     }
 
     /** Runs the main looper, letting background requests finish, until the condition holds. */

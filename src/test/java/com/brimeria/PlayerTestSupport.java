@@ -31,11 +31,11 @@ public abstract class PlayerTestSupport extends AppTestSupport {
     protected static void waitUntilPlaying(String id) {
         waitUntil(() -> PlayerSession.getCurrentAlbum() != null && id.equals(PlayerSession.getCurrentAlbum().getMusicID())
                 && PlayerSession.getExoPlayer().getPlaybackState() == Player.STATE_READY
-                && ServiceLocator.getInstance().getPlayerState().isPlaying());
+                && ServiceLocator.getInstance().getPlayerSession().isPlaying());
     }
 
     protected static boolean playing() {
-        return ServiceLocator.getInstance().getPlayerState().isPlaying();
+        return ServiceLocator.getInstance().getPlayerSession().isPlaying();
     }
 
     protected static String playingUri() {
@@ -48,6 +48,6 @@ public abstract class PlayerTestSupport extends AppTestSupport {
 
     /** Signs up a user on the server through the app's API and stores it as logged in. */
     protected static void signUp() {
-        login(ServiceLocator.getInstance().getDataStore().register("amy@example.com", "secret1", "", "").first.result);
+        login(ServiceLocator.getInstance().getMusicApi().register("amy@example.com", "secret1", "", "").first.result);
     }
 }

@@ -182,11 +182,11 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
         protected Void doInBackground(Void... voids) {
             // The five requests run one after another on the executor thread. Any that comes back
             // null, or with a null body, is left out of the list.
-            adminCategory = ServiceLocator.getInstance().getDataStore().getPlaylistCategories();
-            recentMusics = ServiceLocator.getInstance().getDataStore().search("", "", "music", 0);
-            podcasts = ServiceLocator.getInstance().getDataStore().search("", "", "podcast", 0);
-            albums = ServiceLocator.getInstance().getDataStore().search("", "", "album", 0);
-            genres = ServiceLocator.getInstance().getDataStore().fetchGenres(0);
+            adminCategory = ServiceLocator.getInstance().getMusicApi().getPlaylistCategories();
+            recentMusics = ServiceLocator.getInstance().getMusicApi().search("", "", "music", 0);
+            podcasts = ServiceLocator.getInstance().getMusicApi().search("", "", "podcast", 0);
+            albums = ServiceLocator.getInstance().getMusicApi().search("", "", "album", 0);
+            genres = ServiceLocator.getInstance().getMusicApi().fetchGenres(0);
             return null;
         }
 

@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
+            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
             playerSession.setContext(requireActivity());
             // Every rebuild requests a fresh ad, but only when both session flags allow ads.
             if (playerSession.isShowAds() && playerSession.isShowEvratoAds())
@@ -276,8 +276,8 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
             // The cache is cleared before fetching, so getEvratoResults returns null while the
             // request runs and stays null after a failed request.
-            ServiceLocator.getInstance().getPlayerState().setEvrato((EvratoModel) null);
-            evratoResponse = ServiceLocator.getInstance().getDataStore().getEvrato();
+            ServiceLocator.getInstance().getPlayerSession().setEvrato((EvratoModel) null);
+            evratoResponse = ServiceLocator.getInstance().getMusicApi().getEvrato();
 
             Log.d("GetData", "after services");
 
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
             // A non-200 status leaves the cache null and records a evrato error.
             if(evratoResponse.second == 200)
-                ServiceLocator.getInstance().getPlayerState().setEvrato(evratoResponse.first);
+                ServiceLocator.getInstance().getPlayerSession().setEvrato(evratoResponse.first);
             else
                 errors.add(SplashActivity.HomeSection.evrato);
 
@@ -328,12 +328,12 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
      * Returns the session's evrato list, or null when none is cached.
      */
     protected ArrayList<EvratoModel.EvratoResult> getEvratoResults() {
-        EvratoModel evratoModel = ServiceLocator.getInstance().getPlayerState().getEvrato();
+        EvratoModel evratoModel = ServiceLocator.getInstance().getPlayerSession().getEvrato();
         if (evratoModel != null) {
             Log.d("getvitrinResults", evratoModel.getResult().isEmpty() ? "empty" : evratoModel.getResult().get(0).toString());
             return evratoModel.getResult();
         } else {
-            Log.d("getvitrinResults", "is null="+(ServiceLocator.getInstance().getPlayerState().getEvrato() == null));
+            Log.d("getvitrinResults", "is null="+(ServiceLocator.getInstance().getPlayerSession().getEvrato() == null));
             return null;
         }
     }

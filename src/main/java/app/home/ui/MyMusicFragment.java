@@ -175,7 +175,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
             }
             musics = SearchFragment.wrapMusicResult(musicItems, "music", "", "");
 
-            playlist = SearchFragment.wrapMusicListResult(ServiceLocator.getInstance().getDataStore().getFolderList(), "user_play_list_item", FromModel.PLAYLIST, "");
+            playlist = SearchFragment.wrapMusicListResult(ServiceLocator.getInstance().getMusicApi().getFolderList(), "user_play_list_item", FromModel.PLAYLIST, "");
             return null;
         }
 

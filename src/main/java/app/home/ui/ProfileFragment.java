@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             // The session is initialised before its HTML and title are read. The terms button
             // follows the same steps.
-            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
+            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
 
             playerSession.setContext(getActivity());
 
@@ -198,7 +198,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             Intent intent1 = new Intent(requireContext(), HtmlActivity.class);
             Bundle bundle1 = new Bundle();
 
-            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
+            PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
 
             playerSession.setContext(getActivity());
 
@@ -338,9 +338,9 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
      * the tab refreshes. The host activity must be a HomeActivity.
      */
     public void logout() {
-        ServiceLocator.getInstance().getPlayerState().clearSession();
-        ServiceLocator.getInstance().getPlayerState().setUserId("");
-        ServiceLocator.getInstance().getPlayerState().setProfileImage("");
+        ServiceLocator.getInstance().getPlayerSession().clearSession();
+        ServiceLocator.getInstance().getPlayerSession().setUserId("");
+        ServiceLocator.getInstance().getPlayerSession().setProfileImage("");
 
         getContext().deleteDatabase("data_base");
 
@@ -408,7 +408,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         @Override
         protected Void doInBackground(Void... voids) {
-            resultImage = ServiceLocator.getInstance().getDataStore().uploadProfileImage(new File(ProfileFragment.this.imageUri.getPath()));
+            resultImage = ServiceLocator.getInstance().getMusicApi().uploadProfileImage(new File(ProfileFragment.this.imageUri.getPath()));
             return null;
         }
 
@@ -458,7 +458,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairResult = ServiceLocator.getInstance().getDataStore().updateProfileDetails(firstName, lastName, gender, birthDate, mobile);
+            pairResult = ServiceLocator.getInstance().getMusicApi().updateProfileDetails(firstName, lastName, gender, birthDate, mobile);
             return null;
         }
 
@@ -498,7 +498,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairProfile = ServiceLocator.getInstance().getDataStore().getProfile();
+            pairProfile = ServiceLocator.getInstance().getMusicApi().getProfile();
             return null;
         }
 
@@ -563,10 +563,10 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
                 // The session image is only replaced when the server sends one. Otherwise Glide
                 // loads the image already held in the session.
                 if (pairProfile.first.getResult().getUserImage() != null) {
-                    ServiceLocator.getInstance().getPlayerState().setProfileImage(pairProfile.first.getResult().getUserImage());
+                    ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 }
 
-                Glide.with(requireContext()).load(ServiceLocator.getInstance().getPlayerState().getProfileImage())
+                Glide.with(requireContext()).load(ServiceLocator.getInstance().getPlayerSession().getProfileImage())
                         .placeholder(R.drawable.ic_profile)
                         .apply(RequestOptions.circleCropTransform())
                         .dontAnimate()

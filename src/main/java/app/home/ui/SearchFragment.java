@@ -338,9 +338,9 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         // "genreList" loads genres and tags each item with action "genre". Every other type runs
         // an empty-query search by id starting at offset 0.
         if (type.equalsIgnoreCase("genreList"))
-            pendingResult = wrapMusicListResult(ServiceLocator.getInstance().getDataStore().fetchGenres(0), "genre", "", "");
+            pendingResult = wrapMusicListResult(ServiceLocator.getInstance().getMusicApi().fetchGenres(0), "genre", "", "");
         else
-            pendingResult = ServiceLocator.getInstance().getDataStore().search(id, "", type, 0);
+            pendingResult = ServiceLocator.getInstance().getMusicApi().search(id, "", type, 0);
         return pendingResult;
     }
 
@@ -384,7 +384,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
     protected Pair<SearchModel, Integer> fetchPage(int offset) {
         // The offset is the number of rows already held in items, so each page continues where the
         // previous one ended.
-        pendingResult = ServiceLocator.getInstance().getDataStore().search(id, "", type, items.size());
+        pendingResult = ServiceLocator.getInstance().getMusicApi().search(id, "", type, items.size());
         return pendingResult;
     }
 
@@ -601,7 +601,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         protected Void doInBackground(Void... voids) {
             // The id is left empty and the typed query is sent. The offset grows with loadedItems,
             // which is cleared for each new query.
-            pendingResult = ServiceLocator.getInstance().getDataStore().search("", query, type, loadedItems.size());
+            pendingResult = ServiceLocator.getInstance().getMusicApi().search("", query, type, loadedItems.size());
             return null;
         }
 

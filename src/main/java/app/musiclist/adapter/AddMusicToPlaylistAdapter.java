@@ -61,7 +61,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = ServiceLocator.getInstance().getDataStore().addMusicToFolder(playListID, musicId, force);
+            result = ServiceLocator.getInstance().getMusicApi().addMusicToFolder(playListID, musicId, force);
             return null;
         }
 

@@ -96,7 +96,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
         protected Void doInBackground(Void... params) {
             // The pair holds the parsed body and the HTTP status. It is read only in
             // onPostExecute, on the main thread.
-            result = ServiceLocator.getInstance().getDataStore().getPlaylistMusics(playlistId);
+            result = ServiceLocator.getInstance().getMusicApi().getPlaylistMusics(playlistId);
             return null;
         }
 

@@ -65,7 +65,7 @@ public class DeletePlaylistAdapter extends MusicListAdapter {
         @Override
         protected Void doInBackground(Void... params) {
 
-            result = ServiceLocator.getInstance().getDataStore().removePlaylistFolder(playListID);
+            result = ServiceLocator.getInstance().getMusicApi().removePlaylistFolder(playListID);
 
             return null;
         }

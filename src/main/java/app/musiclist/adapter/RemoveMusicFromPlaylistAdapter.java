@@ -84,7 +84,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = ServiceLocator.getInstance().getDataStore().removeMusicFromFolder(musicID, playListID);
+            result = ServiceLocator.getInstance().getMusicApi().removeMusicFromFolder(musicID, playListID);
             return null;
         }
 

@@ -192,7 +192,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
         Pair<MusicList, Integer> result =
                 ServiceLocator
                         .getInstance()
-                        .getDataStore()
+                        .getMusicApi()
                         .getFolderList();
         return toSearchResult(result, action);
     }
@@ -275,7 +275,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
     protected Pair<SearchModel, Integer> loadPage(int page) {
         return ServiceLocator
                 .getInstance()
-                .getDataStore()
+                .getMusicApi()
                 .search("", "", this.keyword, items.size());
     }
 
@@ -461,7 +461,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
 
         @Override
         protected Void doInBackground(Void... params) {
-            result = ServiceLocator.getInstance().getDataStore().addFolder(playlistTitle);
+            result = ServiceLocator.getInstance().getMusicApi().addFolder(playlistTitle);
             return null;
         }
 

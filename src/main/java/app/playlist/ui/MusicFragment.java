@@ -48,13 +48,13 @@ public class MusicFragment extends SearchFragment {
         Pair<MusicList, Integer> result =
                 ServiceLocator
                         .getInstance()
-                        .getDataStore()
+                        .getMusicApi()
                         .getPlaylistMusics(id);
         // The playlist detail is requested with the same id. resultp.first is only read when the
         // status is 200.
         Pair<StringResultModel,Integer> resultp=ServiceLocator
                 .getInstance()
-                .getDataStore()
+                .getMusicApi()
                 .getPlaylistImage(id);
         if (resultp.second==200){
             // the outcome of this check is not used

@@ -19,7 +19,7 @@ public class MusicSearchFragment extends app.home.ui.SearchFragment {
         return wrapMusicListResult(
                 ServiceLocator
                         .getInstance()
-                        .getDataStore()
+                        .getMusicApi()
                         .getMusicHistory(page),
                 "music", "", "");
     }
@@ -46,7 +46,7 @@ public class MusicSearchFragment extends app.home.ui.SearchFragment {
         return wrapMusicListResult(
                 ServiceLocator
                         .getInstance()
-                        .getDataStore()
+                        .getMusicApi()
                         .getMusicHistory(0),
                 "music", "", "");
     }

@@ -94,7 +94,7 @@ public class PlaylistDetailFragment extends SearchFragment {
         return wrapMusicListResult(
                 ServiceLocator
                         .getInstance()
-                        .getDataStore()
+                        .getMusicApi()
                         .getPlaylistMusics(id),
                 "music", FromModel.PLAYLIST, id);
     }
@@ -130,7 +130,7 @@ public class PlaylistDetailFragment extends SearchFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            result = ServiceLocator.getInstance().getDataStore().removePlaylistFolder(id);
+            result = ServiceLocator.getInstance().getMusicApi().removePlaylistFolder(id);
             return null;
         }
 

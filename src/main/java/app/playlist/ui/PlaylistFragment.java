@@ -45,7 +45,7 @@ public class PlaylistFragment extends SearchFragment {
         return wrapMusicListResult(
                 ServiceLocator
                         .getInstance()
-                        .getDataStore()
+                        .getMusicApi()
                         .getSystemFolderList(id),
                 "admin_play_list_item", FromModel.PLAYLIST, id);
     }

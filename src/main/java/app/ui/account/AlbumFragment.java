@@ -131,7 +131,7 @@ public class AlbumFragment extends Fragment {
             // In the pair, first is the parsed model and second the status code; only 200 counts
             // as success below.
             if (mode == 0)
-                result = ServiceLocator.getInstance().getDataStore().getAlbum(albumId);
+                result = ServiceLocator.getInstance().getMusicApi().getAlbum(albumId);
             return null;
         }
 

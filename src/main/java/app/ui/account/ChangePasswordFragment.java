@@ -95,7 +95,7 @@ public class ChangePasswordFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             // The current password goes with the new one, for the server to check it.
             changePassword = ServiceLocator
-                    .getInstance().getDataStore()
+                    .getInstance().getMusicApi()
                     .updateProfile(oldPassword, newPassword.toString());
             return null;
         }

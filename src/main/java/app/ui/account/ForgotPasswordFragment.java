@@ -98,7 +98,7 @@ public class ForgotPasswordFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // In the pair, first is the response body and second the status code.
-            forgotPassword = ServiceLocator.getInstance().getDataStore().forgotPassword(email);
+            forgotPassword = ServiceLocator.getInstance().getMusicApi().forgotPassword(email);
             return null;
         }
 
@@ -117,8 +117,8 @@ public class ForgotPasswordFragment extends Fragment {
             if (forgotPassword.second == 200) {
                 if ((forgotPassword.first.error == null || forgotPassword.first.error.equals("0"))) {
                     // The success toast joins two stored reset messages on two lines.
-                    String part1 = ServiceLocator.getInstance().getPlayerState().getResetPass();
-                    String part2 = ServiceLocator.getInstance().getPlayerState().getResetPassDetails();
+                    String part1 = ServiceLocator.getInstance().getPlayerSession().getResetPass();
+                    String part2 = ServiceLocator.getInstance().getPlayerSession().getResetPassDetails();
                     // Once detached there is no activity, so neither the toast nor the pop
                     // happens.
                     if (getActivity() != null) {

@@ -51,7 +51,7 @@ public class GenreFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            result = ServiceLocator.getInstance().getDataStore()
+            result = ServiceLocator.getInstance().getMusicApi()
                     .searchGenre(genreId, genreTitle);
             return null;
         }

@@ -151,7 +151,7 @@ public class LoginEmailFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             //execute service
             Log.d("LOG",email);
-            pairSignUp = ServiceLocator.getInstance().getDataStore().loginWithResponse(email,password);
+            pairSignUp = ServiceLocator.getInstance().getMusicApi().loginWithResponse(email,password);
             return null;
         }
 
@@ -175,8 +175,8 @@ public class LoginEmailFragment extends Fragment {
                     // The server reports success as error "0", and result then holds the user id
                     // stored in the session.
                     if (pairSignUp.first.error.equals("0")) {
-                        ServiceLocator.getInstance().getPlayerState().setUserId(pairSignUp.first.result);
-                        ServiceLocator.getInstance().getPlayerState().setGoogleLogin(false);
+                        ServiceLocator.getInstance().getPlayerSession().setUserId(pairSignUp.first.result);
+                        ServiceLocator.getInstance().getPlayerSession().setGoogleLogin(false);
                         // The activity can be gone if the user left while the request ran. The
                         // session is still updated in that case.
                         if(getActivity()!= null){

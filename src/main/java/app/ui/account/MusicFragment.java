@@ -109,7 +109,7 @@ public class MusicFragment extends Fragment {
         //check last music and load album recyclerView
         ArrayList<EvratoModel.EvratoResult> results = null;
 
-        boolean isInMy = ServiceLocator.getInstance().getPlayerState().isInMyMusicSession();
+        boolean isInMy = ServiceLocator.getInstance().getPlayerSession().isInMyMusicSession();
 
 
         Log.d("LOGSSSSSSSSSSSS",fromSource+"   "+fromId);
@@ -172,7 +172,7 @@ public class MusicFragment extends Fragment {
             if (musicId != null || musicModel  != null) {
 
 
-                String playlistId= ServiceLocator.getInstance().getPlayerState().getCurrentPlayListId();
+                String playlistId= ServiceLocator.getInstance().getPlayerSession().getCurrentPlayListId();
 
                 AlbumMusicModel albumMusicModel = PlayerSession.getCurrentAlbum();
                 Log.d("LOGSSSSSSSSSSSS",fromSource+"   "+fromId);
@@ -184,7 +184,7 @@ public class MusicFragment extends Fragment {
 
 
                 // An empty album id is sent when the session has no current music.
-                musicResult = ServiceLocator.getInstance().getDataStore().getMusicDetail(musicId,(albumMusicModel!=null?albumMusicModel.getAlbumID():""), playlistId);
+                musicResult = ServiceLocator.getInstance().getMusicApi().getMusicDetail(musicId,(albumMusicModel!=null?albumMusicModel.getAlbumID():""), playlistId);
                 if (musicResult.second == 200) {
                     musicModel = AlbumMusicModel.getAlbumMusicModel(musicResult.first.getResult(),fromSource,fromId);
                 }

@@ -194,7 +194,7 @@ public class SignUpFragment extends Fragment implements DatePickerDialog.OnDateS
                 birthday ="";// no birthday chosen
             }
             // The push token from the application is sent with the registration.
-            pairSignUp = ServiceLocator.getInstance().getDataStore().register(email, password,birthday, SarangApplication.pushToken);
+            pairSignUp = ServiceLocator.getInstance().getMusicApi().register(email, password,birthday, SarangApplication.pushToken);
             return null;
         }
 
@@ -214,7 +214,7 @@ public class SignUpFragment extends Fragment implements DatePickerDialog.OnDateS
             if (pairSignUp.second == 200) {
                 // "0" means success, and result holds the new user id.
                 if (pairSignUp.first.error.equals("0")) {
-                    PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
+                    PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
                     playerSession.setUserId(pairSignUp.first.result);
                     playerSession.setGoogleLogin(false);
 

@@ -39,7 +39,7 @@ public class SingerAlbumFragment extends Fragment {
         // Any exception, such as a missing singer result or no view yet, is only printed and the
         // grid is left as it was.
         try {
-            albumGrid.setAdapter(new GenreGridAdapter(getActivity(),ServiceLocator.getInstance().getPlayerState().getSingerResult().getResult().getAlbum(),"album",getFragmentManager()));
+            albumGrid.setAdapter(new GenreGridAdapter(getActivity(),ServiceLocator.getInstance().getPlayerSession().getSingerResult().getResult().getAlbum(),"album",getFragmentManager()));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class SingerSongsFragment extends Fragment {
         // Any exception, such as a missing singer result or no view yet, is only printed and the
         // list is left unchanged.
         try {
-            songList.setAdapter(new ArtistListAdapter(getActivity(),ServiceLocator.getInstance().getPlayerState().getSingerResult().getResult().getMusic(),"music",getFragmentManager()));
+            songList.setAdapter(new ArtistListAdapter(getActivity(),ServiceLocator.getInstance().getPlayerSession().getSingerResult().getResult().getMusic(),"music",getFragmentManager()));
             songList.setHasFixedSize(true);
         }catch (Exception e){
             e.printStackTrace();

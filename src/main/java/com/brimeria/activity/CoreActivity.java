@@ -49,7 +49,7 @@ public class CoreActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ServiceLocator.getInstance().getPlayerState().setContext(this);
+        ServiceLocator.getInstance().getPlayerSession().setContext(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         permisionUtils = new PermisionUtils(this);
     }

@@ -338,7 +338,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         pagerAdapter.addFragment(new HomeFragment());
         // An empty token means no user is logged in, so slots 1 and 3 get NoLogin placeholders.
         // Slot order is fixed: other code addresses pages 0 to 4 by index.
-        if (ServiceLocator.getInstance().getPlayerState().getUserId().equals(""))
+        if (ServiceLocator.getInstance().getPlayerSession().getUserId().equals(""))
             pagerAdapter.addFragment(
                     NoLoginFragment.newInstance(
                             getString(R.string.my_music)
@@ -346,7 +346,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         else
             pagerAdapter.addFragment(new MyMusicFragment());
         pagerAdapter.addFragment(new BrowseFragment());
-        if (ServiceLocator.getInstance().getPlayerState().getUserId().equals(""))
+        if (ServiceLocator.getInstance().getPlayerSession().getUserId().equals(""))
             pagerAdapter.addFragment(NoLoginFragment.newInstance(getString(R.string.profile)));
         else
             pagerAdapter.addFragment(new ProfileFragment());

@@ -26,7 +26,7 @@ public class HtmlActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ServiceLocator.getInstance().getPlayerState().setContext(this);
+        ServiceLocator.getInstance().getPlayerSession().setContext(this);
         setContentView(R.layout.activity_webview);
         webView = findViewById(R.id.webview);
         titleView = findViewById(R.id.txt_title);

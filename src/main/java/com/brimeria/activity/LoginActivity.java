@@ -147,10 +147,10 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            MusicApi api = ServiceLocator.getInstance().getDataStore();
+            MusicApi api = ServiceLocator.getInstance().getMusicApi();
             loginResult = api.login(username, password);
 
-            pairProfile = ServiceLocator.getInstance().getDataStore().getProfile();
+            pairProfile = ServiceLocator.getInstance().getMusicApi().getProfile();
             return null;
         }
 
@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
             // other result restores the button and shows a toast. The token is stored before
             // LoginProfileTask starts.
             if (loginResult.second == 200 && !loginResult.first.getError().equals("error_username_password_incorrect")) {
-                ServiceLocator.getInstance().getPlayerState().setUserId(loginResult.first.getResult());
+                ServiceLocator.getInstance().getPlayerSession().setUserId(loginResult.first.getResult());
                 new LoginProfileTask().execute();
             } else {
                 submitButton.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairProfile = ServiceLocator.getInstance().getDataStore().getProfile();
+            pairProfile = ServiceLocator.getInstance().getMusicApi().getProfile();
 
             return null;
         }
@@ -189,11 +189,11 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
 
             if (pairProfile.second == 200) {//success
-                ServiceLocator.getInstance().getPlayerState().setProfileImage(pairProfile.first.getResult().getUserImage());
+                ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
                     // Failures while storing the profile are only printed. The login itself
                     // stands.
-                    ServiceLocator.getInstance().getPlayerState().setProfile(pairProfile.first);
+                    ServiceLocator.getInstance().getPlayerSession().setProfile(pairProfile.first);
                 }
                 catch(Exception ex){
                     ex.printStackTrace();

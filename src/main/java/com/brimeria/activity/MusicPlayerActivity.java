@@ -196,7 +196,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         // A user counts as logged in when the stored user id is non-empty. Otherwise the login
         // dialog is shown, wired to loginClickListener. That listener is assigned in bindPlayer,
         // so it is null if this runs earlier.
-        if(!ServiceLocator.getInstance().getPlayerState().getUserId().equals(""))
+        if(!ServiceLocator.getInstance().getPlayerSession().getUserId().equals(""))
             return true;
         Utils.showNoLoginDialog(this, loginClickListener);
         return false;
@@ -232,14 +232,14 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             songText.setText(musicModel.getTitle());
             singerText.setText(PlayerSession.getCurrentArtist());
 
-            if (ServiceLocator.getInstance().getPlayerState().isPlaying())
+            if (ServiceLocator.getInstance().getPlayerSession().isPlaying())
                 playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_white));
             else
                 playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_white));
 
             playPauseButton.setOnClickListener(v -> {
                 try {
-                    if (!ServiceLocator.getInstance().getPlayerState().isPlaying()) {
+                    if (!ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
                         resumePlayback();
                     } else {
                         pausePlayback();
@@ -430,7 +430,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         // showDownloadButton and setDownloading rely on them being set first.
         lyric = findViewById(R.id.activity_music_player_lyric_layout);
 
-        if (!ServiceLocator.getInstance().getPlayerState().isShowLyric())
+        if (!ServiceLocator.getInstance().getPlayerSession().isShowLyric())
             lyric.setVisibility(View.GONE);
 
         // The lyric is concatenated with an empty string, so a null lyric is rendered as the text
@@ -492,7 +492,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         // The whole download area is hidden unless the session enables it. The click handler below
         // is still installed.
-        if(!ServiceLocator.getInstance().getPlayerState().isDownloadStatus())
+        if(!ServiceLocator.getInstance().getPlayerSession().isDownloadStatus())
             downloadLayout.setVisibility(View.GONE);
 
         // A track counts as downloaded when it exists in the local database.
@@ -565,12 +565,12 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     }
 
     private void pausePlayback() {
-        ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
+        ServiceLocator.getInstance().getPlaybackManager().pausePlayback();
         playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_play_white));
     }
 
     private void resumePlayback() {
-        ServiceLocator.getInstance().getPlayerNotification().startPlaybackService(this);
+        ServiceLocator.getInstance().getPlaybackManager().startPlaybackService(this);
         playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_pause_white));
     }
 
@@ -768,7 +768,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         closeButton = findViewById(R.id.close_button);
         listButton = findViewById(R.id.list_button);
 
-        PlayerSession playerSession = ServiceLocator.getInstance().getPlayerState();
+        PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
 
         playerSession.setContext(this);
 
@@ -777,7 +777,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         bindPlayer();
-        ServiceLocator.getInstance().getPlayerNotification().addObserver(this);
+        ServiceLocator.getInstance().getPlaybackManager().addObserver(this);
 
         layout_main = findViewById(R.id.layout_main);
 
@@ -797,7 +797,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             instance = null;
         }
 
-        ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        ServiceLocator.getInstance().getPlaybackManager().removeObserver(this);
         if (handler3 != null)
             handler3.removeCallbacks(ticker);
         if (PlayerSession.getExoPlayer() != null)
@@ -1142,8 +1142,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         @Override
         protected Object doInBackground(Object[] objects) {
             AlbumMusicModel currentModel = PlayerSession.getCurrentAlbum();
-            String playListId = ServiceLocator.getInstance().getPlayerState().getCurrentPlayListId();
-            boolean isMyMusic = ServiceLocator.getInstance().getPlayerState().isInMyMusicSession();
+            String playListId = ServiceLocator.getInstance().getPlayerSession().getCurrentPlayListId();
+            boolean isMyMusic = ServiceLocator.getInstance().getPlayerSession().isInMyMusicSession();
 
             Log.d("GetNextMusic", "playListId : " + playListId);
 
@@ -1165,7 +1165,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             boolean isUserPlayList = fromUserList;
 
             if (musicID != null) {
-                response = ServiceLocator.getInstance().getDataStore().getMusicDetail(musicID, fromSource, fromSourceId);
+                response = ServiceLocator.getInstance().getMusicApi().getMusicDetail(musicID, fromSource, fromSourceId);
             }
 
             if (response != null && response.second == 200) {
@@ -1196,7 +1196,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             // the user sees the failure toast, the loading flag is cleared and onFailure runs.
             if (PlayerSession.getExoPlayer() != null && model != null) {
 
-                ServiceLocator.getInstance().getPlayerNotification().playTrack(context, model, fromSource, fromSourceId);
+                ServiceLocator.getInstance().getPlaybackManager().playTrack(context, model, fromSource, fromSourceId);
 
                 if (onSuccess != null)
                     onSuccess.run();
@@ -1260,11 +1260,11 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         private String findMusicIdFromApi(AlbumMusicModel model) {
             if (shuffle) {
-                result = ServiceLocator.getInstance().getDataStore().playRandom(model.getMusicID(), fromSource, fromSourceId);
+                result = ServiceLocator.getInstance().getMusicApi().playRandom(model.getMusicID(), fromSource, fromSourceId);
             } else if (next) {
-                result = ServiceLocator.getInstance().getDataStore().playNext(model.getMusicID(), fromSource, fromSourceId);
+                result = ServiceLocator.getInstance().getMusicApi().playNext(model.getMusicID(), fromSource, fromSourceId);
             } else {
-                result = ServiceLocator.getInstance().getDataStore().playBack(model.getMusicID(), fromSource, fromSourceId);
+                result = ServiceLocator.getInstance().getMusicApi().playBack(model.getMusicID(), fromSource, fromSourceId);
             }
             if (result.second == 200) {
                 // The result "0" means there is no further track and becomes null. A non-200
@@ -1311,7 +1311,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            response = ServiceLocator.getInstance().getDataStore().playMusic(model.getMusicID());
+            response = ServiceLocator.getInstance().getMusicApi().playMusic(model.getMusicID());
             return null;
         }
 
@@ -1337,7 +1337,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            response = ServiceLocator.getInstance().getDataStore().likeMusic(model.getMusicID());
+            response = ServiceLocator.getInstance().getMusicApi().likeMusic(model.getMusicID());
             return response;
         }
 
@@ -1378,7 +1378,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             // Only the first tap in a window fetches a link. Later tasks see the flag already set,
             // leave response null, and show no chooser.
             if (!shareClicked.getAndSet(true))
-                response = ServiceLocator.getInstance().getDataStore().shareMusic(model.getMusicID());
+                response = ServiceLocator.getInstance().getMusicApi().shareMusic(model.getMusicID());
             return null;
         }
 

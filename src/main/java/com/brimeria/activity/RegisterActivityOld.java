@@ -239,13 +239,13 @@ public class RegisterActivityOld extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             switch (requestType) {
                 case 1:
-                    stepOneResult = ServiceLocator.getInstance().getDataStore().registerStepOne(phoneNumber);
+                    stepOneResult = ServiceLocator.getInstance().getMusicApi().registerStepOne(phoneNumber);
                     break;
                 case 4:
-                    stepOneResult = ServiceLocator.getInstance().getDataStore().registerStepFour(phoneNumber);
+                    stepOneResult = ServiceLocator.getInstance().getMusicApi().registerStepFour(phoneNumber);
                     break;
                 case 2:
-                    stepTwoResult = ServiceLocator.getInstance().getDataStore().registerStepTwo(phoneNumber, activationCode);
+                    stepTwoResult = ServiceLocator.getInstance().getMusicApi().registerStepTwo(phoneNumber, activationCode);
                     break;
             }
             return null;
@@ -284,7 +284,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                     break;
                 case 2:
                     if (stepTwoResult.second == 200 && stepTwoResult.first.getError().equals("0")) {
-                        ServiceLocator.getInstance().getPlayerState().setUserId(stepTwoResult.first.getResult());
+                        ServiceLocator.getInstance().getPlayerSession().setUserId(stepTwoResult.first.getResult());
                         new ProfileFetchTask().execute();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.send_code_failed, Toast.LENGTH_LONG).show();
@@ -301,7 +301,7 @@ public class RegisterActivityOld extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairProfile = ServiceLocator.getInstance().getDataStore().getProfile();
+            pairProfile = ServiceLocator.getInstance().getMusicApi().getProfile();
             return null;
         }
 
@@ -309,9 +309,9 @@ public class RegisterActivityOld extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (pairProfile.second == 200) {
-                ServiceLocator.getInstance().getPlayerState().setProfileImage(pairProfile.first.getResult().getUserImage());
+                ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
-                    ServiceLocator.getInstance().getPlayerState().setProfile(pairProfile.first);
+                    ServiceLocator.getInstance().getPlayerSession().setProfile(pairProfile.first);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -97,7 +97,7 @@ public class SingerActivity extends CoreActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            singerResult = ServiceLocator.getInstance().getDataStore().getSinger(singerId);
+            singerResult = ServiceLocator.getInstance().getMusicApi().getSinger(singerId);
             return null;
         }
 
@@ -111,7 +111,7 @@ public class SingerActivity extends CoreActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (singerResult.second == 200) {
-                ServiceLocator.getInstance().getPlayerState().setSingerResult(singerResult.first);
+                ServiceLocator.getInstance().getPlayerSession().setSingerResult(singerResult.first);
                 getProgressBar().setVisibility(View.INVISIBLE);
                 songsFragment.loadSongs();
                 albumsFragment.loadAlbums();

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
 
         MobileAds.initialize(this, initializationStatus -> {
         });
-        ServiceLocator.getInstance().getPlayerState().setContext(this);
+        ServiceLocator.getInstance().getPlayerSession().setContext(this);
         setContentView(R.layout.activity_splash_dialog);
         animationView = (LottieAnimationView) findViewById(R.id.animation_view);
         animationView.addAnimatorListener(new AnimatorListenerAdapter() {
@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairResult = ServiceLocator.getInstance().getDataStore().getSettings(settingsType);
+            pairResult = ServiceLocator.getInstance().getMusicApi().getSettings(settingsType);
             return null;
         }
 
@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
                 if (pairResult.second == 200 && pairResult.first.result != null) {
                     SettingsModel settingsModel = pairResult.first.result;
                     ArrayList<AppText> appText = settingsModel.getApptxt();
-                    PlayerSession appData = ServiceLocator.getInstance().getPlayerState();
+                    PlayerSession appData = ServiceLocator.getInstance().getPlayerSession();
                     appData.setContext(SplashActivity.this);
                     appData.setTermsName(appText.get(0).getTitle());
                     appData.setShowAds(settingsModel.isShowAds());
@@ -174,12 +174,12 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
                         String server = bundle.getString("action_value");
                         if (server != null && !server.equals("")) {
                             if (type.equals("server")) {
-                                ServiceLocator.getInstance().getPlayerState().setContext(this);
+                                ServiceLocator.getInstance().getPlayerSession().setContext(this);
                                 // any app can launch this screen: only an address on the current server's host is taken
-                                String host = Uri.parse(ServiceLocator.getInstance().getPlayerState().getServer()).getHost();
+                                String host = Uri.parse(ServiceLocator.getInstance().getPlayerSession().getServer()).getHost();
                                 if (host != null && host.equals(Uri.parse(server).getHost())) {
-                                    ServiceLocator.getInstance().getPlayerState().setServer(server);
-                                    ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServer());
+                                    ServiceLocator.getInstance().getPlayerSession().setServer(server);
+                                    ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerSession().getServer());
                                 }
                             } else {
                                 String additionalValue = bundle.getString("additional_value");

@@ -16,7 +16,7 @@ public class WebviewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ServiceLocator.getInstance().getPlayerState().setContext(this);
+        ServiceLocator.getInstance().getPlayerSession().setContext(this);
         setContentView(R.layout.activity_webview);
         webView = (WebView) findViewById(R.id.webview);
         Bundle b = getIntent().getExtras();

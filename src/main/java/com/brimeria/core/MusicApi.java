@@ -78,7 +78,7 @@ public class MusicApi {
             fields.put("version", "2");
             // The user id is read from the player state when the request is built, not when this
             // object is created, so a login or logout between calls changes what is sent.
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", musicId);
             StringBuilder body = new StringBuilder();
             // Builds an application/x-www-form-urlencoded body. For example, action "player" and
@@ -276,7 +276,7 @@ public class MusicApi {
             fields.put("action", "evrato");
             fields.put("step", "list");
             fields.put("device", "android");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -314,7 +314,7 @@ public class MusicApi {
             fields.put("key", ServerConfig.getKey());
             fields.put("action", "album");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", id);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -359,7 +359,7 @@ public class MusicApi {
             fields.put("device", "1");
             fields.put("version", "2");
             fields.put("appVersion", app_version);
-            fields.put("userId", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userId", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -401,7 +401,7 @@ public class MusicApi {
             fields.put("action", "player");
             fields.put("step", "share");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", id);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -479,7 +479,7 @@ public class MusicApi {
             fields.put("version", "2");
             fields.put("action", "playlist");
             fields.put("step", "musicList");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("itemid", itemId);
             StringBuilder body = new StringBuilder();
 
@@ -610,7 +610,7 @@ public class MusicApi {
             fields.put("action", "playlist");
             fields.put("step", "removeFolder");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("itemid", itemId);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -651,7 +651,7 @@ public class MusicApi {
             fields.put("action", "player");
             fields.put("step", "play");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", id);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -692,7 +692,7 @@ public class MusicApi {
             fields.put("version", "2");
             fields.put("action", "playlist");
             fields.put("step", "playListImage");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("itemid", itemId);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -735,7 +735,7 @@ public class MusicApi {
             // Given as an int here, but String.valueOf makes it "2" on the wire, the same as the
             // string form used elsewhere.
             fields.put("version", 2);
-            fields.put("userId", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userId", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -774,7 +774,7 @@ public class MusicApi {
             fields.put("key", ServerConfig.getKey());
             fields.put("action", "search");
             fields.put("type", "genre");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", id);
             fields.put("title", title);
             StringBuilder body = new StringBuilder();
@@ -857,7 +857,7 @@ public class MusicApi {
             fields.put("version", "2");
             fields.put("action", "playlist");
             fields.put("step", "systemMusicList");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("itemid", itemId);
             StringBuilder body = new StringBuilder();
 
@@ -940,7 +940,7 @@ public class MusicApi {
             fields.put("action", "playlist");
             fields.put("step", "removeMusic");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("folderId", folderId);
             fields.put("itemId", itemId);
             StringBuilder body = new StringBuilder();
@@ -987,7 +987,7 @@ public class MusicApi {
             if (!isEmptyText(password))
                 fields.put("password", password);
             fields.put("oldPassword", oldPassword);
-            fields.put("userId", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userId", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -1026,7 +1026,7 @@ public class MusicApi {
             fields.put("key", ServerConfig.getKey());
             fields.put("action", "search");
             fields.put("type", type);
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", id);
             fields.put("start", startIndex);
             fields.put("end", 50);
@@ -1091,7 +1091,7 @@ public class MusicApi {
             fields.put("version", "2");
             fields.put("action", "playlist");
             fields.put("step", "systemfolderList");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("category", category);
             StringBuilder body = new StringBuilder();
 
@@ -1140,7 +1140,7 @@ public class MusicApi {
             fields.put("version", "2");
             fields.put("action", "playlist");
             fields.put("step", "folderList");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -1199,7 +1199,7 @@ public class MusicApi {
 
             // Because the optional fields are added first, the user id and the track id always
             // come last in the body.
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("id", id);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -1252,7 +1252,7 @@ public class MusicApi {
             fields.put("key", ServerConfig.getKey());
             fields.put("action", "music");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             // A null from or itemId is sent as the text "null", not left out.
             fields.put("from", from);
             fields.put("itemid", itemId);
@@ -1297,7 +1297,7 @@ public class MusicApi {
             fields.put("action", "musichistory");
             fields.put("start", startIndex);
             fields.put("end", 50);
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -1387,7 +1387,7 @@ public class MusicApi {
             fields.put("gender", gender);
             fields.put("bDate", bDate);
             fields.put("mobile", mobile);
-            fields.put("userId", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userId", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -1433,7 +1433,7 @@ public class MusicApi {
             fields.put("action", "profile");
             fields.put("step", "image");
             fields.put("version", "2");
-            fields.put("userId", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userId", ServiceLocator.getInstance().getPlayerSession().getUserId());
             String content = HttpMultipartUpload.doFileUpload(file, fields);
 
             // doFileUpload returns only the body, so success is judged by a non-empty body alone,
@@ -1462,7 +1462,7 @@ public class MusicApi {
             fields.put("version", "2");
             fields.put("action", "playlist");
             fields.put("step", "playlistCategory");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
                 if (body.length() != 0) {
@@ -1527,7 +1527,7 @@ public class MusicApi {
             fields.put("action", "playlist");
             fields.put("step", "addFolder");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("title", folder_title);
             StringBuilder body = new StringBuilder();
             for (Map.Entry<String, Object> entry : fields.entrySet()) {
@@ -1567,7 +1567,7 @@ public class MusicApi {
             fields.put("action", "playlist");
             fields.put("step", "addMusic");
             fields.put("version", "2");
-            fields.put("userid", ServiceLocator.getInstance().getPlayerState().getUserId());
+            fields.put("userid", ServiceLocator.getInstance().getPlayerSession().getUserId());
             fields.put("folderId", folder_id);
             fields.put("musicId", music_id);
             if (forceAdd)

@@ -48,9 +48,9 @@ public class SarangApplication extends MultiDexApplication {
         getBaseContext().getResources().updateConfiguration(config, null);
         // The context must be set before getServer(), because PlayerSession builds its preferences
         // lazily from that context and fails without one.
-        ServiceLocator.getInstance().getPlayerState().setContext(this);
+        ServiceLocator.getInstance().getPlayerSession().setContext(this);
         // ServerConfig holds an empty URL until this line runs.
-        ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServer());
+        ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerSession().getServer());
 
         initDatabase();
         initExtras();
@@ -96,14 +96,14 @@ public class SarangApplication extends MultiDexApplication {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 // Each newly created activity becomes the session context. Preferences already
                 // built from an earlier context are kept.
-                ServiceLocator.getInstance().getPlayerState().setContext(activity);
+                ServiceLocator.getInstance().getPlayerSession().setContext(activity);
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
                 // A destroyed activity is not kept as the session context.
-                if (ServiceLocator.getInstance().getPlayerState().context == activity)
-                    ServiceLocator.getInstance().getPlayerState().setContext(SarangApplication.this);
+                if (ServiceLocator.getInstance().getPlayerSession().context == activity)
+                    ServiceLocator.getInstance().getPlayerSession().setContext(SarangApplication.this);
             }
 
             @Override

@@ -10,16 +10,16 @@ import com.brimeria.util.PlayerNotification.PlaybackManager;
  */
 public class ServiceLocator {
     private static ServiceLocator instance;
-    PlayerSession playerState = new PlayerSession();
+    PlayerSession playerSession = new PlayerSession();
     FragmentNavigator navigator = new FragmentNavigator();
-    MusicApi dataStore = new MusicApi();
+    MusicApi musicApi = new MusicApi();
 
     HttpPoster networkClient = new HttpPoster();
-    PlaybackManager playerNotification;
+    PlaybackManager playbackManager;
 
     ServiceLocator() {
         new CustomDialogs();
-        playerNotification = new PlaybackManager();
+        playbackManager = new PlaybackManager();
     }
 
     /**
@@ -32,16 +32,16 @@ public class ServiceLocator {
         return instance;
     }
 
-    public MusicApi getDataStore() {
-        return dataStore;
+    public MusicApi getMusicApi() {
+        return musicApi;
     }
 
-    public PlayerSession getPlayerState() {
-        return playerState;
+    public PlayerSession getPlayerSession() {
+        return playerSession;
     }
 
-    public PlaybackManager getPlayerNotification() {
-        return playerNotification;
+    public PlaybackManager getPlaybackManager() {
+        return playbackManager;
     }
 
     public FragmentNavigator getNavigator() {

@@ -54,9 +54,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (action.equals("server")) {
             if(!actionValue.equals(""))
             {
-                ServiceLocator.getInstance().getPlayerState().setContext(this);
-                ServiceLocator.getInstance().getPlayerState().setServer(actionValue);
-                ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerState().getServer());
+                ServiceLocator.getInstance().getPlayerSession().setContext(this);
+                ServiceLocator.getInstance().getPlayerSession().setServer(actionValue);
+                ServerConfig.setServerUrl(ServiceLocator.getInstance().getPlayerSession().getServer());
             }
             return;
 

@@ -52,7 +52,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
     /** Opens home with the server's ad settings (off), waits for the page's list to fill. */
     RecyclerView open(int page, int rows) {
-        ServiceLocator.getInstance().getPlayerState().setShowAds(false);
+        ServiceLocator.getInstance().getPlayerSession().setShowAds(false);
         activity = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(page);
@@ -212,7 +212,7 @@ public class HomeFragmentTest extends AppTestSupport {
 
         assertEquals(List.of("My downloads", "My podcasts", "My playlists", "Recently played"),
                 texts(list, R.id.main_fragment_recycler_list_title));
-        PlayerSession session = ServiceLocator.getInstance().getPlayerState();
+        PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
         assertEquals(".activity.MusicPlayerActivity 104", tap(list, "Slow Blue"));
         assertTrue(session.isInMyMusicSession());
         assertEquals(".activity.MusicPlayerActivity 106", tap(list, "River Road"));
@@ -242,9 +242,9 @@ public class HomeFragmentTest extends AppTestSupport {
         server.getStore().getCatalog().add("evrato", new JsonArray());
         // track 108 is album 24's only track
         server.getStore().getCatalog().getAsJsonArray("tracks").get(7).getAsJsonObject().remove("album");
-        ServiceLocator.getInstance().getPlayerState().setShowAds(false);
+        ServiceLocator.getInstance().getPlayerSession().setShowAds(false);
         activity = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-        waitUntil(() -> ServiceLocator.getInstance().getPlayerState().getEvrato() != null);
+        waitUntil(() -> ServiceLocator.getInstance().getPlayerSession().getEvrato() != null);
         idleFor(100);
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertNull(((RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView()

@@ -54,7 +54,7 @@ public class ProfileFragmentTest extends AppTestSupport {
 
     @Before
     public void openProfile() {
-        login(ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "1990-01-02", null).first.result);
+        login(ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "1990-01-02", null).first.result);
         user = server.getStore().findUser("ann@example.org");
         home = (controller = Robolectric.buildActivity(HomeActivity.class).setup()).get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.profile);
@@ -135,7 +135,7 @@ public class ProfileFragmentTest extends AppTestSupport {
 
     @Test
     public void termsAndPrivacyShowTheStoredTextsAndLogoutClearsTheSession() {
-        PlayerSession session = ServiceLocator.getInstance().getPlayerState();
+        PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
         session.setTerms("<p>terms</p>");
         session.setTermsName("Terms of use");
         session.setPrivacy("<p>privacy</p>");

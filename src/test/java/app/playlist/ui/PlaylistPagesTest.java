@@ -53,7 +53,7 @@ import stubserver.ApiServer;
 public class PlaylistPagesTest extends AppTestSupport {
 
     private static MusicApi api() {
-        return ServiceLocator.getInstance().getDataStore();
+        return ServiceLocator.getInstance().getMusicApi();
     }
 
     /** Registers a user through the server's API and stores it as the login screens do. */

@@ -35,7 +35,7 @@ public class ChangePasswordFragmentTest extends AppTestSupport {
 
     @Before
     public void openFromProfile() {
-        login(ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "", null).first.result);
+        login(ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "", null).first.result);
         user = server.getStore().findUser("ann@example.org");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.profile);

@@ -37,21 +37,21 @@ public class LoginActivityTest extends AppTestSupport {
 
     @Test
     public void loginStoresTheUserLoadsTheProfileAndOpensHome() {
-        String userId = ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "", null).first.result;
+        String userId = ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "", null).first.result;
         server.getStore().findUser("ann@example.org").image = server.getUrl() + "image/ann.png";
         open();
         submit("ann@example.org", "abcd");
         waitUntil(activity::isFinishing);
 
-        assertEquals(userId, ServiceLocator.getInstance().getPlayerState().getUserId());
-        assertEquals(server.getUrl() + "image/ann.png", ServiceLocator.getInstance().getPlayerState().getProfileImage());
+        assertEquals(userId, ServiceLocator.getInstance().getPlayerSession().getUserId());
+        assertEquals(server.getUrl() + "image/ann.png", ServiceLocator.getInstance().getPlayerSession().getProfileImage());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void emptyFieldsAndWrongCredentialsAreRefused() {
-        ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "", null);
+        ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "", null);
         open();
         submit("ann@example.org", "");
         assertEquals(activity.getString(R.string.incomplete_field), ShadowToast.getTextOfLatestToast());
@@ -61,7 +61,7 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals(activity.getString(R.string.incorrect_pass_username), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.activity_register_login_submitButton).isShown());
         assertFalse(activity.isFinishing());
-        assertEquals("", ServiceLocator.getInstance().getPlayerState().getUserId());
+        assertEquals("", ServiceLocator.getInstance().getPlayerSession().getUserId());
     }
 
     @Test

@@ -136,7 +136,7 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
     @Test
     public void inAMyMusicSessionNextAndPreviousFollowTheDownloads() {
         for (String id : new String[]{"104", "101"}) {
-            AlbumMusicModel.getAlbumMusicModel(ServiceLocator.getInstance().getDataStore()
+            AlbumMusicModel.getAlbumMusicModel(ServiceLocator.getInstance().getMusicApi()
                     .getMusicDetail(id, "", "").first.getResult(), "", "").save();
         }
         EvratoAdapter.setInPlaylist(0);
@@ -219,8 +219,8 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
         assertEquals(activity.getString(R.string.no_lyric), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_lyric).getVisibility());
 
-        ServiceLocator.getInstance().getPlayerState().setShowLyric(false);
-        ServiceLocator.getInstance().getPlayerState().setDownloadStatus(false);
+        ServiceLocator.getInstance().getPlayerSession().setShowLyric(false);
+        ServiceLocator.getInstance().getPlayerSession().setDownloadStatus(false);
         activity = openPlayer("101", "album", "21");
         assertEquals(View.GONE, activity.findViewById(R.id.activity_music_player_lyric_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.music_player_shu_layout).getVisibility());
@@ -231,7 +231,7 @@ public class MusicPlayerActivityTest extends PlayerTestSupport {
         signUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the stand-in's settings: downloads on, native ads in the showcase off
-        ServiceLocator.getInstance().getPlayerState().setShowEvratoAds(false);
+        ServiceLocator.getInstance().getPlayerSession().setShowEvratoAds(false);
         MusicPlayerActivity activity = openPlayer("101", "album", "21");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.music_player_shu_layout).getVisibility());
         tap(activity, R.id.activity_music_player_playPause);

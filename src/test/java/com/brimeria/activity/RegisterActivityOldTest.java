@@ -79,8 +79,8 @@ public class RegisterActivityOldTest extends AppTestSupport {
         assertEquals(code, ((EditText) activity.findViewById(R.id.activity_register_stepTwo_activationCode)).getText().toString());
         waitUntil(activity::isFinishing);
 
-        assertEquals(server.getStore().findUser(MOBILE).id, ServiceLocator.getInstance().getPlayerState().getUserId());
-        assertEquals("", ServiceLocator.getInstance().getPlayerState().getProfileImage());
+        assertEquals(server.getStore().findUser(MOBILE).id, ServiceLocator.getInstance().getPlayerSession().getUserId());
+        assertEquals("", ServiceLocator.getInstance().getPlayerSession().getProfileImage());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -106,6 +106,6 @@ public class RegisterActivityOldTest extends AppTestSupport {
         activity.findViewById(R.id.activity_register_stepTwo_submitButton).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.send_code_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals("", ServiceLocator.getInstance().getPlayerState().getUserId());
+        assertEquals("", ServiceLocator.getInstance().getPlayerSession().getUserId());
     }
 }

@@ -54,7 +54,7 @@ public class RegisterActivityTest extends AppTestSupport {
 
     private void assertOpensHomeAs(Store.User user) {
         assertTrue(activity.isFinishing());
-        assertEquals(user.id, ServiceLocator.getInstance().getPlayerState().getUserId());
+        assertEquals(user.id, ServiceLocator.getInstance().getPlayerSession().getUserId());
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -99,7 +99,7 @@ public class RegisterActivityTest extends AppTestSupport {
 
     @Test
     public void signUpShowsAMessageForEachRefusal() {
-        ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "", null);
+        ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "", null);
         open(R.id.btn_sign_up);
         assertEquals(activity.getString(R.string.fill_all_fields), submit("", "abcd", R.id.btn_sign_up));
         assertEquals(activity.getString(R.string.password_must_be_more_than_4), submit("bob@example.org", "abc", R.id.btn_sign_up));
@@ -110,7 +110,7 @@ public class RegisterActivityTest extends AppTestSupport {
 
     @Test
     public void emailLoginStoresTheUserAndOpensHomeAndAWrongPasswordShowsItsMessage() {
-        ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "", null);
+        ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "", null);
         open(R.id.btn_login);
         assertEquals(View.VISIBLE, visibility(R.id.toolbar));
         assertEquals(activity.getString(R.string.wrong_email_or_password), submit("ann@example.org", "abce", R.id.btn_login));
@@ -121,9 +121,9 @@ public class RegisterActivityTest extends AppTestSupport {
 
     @Test
     public void forgotPasswordShowsTheResetTextsAndReturns() {
-        ServiceLocator.getInstance().getDataStore().register("ann@example.org", "abcd", "", null);
-        ServiceLocator.getInstance().getPlayerState().setResetPass("Password reset");
-        ServiceLocator.getInstance().getPlayerState().setResetPassDetails("Check your email.");
+        ServiceLocator.getInstance().getMusicApi().register("ann@example.org", "abcd", "", null);
+        ServiceLocator.getInstance().getPlayerSession().setResetPass("Password reset");
+        ServiceLocator.getInstance().getPlayerSession().setResetPassDetails("Check your email.");
         open(R.id.btn_login);
         activity.findViewById(R.id.btn_forgot_password).performClick();
         idleFor(100);

@@ -41,7 +41,7 @@ public class SplashActivityTest extends AppTestSupport {
         Intent home = startAndWaitForNext(new Intent());
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        PlayerSession session = ServiceLocator.getInstance().getPlayerState();
+        PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
         assertEquals("Terms of use", session.getTermsName());
         assertEquals("Privacy policy", session.getPrivacyName());
         assertEquals("Password reset", session.getResetPass());
@@ -62,7 +62,7 @@ public class SplashActivityTest extends AppTestSupport {
         Intent home = startAndWaitForNext(new Intent());
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("", ServiceLocator.getInstance().getPlayerState().getTermsName());
+        assertEquals("", ServiceLocator.getInstance().getPlayerSession().getTermsName());
     }
 
     private AlertDialog offerUpdate(String forceUpdate) {
@@ -103,7 +103,7 @@ public class SplashActivityTest extends AppTestSupport {
 
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(other, ServerConfig.getServerUrl());
-        assertEquals(other, ServiceLocator.getInstance().getPlayerState().getServer());
+        assertEquals(other, ServiceLocator.getInstance().getPlayerSession().getServer());
     }
 
     @Test
@@ -112,6 +112,6 @@ public class SplashActivityTest extends AppTestSupport {
         startAndWaitForNext(new Intent().putExtra("action", "server").putExtra("action_value", other));
 
         assertEquals(server.getUrl(), ServerConfig.getServerUrl());
-        assertEquals(server.getUrl(), ServiceLocator.getInstance().getPlayerState().getServer());
+        assertEquals(server.getUrl(), ServiceLocator.getInstance().getPlayerSession().getServer());
     }
 }

@@ -73,7 +73,7 @@ public class MyFirebaseMessagingServiceTest extends AppTestSupport {
         String other = "http://127.0.0.1:" + server.getPort() + "/other/";
         receive("action", "server", "action_value", other);
         assertEquals(other, ServerConfig.getServerUrl());
-        assertEquals(other, ServiceLocator.getInstance().getPlayerState().getServer());
+        assertEquals(other, ServiceLocator.getInstance().getPlayerSession().getServer());
 
         receive("action", "server");
         assertEquals(other, ServerConfig.getServerUrl());

@@ -56,13 +56,13 @@ public class NotificationService extends Service implements PlaybackManager.Play
         // Must be paired with the removeObserver call in onDestroy. PlaybackManager keeps
         // observers in a plain list with no duplicate check, so a missed removal keeps notifying a
         // dead service.
-        ServiceLocator.getInstance().getPlayerNotification().addObserver(this);
+        ServiceLocator.getInstance().getPlaybackManager().addObserver(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        ServiceLocator.getInstance().getPlaybackManager().removeObserver(this);
     }
 
     @Override
@@ -97,10 +97,10 @@ public class NotificationService extends Service implements PlaybackManager.Play
             Log.i(LOG_TAG, "Clicked Play");
             // Play is a toggle: the current playing state decides between pause and resume. The
             // redraw after it swaps the play or pause icon.
-            if (ServiceLocator.getInstance().getPlayerState().isPlaying()) {
-                ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
+            if (ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
+                ServiceLocator.getInstance().getPlaybackManager().pausePlayback();
             } else {
-                ServiceLocator.getInstance().getPlayerNotification().resumePlayback();
+                ServiceLocator.getInstance().getPlaybackManager().resumePlayback();
             }
             updateNotification();
         } else if (action.equals(NotificationActions.ACTION_NEXT)) {
@@ -110,7 +110,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
             Log.i(LOG_TAG, "Received Stop Foreground Intent");
             // Playback is paused before the notification goes, so closing it from the status bar
             // also silences the audio.
-            ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
+            ServiceLocator.getInstance().getPlaybackManager().pausePlayback();
             stopNotification();
         }
         // Asks the system to recreate the service after it is killed.
@@ -235,7 +235,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
         views.setImageViewResource(R.id.status_bar_prev, R.drawable.player_skip_backward);
         views.setImageViewResource(R.id.status_bar_next, R.drawable.player_skip_forward);
 
-        if (ServiceLocator.getInstance().getPlayerState().isPlaying()) {
+        if (ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
             bigViews.setImageViewResource(R.id.status_bar_play, R.drawable.ic_pause_white);
             views.setImageViewResource(R.id.status_bar_play, R.drawable.ic_pause_white);
         } else {

@@ -66,14 +66,14 @@ public class PlaybackManager {
                                 // resume it.
                                 case TelephonyManager.CALL_STATE_OFFHOOK:
                                     Log.d("PhoneStateListener", "OFFHOOK");
-                                    if (PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerState().isPlaying()) {
+                                    if (PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
                                         pausePlayback();
                                     }
 
                                     break;
                                 case TelephonyManager.CALL_STATE_RINGING:
                                     Log.d("PhoneStateListener", "RINGING");
-                                    if (PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerState().isPlaying()) {
+                                    if (PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
                                         pausePlayback();
                                     }
                                     break;
@@ -308,7 +308,7 @@ public class PlaybackManager {
 
                             // The window is checked again here, so even a permanent loss right
                             // after a request is ignored.
-                            if (!wasFocusRequestedRecently() && PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerState().isPlaying()) {
+                            if (!wasFocusRequestedRecently() && PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
                                 pausePlayback();
                             }
                             break;

@@ -44,11 +44,11 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
      */
     public PlayerStatusBarNotification(CoreActivity coreActivity, View view, int res) {
         activity = coreActivity;
-        ServiceLocator.getInstance().getPlayerNotification().addObserver(this);
+        ServiceLocator.getInstance().getPlaybackManager().addObserver(this);
 
         parent = view;
         resPlace = res;
-        if (PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerState().isPlaying())
+        if (PlayerSession.getExoPlayer() != null && ServiceLocator.getInstance().getPlayerSession().isPlaying())
             showNotification();
     }
 
@@ -173,12 +173,12 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
      */
     private View.OnClickListener playPauseClickListener() {
         return view -> {
-            if (ServiceLocator.getInstance().getPlayerState().isPlaying()) {
-                ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
+            if (ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
+                ServiceLocator.getInstance().getPlaybackManager().pausePlayback();
 
             } else {
-                ServiceLocator.getInstance().getPlayerNotification().resumePlayback();
-                ServiceLocator.getInstance().getPlayerNotification().startPlaybackService(activity);
+                ServiceLocator.getInstance().getPlaybackManager().resumePlayback();
+                ServiceLocator.getInstance().getPlaybackManager().startPlaybackService(activity);
             }
             refreshView();
         };
@@ -215,7 +215,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
             @Override
             public void onClick(View v) {
                 view.setVisibility(View.GONE);
-                ServiceLocator.getInstance().getPlayerNotification().pausePlayback();
+                ServiceLocator.getInstance().getPlaybackManager().pausePlayback();
             }
         };
     }
@@ -226,7 +226,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
     }
 
     public void unregisterListener() {
-        ServiceLocator.getInstance().getPlayerNotification().removeObserver(this);
+        ServiceLocator.getInstance().getPlaybackManager().removeObserver(this);
         activity.handler.removeCallbacks(ticker);
         if (PlayerSession.getExoPlayer() != null)
             PlayerSession.getExoPlayer().removeListener(stateListener);
@@ -265,7 +265,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
         hideChild(R.id.status_bar_prev);
 
         // The icon shows the action a tap will take: pause while playing, play otherwise.
-        if (ServiceLocator.getInstance().getPlayerState().isPlaying()) {
+        if (ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
             setImageResource2(R.id.status_bar_play, R.drawable.ic_pause_tint);
         } else {
             setImageResource2(R.id.status_bar_play, R.drawable.ic_play_tint);
