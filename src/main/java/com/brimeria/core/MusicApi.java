@@ -28,6 +28,7 @@ import com.brimeria.util.HttpMultipartUpload;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -53,10 +54,8 @@ public class MusicApi {
      */
     private Gson createJsonMapper() {
         GsonBuilder b = new GsonBuilder();
-        // skips final (16), transient (128) and static (8) fields
-        b.excludeFieldsWithModifiers(16, 128, 8);
-        Gson m = b.create();
-        return m;
+        b.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
+        return b.create();
     }
 
     /**
