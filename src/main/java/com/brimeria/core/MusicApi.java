@@ -125,7 +125,7 @@ public class MusicApi {
      * throws NullPointerException.
      */
     private boolean isEmptyText(String text) {
-        return (text.isEmpty()) ? true : false;
+        return text.isEmpty();
     }
 
     /**
