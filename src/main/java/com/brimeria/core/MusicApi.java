@@ -1230,12 +1230,12 @@ public class MusicApi {
      * Precondition: the result and its music list are non-null, otherwise this throws. An empty
      * music list leaves nothing to change.
      */
-    private void applyAlbumInfo(AlbumModel r) {
+    private void applyAlbumInfo(AlbumModel album) {
 
-        for (AlbumMusicModel m : r.getResult().getMusic()) {
-            m.setAlbumID(r.getResult().getItemId());
-            m.setSingerTitle(r.getResult().getSinger_title());
-            m.setImage(r.getResult().getImage());
+        for (AlbumMusicModel music : album.getResult().getMusic()) {
+            music.setAlbumID(album.getResult().getItemId());
+            music.setSingerTitle(album.getResult().getSinger_title());
+            music.setImage(album.getResult().getImage());
         }
     }
 
@@ -1492,9 +1492,9 @@ public class MusicApi {
      * Precondition: the result list is non-null. Every item gets the same playlist id, the one the
      * request was made for.
      */
-    private void assignPlaylistId(MusicList r, String itemId) {
-        for (ItemResultModel m : r.getResult()) {
-            m.setPlayListID(itemId);
+    private void assignPlaylistId(MusicList list, String itemId) {
+        for (ItemResultModel item : list.getResult()) {
+            item.setPlayListID(itemId);
         }
     }
 
