@@ -2,6 +2,7 @@ package com.brimeria.core;
 
 import android.content.Context;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brimeria.model.AlbumMusicModel;
 import com.brimeria.model.ProfileModel;
@@ -68,8 +69,7 @@ public class PlayerSession {
      * Returns false when no player has been set.
      */
     public boolean isPlaying() {
-        // playback states 4 and 1 are the ended and idle states
-        if (exoPlayer != null && exoPlayer.getPlaybackState() != 4 && exoPlayer.getPlaybackState() != 1)
+        if (exoPlayer != null && exoPlayer.getPlaybackState() != Player.STATE_ENDED && exoPlayer.getPlaybackState() != Player.STATE_IDLE)
             return exoPlayer.getPlayWhenReady();
         else return false;
     }
