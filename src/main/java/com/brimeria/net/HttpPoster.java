@@ -22,13 +22,13 @@ public class HttpPoster {
      */
     public Pair<String, Integer> postRequest(byte[] data, String url, int timeout) throws IOException{
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), data);
-        Request.Builder bo = new Request.Builder().url(url).method("POST", body)
+        Request.Builder requestBuilder = new Request.Builder().url(url).method("POST", body)
                 .header("Content-Length", String.valueOf(data.length));
         OkHttpClient client = new OkHttpClient();
-        Response response =client.newCall(bo.build()).execute();
+        Response response =client.newCall(requestBuilder.build()).execute();
         // string() reads the whole body into memory, and the body can be read only once.
-        String  hello = response.body().string();
-        return new Pair<String, Integer>(hello, response.code());
+        String  responseBody = response.body().string();
+        return new Pair<String, Integer>(responseBody, response.code());
     }
 
 }
