@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, CHANNEL_ID);
         notificationCompatBuilder.setSmallIcon(R.mipmap.ic_launcher);
         notificationCompatBuilder.setContentText(text);
-        notificationCompatBuilder.setContentTitle((CharSequence) title);
+        notificationCompatBuilder.setContentTitle(title);
         notificationCompatBuilder.setAutoCancel(true);
         notificationCompatBuilder.setContentIntent(notificationClickedIntent);
 
