@@ -68,20 +68,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String title, String text, String action, String actionValue, String additionalValue) {
 
-        Intent playIntent =
+        Intent splashIntent =
                 new Intent(this, SplashActivity.class);
 
         if (!action.equals(""))
-            playIntent.putExtra("extra_notification_action", action);
+            splashIntent.putExtra("extra_notification_action", action);
         if (!actionValue.equals(""))
-            playIntent.putExtra("extra_notification_action_value", actionValue);
+            splashIntent.putExtra("extra_notification_action_value", actionValue);
         if (!additionalValue.equals(""))
-            playIntent.putExtra("extra_notification_additional_value", additionalValue);
+            splashIntent.putExtra("extra_notification_additional_value", additionalValue);
 
 
-        playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent notificationClickedIntent =
-                PendingIntent.getActivity(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(this, 0, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
