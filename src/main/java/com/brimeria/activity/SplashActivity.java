@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
         });
         ServiceLocator.getInstance().getPlayerSession().setContext(this);
         setContentView(R.layout.activity_splash_dialog);
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
         animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

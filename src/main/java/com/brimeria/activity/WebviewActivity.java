@@ -18,7 +18,7 @@ public class WebviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ServiceLocator.getInstance().getPlayerSession().setContext(this);
         setContentView(R.layout.activity_webview);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         Bundle b = getIntent().getExtras();
         String url = "";
         if (b != null) {
