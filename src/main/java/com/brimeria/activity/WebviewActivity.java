@@ -19,11 +19,11 @@ public class WebviewActivity extends AppCompatActivity {
         ServiceLocator.getInstance().getPlayerSession().setContext(this);
         setContentView(R.layout.activity_webview);
         webView = findViewById(R.id.webview);
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         String url = "";
-        if (b != null) {
-            if (b.containsKey("EXTRA_URL")) {
-                url = b.getString("EXTRA_URL");
+        if (extras != null) {
+            if (extras.containsKey("EXTRA_URL")) {
+                url = extras.getString("EXTRA_URL");
             }
         }
 
