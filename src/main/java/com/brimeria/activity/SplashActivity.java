@@ -81,15 +81,15 @@ public class SplashActivity extends AppCompatActivity implements NetworkChangeRe
     class SettingsLoadTask extends AsyncTask<Void, Void, Void> {
 
         private Pair<BaserResponse<SettingsModel>, Integer> pairResult;
-        String settingsType;
+        String appVersion;
 
         public SettingsLoadTask(String version) {
-            settingsType = version;
+            appVersion = version;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            pairResult = ServiceLocator.getInstance().getMusicApi().getSettings(settingsType);
+            pairResult = ServiceLocator.getInstance().getMusicApi().getSettings(appVersion);
             return null;
         }
 
