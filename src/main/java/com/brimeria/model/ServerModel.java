@@ -44,26 +44,26 @@ public class ServerModel extends Model {
     }
 
     /**
-     * Returns the row at Index + 1 in table order, wrapping around: the last row gives row 0.
+     * Returns the row at index + 1 in table order, wrapping around: the last row gives row 0.
      * Returns null only when the table is empty.
      */
-    public static ServerModel getNextServerModelFromDB(int Index) {
+    public static ServerModel getNextServerModelFromDB(int index) {
         List<ServerModel> list = getAllFromDB();
         if (list.size() > 0)
-            return list.get((Index + 1) % list.size());
+            return list.get((index + 1) % list.size());
         return null;
     }
 
     /**
-     * Wraps around: Index 0 gives the last row, so with 3 rows index 0 gives row 2. Returns null
+     * Wraps around: index 0 gives the last row, so with 3 rows index 0 gives row 2. Returns null
      * when the table is empty.
      */
-    public static ServerModel getPreviousServerModelFromDB(int Index) {
+    public static ServerModel getPreviousServerModelFromDB(int index) {
         List<ServerModel> list = getAllFromDB();
         if (list.size() > 0) {
-            if (Index == 0)
+            if (index == 0)
                 return list.get(list.size() - 1);
-            return list.get(Index - 1);
+            return list.get(index - 1);
         }
         return null;
     }
