@@ -32,12 +32,12 @@ public class StringListItem extends DataItemBase<String> {
      * Wraps each element through toString(), keeping the list order, so a null element throws.
      * Every row shares the same listener.
      */
-    public static void fillList(RecyclerView Rv, List<? extends Object> list, StringItemSelcetListener stringItemSelcetListener) {
+    public static void fillList(RecyclerView recyclerView, List<? extends Object> list, StringItemSelcetListener stringItemSelcetListener) {
         List dataItemBases = new LinkedList<>();
         for (Object str : list) {
             dataItemBases.add(new StringListItem(str.toString(), stringItemSelcetListener));
         }
-        RecyclerViewDataItemAdapter.initializeLinearRecyclerView(Rv, dataItemBases);
+        RecyclerViewDataItemAdapter.initializeLinearRecyclerView(recyclerView, dataItemBases);
     }
 
     @Override
