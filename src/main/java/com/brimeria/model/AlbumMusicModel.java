@@ -357,7 +357,7 @@ public class AlbumMusicModel extends Model {
             this.setLike(obj.getLike());
             this.setDlike(obj.getDlike());
             this.setUserlikestatus(obj.getUserlikestatus() ? "1" : "");
-            this.setUserdlikestatus(!obj.getUserdlikestatus() ? "" : "1");
+            this.setUserdlikestatus(obj.getUserdlikestatus() ? "1" : "");
             this.setIsPodcast(obj.getIsPodcast());
             this.save();
 
