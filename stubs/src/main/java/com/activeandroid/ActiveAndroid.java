@@ -4,6 +4,7 @@
 // (Context.deleteDatabase) is opened again, empty, on the next query.
 package com.activeandroid;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.activeandroid.annotation.Column;
@@ -24,7 +25,7 @@ public final class ActiveAndroid {
         if (database != null && database.isOpen()) database.close();
         ActiveAndroid.configuration = configuration;
         registered.clear();
-        database = configuration.context.openOrCreateDatabase(configuration.databaseName, 0, null);
+        database = configuration.context.openOrCreateDatabase(configuration.databaseName, Context.MODE_PRIVATE, null);
         for (Class<? extends Model> type : configuration.modelClasses) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                     .append(Model.tableName(type)).append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
