@@ -117,9 +117,9 @@ public class RegisterActivityOld extends AppCompatActivity {
 
         stepOneView = findViewById(R.id.activity_register_stepOne);
         stepTwoView = findViewById(R.id.activity_register_stepTwo);
-        resendCodeView = (TextView) findViewById(R.id.activity_register_stepTwo_reSendActivationCode);
+        resendCodeView = findViewById(R.id.activity_register_stepTwo_reSendActivationCode);
 
-        mobileInput = (TextInputEditText) findViewById(R.id.activity_register_stepOne_mobile);
+        mobileInput = findViewById(R.id.activity_register_stepOne_mobile);
         if (phoneNumber != null) {
             mobileInput.setText(phoneNumber);
         }
@@ -144,7 +144,7 @@ public class RegisterActivityOld extends AppCompatActivity {
             }
         });
 
-        codeInput = (TextInputEditText) findViewById(R.id.activity_register_stepTwo_activationCode);
+        codeInput = findViewById(R.id.activity_register_stepTwo_activationCode);
         codeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -155,7 +155,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                 return false;
             }
         });
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             codeInput.setShowSoftInputOnFocus(true);
 
         stepOneSubmitButton = findViewById(R.id.activity_register_stepOne_submitButton);
@@ -231,8 +231,8 @@ public class RegisterActivityOld extends AppCompatActivity {
         Pair<RegistrationStepTwoModel, Integer> stepTwoResult;
         int requestType;
 
-        public RegistrationTask(int i) {
-            requestType = i;
+        public RegistrationTask(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
