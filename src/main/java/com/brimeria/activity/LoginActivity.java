@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.brimeria.R;
-import com.brimeria.core.MusicApi;
 import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.LoginModel;
 import com.brimeria.model.ProfileModel;
@@ -93,9 +92,9 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gotoProviderIntent = new Intent(Intent.ACTION_VIEW);
-                gotoProviderIntent.setData(Uri.parse("http://www.musicapp.example/index.php?action=forgotPassword"));
-                startActivity(gotoProviderIntent);
+                Intent forgotPasswordIntent = new Intent(Intent.ACTION_VIEW);
+                forgotPasswordIntent.setData(Uri.parse("http://www.musicapp.example/index.php?action=forgotPassword"));
+                startActivity(forgotPasswordIntent);
             }
         });
         // The home button, which skips login, is offered only in intro mode.
@@ -147,8 +146,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            MusicApi api = ServiceLocator.getInstance().getMusicApi();
-            loginResult = api.login(username, password);
+            loginResult = ServiceLocator.getInstance().getMusicApi().login(username, password);
 
             pairProfile = ServiceLocator.getInstance().getMusicApi().getProfile();
             return null;
