@@ -58,7 +58,7 @@ public class ChangePasswordFragment extends Fragment {
     private boolean passwordsMatch() {
         boolean flag = false;
 
-        if (newPassword.toString().equals(confirmPassword.toString())) {
+        if (newPassword.equals(confirmPassword)) {
             flag = true;
         } else {
             MessageUtils.showToast(requireContext(), getString(R.string.password_not_same));
@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends Fragment {
             // The current password goes with the new one, for the server to check it.
             changePassword = ServiceLocator
                     .getInstance().getMusicApi()
-                    .updateProfile(oldPassword, newPassword.toString());
+                    .updateProfile(oldPassword, newPassword);
             return null;
         }
 
