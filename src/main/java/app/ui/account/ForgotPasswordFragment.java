@@ -83,8 +83,7 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     private boolean validateEmail() {
-        Boolean isEmailValid = com.brimeria.util.TextUtils.isEmailValid(email);
-        if (isEmailValid) {
+        if (com.brimeria.util.TextUtils.isEmailValid(email)) {
             return true;
         } else {
             MessageUtils.showToast(requireContext(), requireContext().getString(R.string.wrong_email));
@@ -117,12 +116,12 @@ public class ForgotPasswordFragment extends Fragment {
             if (forgotPassword.second == 200) {
                 if ((forgotPassword.first.error == null || forgotPassword.first.error.equals("0"))) {
                     // The success toast joins two stored reset messages on two lines.
-                    String part1 = ServiceLocator.getInstance().getPlayerSession().getResetPass();
-                    String part2 = ServiceLocator.getInstance().getPlayerSession().getResetPassDetails();
+                    String resetMessage = ServiceLocator.getInstance().getPlayerSession().getResetPass();
+                    String resetDetails = ServiceLocator.getInstance().getPlayerSession().getResetPassDetails();
                     // Once detached there is no activity, so neither the toast nor the pop
                     // happens.
                     if (getActivity() != null) {
-                        MessageUtils.showToast(getActivity(), part1 + "\n" + part2);
+                        MessageUtils.showToast(getActivity(), resetMessage + "\n" + resetDetails);
                         FragmentUtils.popUpFromStack(getActivity());
                     }
                 } else if (forgotPassword.first.error.equals("error_invalid_email")) {
