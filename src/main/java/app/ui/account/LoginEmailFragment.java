@@ -145,13 +145,13 @@ public class LoginEmailFragment extends Fragment {
          * Pairs the response body with the HTTP status code. It is written on the worker thread
          * and read in onPostExecute.
          */
-        private Pair<BaserResponse<String>,Integer> pairSignUp;
+        private Pair<BaserResponse<String>,Integer> loginResult;
 
         @Override
         protected Void doInBackground(Void... voids) {
             //execute service
             Log.d("LOG",email);
-            pairSignUp = ServiceLocator.getInstance().getMusicApi().loginWithResponse(email,password);
+            loginResult = ServiceLocator.getInstance().getMusicApi().loginWithResponse(email,password);
             return null;
         }
 
@@ -170,12 +170,12 @@ public class LoginEmailFragment extends Fragment {
             Log.d("LOG",email);
             // Only status 200 is acted on. For any other status the loading dialog closes and
             // nothing else happens.
-            if (pairSignUp.second == 200) {
-                if (pairSignUp.first.error != null) {
+            if (loginResult.second == 200) {
+                if (loginResult.first.error != null) {
                     // The server reports success as error "0", and result then holds the user id
                     // stored in the session.
-                    if (pairSignUp.first.error.equals("0")) {
-                        ServiceLocator.getInstance().getPlayerSession().setUserId(pairSignUp.first.result);
+                    if (loginResult.first.error.equals("0")) {
+                        ServiceLocator.getInstance().getPlayerSession().setUserId(loginResult.first.result);
                         ServiceLocator.getInstance().getPlayerSession().setGoogleLogin(false);
                         // The activity can be gone if the user left while the request ran. The
                         // session is still updated in that case.
@@ -189,10 +189,10 @@ public class LoginEmailFragment extends Fragment {
                                 getActivity().finishAffinity();
 
                         }
-                    } else if (pairSignUp.first.error.equals("error_fill_complete")) {
+                    } else if (loginResult.first.error.equals("error_fill_complete")) {
                         if(getContext() != null )
                             MessageUtils.showToast(getContext(), requireContext().getString(R.string.fill_all_fields));
-                    } else if (pairSignUp.first.error.equals("error_username_password_incorrect")) {
+                    } else if (loginResult.first.error.equals("error_username_password_incorrect")) {
                         if(getContext() != null ) {
                             MessageUtils.showToast(getContext(), requireContext().getString(R.string.wrong_email_or_password));
                         }
@@ -201,7 +201,7 @@ public class LoginEmailFragment extends Fragment {
                     // With no error code, result carries the text to show. Error codes not listed
                     // above show nothing.
                     if(getContext() != null )
-                        MessageUtils.showToast(getContext(), pairSignUp.first.result);
+                        MessageUtils.showToast(getContext(), loginResult.first.result);
                 }
             }
         }
