@@ -148,7 +148,6 @@ public class SignUpFragment extends Fragment implements DatePickerDialog.OnDateS
     private boolean validateFields() {
         Editable email = emailInput.getText();
         Editable password = passwordInput.getText();
-        Editable birthdayInput = this.birthdayInput.getText();
 
         // Birthday is not required here. An empty birthday is sent as "".
         if (email == null || email.toString().isEmpty() ||password == null
