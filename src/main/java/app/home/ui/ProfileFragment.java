@@ -166,17 +166,17 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
         // Only the positive button logs out; the negative button does nothing.
         logoutButton.setOnClickListener(v ->
                 Utils.showYessNoDialog(requireContext(), "",
-                        getString(R.string.logout_dialog_message), true, true, view1f -> logout(),
+                        getString(R.string.logout_dialog_message), true, true, yesView -> logout(),
 
-                        view1c -> {
+                        noView -> {
                         }).show());
 
         changePasswordButton.setOnClickListener(v ->
                 FragmentUtils.changeFragment(new ChangePasswordFragment(), getFragmentManager(), true, ChangePasswordFragment.TAG, R.id.container));
 
         privacyButton.setOnClickListener(v -> {
-            Intent intent1 = new Intent(requireContext(), HtmlActivity.class);
-            Bundle bundle1 = new Bundle();
+            Intent intent = new Intent(requireContext(), HtmlActivity.class);
+            Bundle extras = new Bundle();
 
             // The session is initialised before its HTML and title are read. The terms button
             // follows the same steps.
@@ -187,16 +187,16 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             String html = playerSession.getPrivacy();
             String title = playerSession.getPrivacyName();
 
-            bundle1.putString("EXTRA_HTML", html);
-            bundle1.putString("EXTRA_TITLE", title);
+            extras.putString("EXTRA_HTML", html);
+            extras.putString("EXTRA_TITLE", title);
 
-            intent1.putExtras(bundle1);
-            startActivity(intent1);
+            intent.putExtras(extras);
+            startActivity(intent);
         });
 
         termsButton.setOnClickListener(v -> {
-            Intent intent1 = new Intent(requireContext(), HtmlActivity.class);
-            Bundle bundle1 = new Bundle();
+            Intent intent = new Intent(requireContext(), HtmlActivity.class);
+            Bundle extras = new Bundle();
 
             PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
 
@@ -205,11 +205,11 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             String html = playerSession.getTerms();
             String title = playerSession.getTermsName();
 
-            bundle1.putString("EXTRA_TITLE", title);
-            bundle1.putString("EXTRA_HTML", html);
+            extras.putString("EXTRA_TITLE", title);
+            extras.putString("EXTRA_HTML", html);
 
-            intent1.putExtras(bundle1);
-            startActivity(intent1);
+            intent.putExtras(extras);
+            startActivity(intent);
         });
 
         ChoiceDialog.ChoiceDialogBuilder builder = ChoiceDialog.newBuilder(requireContext(), getFragmentManager());
