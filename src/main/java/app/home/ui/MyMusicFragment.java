@@ -34,15 +34,15 @@ import java.util.List;
 public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiver.NetworkStateListener{
     ArrayList<EvratoModel.EvratoResult> results = new ArrayList<>();
 
-    public static EvratoModel.EvratoResult createMyMusicEvrato(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String fromId, String from)
+    public static EvratoModel.EvratoResult createMyMusicEvrato(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String from, String fromId)
     {
-        return createMyMusicEvratoWithItems(searchResult, title, action, type, null, fromId, from);
+        return createMyMusicEvratoWithItems(searchResult, title, action, type, null, from, fromId);
     }
 
     /**
      * Returns null unless the status is 200 and the error field is "0". first must be non-null.
      */
-    public static EvratoModel.EvratoResult createMyMusicEvratoWithItems(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String actionItem, String fromId, String from)
+    public static EvratoModel.EvratoResult createMyMusicEvratoWithItems(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String actionItem, String from, String fromId)
     {
         if(searchResult.second == 200)
         {
@@ -52,10 +52,10 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
                 result.setAction(action);
                 result.setType(type);
                 result.setTitle(title);
-                result.setFrom(fromId);
-                result.setFromId(from);
+                result.setFrom(from);
+                result.setFromId(fromId);
 
-                result.setItems(convertMyMusicItems(searchResult.first.getResult(), actionItem, fromId, from));
+                result.setItems(convertMyMusicItems(searchResult.first.getResult(), actionItem, from, fromId));
 
                 return result;
             }
@@ -64,16 +64,16 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
         return null;
     }
 
-    public static List<EvratoModel.EvratoResultItem> convertMyMusicItems(List<ItemResultModel> items, String actionItem, String fromId, String from)
+    public static List<EvratoModel.EvratoResultItem> convertMyMusicItems(List<ItemResultModel> items, String actionItem, String from, String fromId)
     {
-        return convertMyMusicItemsWithType(items, actionItem, 0, fromId, from);
+        return convertMyMusicItemsWithType(items, actionItem, 0, from, fromId);
     }
 
     /**
      * A non-null actionItem wins. Otherwise each item keeps its own action. The my-music index is
      * copied to every item.
      */
-    public static List<EvratoModel.EvratoResultItem> convertMyMusicItemsWithType(List<ItemResultModel> items, String actionItem, int defaultImage, String fromId, String from)
+    public static List<EvratoModel.EvratoResultItem> convertMyMusicItemsWithType(List<ItemResultModel> items, String actionItem, int defaultImage, String from, String fromId)
     {
         List<EvratoModel.EvratoResultItem> result = new ArrayList<EvratoModel.EvratoResultItem>(items.size());
 
@@ -92,8 +92,8 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
             resultItem.setTitle(item.getTitle());
             resultItem.setSinger(item.getSinger());
             resultItem.setImage(item.getImage());
-            resultItem.setFrom(fromId);
-            resultItem.setFromId(from);
+            resultItem.setFrom(from);
+            resultItem.setFromId(fromId);
 
             result.add(resultItem);
         }
