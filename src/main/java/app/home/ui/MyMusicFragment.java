@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.evrato.EvratoAdapter2;
 import app.playlist.ui.DownloadedMusicFragment;
@@ -80,7 +79,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
         for (ItemResultModel item: items)
         {
 
-            EvratoModel.EvratoResultItem resultItem = new EvratoModel.EvratoResultItem();;
+            EvratoModel.EvratoResultItem resultItem = new EvratoModel.EvratoResultItem();
             resultItem.setId(item.getItemId());
             resultItem.setFromMyMusicIndex(item.getFromMyMusicIndex());
 
@@ -117,7 +116,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
      */
     @Override
     public void setupRecycler() {
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_home_main_RecyclerView);
+        recyclerView = rootView.findViewById(R.id.fragment_home_main_RecyclerView);
 
         EvratoAdapter2 adapter = new EvratoAdapter2((CoreActivity) getActivity(), results, getFragmentManager(), shouldShowAds());
         recyclerView.setAdapter(adapter);
