@@ -80,8 +80,6 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
      * after every successful load.
      */
     protected void setupRecyclerView() {
-        RecyclerView recyclerView = this.recyclerView;
-
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
 
@@ -107,12 +105,12 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
         // Inflate the layout for this fragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.playlist_dialog, null);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_search_list_recyclerView);
+            recyclerView = rootView.findViewById(R.id.fragment_search_list_recyclerView);
 
             layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            topProgressBar = (ProgressBar) rootView.findViewById(R.id.top_progressBar);
+            topProgressBar = rootView.findViewById(R.id.top_progressBar);
             rootView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -141,9 +139,9 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
     }
 
     @Override
-    public void onNetworkStateChange(boolean newNetworkState) {
+    public void onNetworkStateChange(boolean isConnected) {
         // Only a change to connected triggers a reload. Losing the network does nothing.
-        if (newNetworkState) {
+        if (isConnected) {
             startLoading();
         }
     }
@@ -205,8 +203,8 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
         builder.setView(view);
         alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final EditText input = (EditText) view.findViewById(R.id.editTextDialogUserInput);
-        final TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        final EditText input = view.findViewById(R.id.editTextDialogUserInput);
+        final TextView cancel = view.findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,7 +388,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
                                     if (dy > 0) {
                                         visibleCount = layoutManager.getChildCount();
                                         totalCount = layoutManager.getItemCount();
-                                        firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                                        firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                                         if (loading) {
                                             // For example, with 5 rows visible, the first at
