@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.ui.SearchFragment;
 import app.musiclist.adapter.AddToPlaylistAdapter;
@@ -52,17 +51,15 @@ public class PlaylistFragment extends SearchFragment {
 
     @Override
     protected void setupRecyclerView() {
-        RecyclerView recyclerView = this.resultList;
-
-        recyclerView.setAdapter(adapter);
-        recyclerView.setHasFixedSize(false);
+        resultList.setAdapter(adapter);
+        resultList.setHasFixedSize(false);
 
         // The column count comes from a resource, so it can differ between screen configurations.
         layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.columns));
-        recyclerView.setLayoutManager(layoutManager);
+        resultList.setLayoutManager(layoutManager);
 
-        recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        resultList.setNestedScrollingEnabled(false);
+        resultList.setItemAnimator(new DefaultItemAnimator());
     }
 
     @Override
