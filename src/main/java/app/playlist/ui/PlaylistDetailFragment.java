@@ -34,7 +34,7 @@ import com.brimeria.util.Utils;
 public class PlaylistDetailFragment extends SearchFragment {
     ImageView deleteButton;
     private AlertDialog removeAlertDialog;
-    String title2 = "";
+    String playlistTitle = "";
 
 
     @Override
@@ -56,14 +56,14 @@ public class PlaylistDetailFragment extends SearchFragment {
         Bundle arguments = getArguments();
         // The title is optional. Without it the header shows an empty string.
         if (arguments != null && arguments.containsKey("title")) {
-            title2 = arguments.getString("title");
+            playlistTitle = arguments.getString("title");
         }
 
         TextView title = rootView.findViewById(R.id.txt_title);
         deleteButton = rootView.findViewById(R.id.img_delete);
         deleteButton.setVisibility(View.VISIBLE);
 
-        title.setText(title2);
+        title.setText(playlistTitle);
         // INVISIBLE keeps the input's space in the layout, while GONE would collapse it.
         searchInput.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.VISIBLE);
