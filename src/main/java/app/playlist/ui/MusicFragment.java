@@ -50,15 +50,15 @@ public class MusicFragment extends SearchFragment {
                         .getInstance()
                         .getMusicApi()
                         .getPlaylistMusics(id);
-        // The playlist detail is requested with the same id. resultp.first is only read when the
-        // status is 200.
-        Pair<StringResultModel,Integer> resultp=ServiceLocator
+        // The playlist detail is requested with the same id. imageResult.first is only read when
+        // the status is 200.
+        Pair<StringResultModel,Integer> imageResult=ServiceLocator
                 .getInstance()
                 .getMusicApi()
                 .getPlaylistImage(id);
-        if (resultp.second==200){
+        if (imageResult.second==200){
             // the outcome of this check is not used
-            resultp.first.getError().equals("0");
+            imageResult.first.getError().equals("0");
         }
 
             // Only the music list is returned, with its items tagged "music" and marked as coming
@@ -76,9 +76,7 @@ public class MusicFragment extends SearchFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
 
     }
 }
