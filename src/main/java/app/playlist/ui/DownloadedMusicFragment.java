@@ -58,13 +58,13 @@ public class DownloadedMusicFragment extends SearchFragment {
     @Override
     protected Pair<SearchModel, Integer> fetchResult() {
         myMusics = AlbumMusicModel.getAllFromDB();
-        // refreshSearch() returns "0" here, which selects entries flagged "0". An override can
+        // podcastFlag() returns "0" here, which selects entries flagged "0". An override can
         // select another flag.
-        myMusics = filterByPodcast(myMusics, refreshSearch());
+        myMusics = filterByPodcast(myMusics, podcastFlag());
 
         return wrapMusicResult(myMusics, "music", "", "");
     }
-    protected String refreshSearch() {
+    protected String podcastFlag() {
         return "0";
     }
 }
