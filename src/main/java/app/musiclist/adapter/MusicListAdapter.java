@@ -213,10 +213,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(R.id.list_number);
+            numberView = itemView.findViewById(R.id.list_number);
             dividerImage = itemView.findViewById(R.id.img_divider);
             titleBackground = itemView.findViewById(R.id.title_background);
-            titleText = (TextView) itemView.findViewById(R.id.evrato_competition_row_text);
+            titleText = itemView.findViewById(R.id.evrato_competition_row_text);
             singerText = itemView.findViewById(R.id.list_row_Singer);
             coverImage = itemView.findViewById(R.id.evrato_image);
             deleteButton = itemView.findViewById(R.id.img_delete);
