@@ -31,18 +31,18 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
     /**
      * The playlist every removal in this adapter targets.
      */
-    private String playList;
+    private String playlistId;
 
     public RemoveMusicFromPlaylistAdapter(Activity activity, String playListID, List<ItemResultModel> items, FragmentManager fragmentManager,
                                           PlaylistDetailFragment fragment) {
         super(activity, items, fragmentManager);
         this.fragment = fragment;
-        this.playList = playListID;
+        this.playlistId = playListID;
     }
 
     @Override
     protected void onItemLongClick(int position) {
-        showRemoveFromPlaylistDialog(activity, String.valueOf(getItem(position).getItemId()), playList);
+        showRemoveFromPlaylistDialog(activity, String.valueOf(getItem(position).getItemId()), playlistId);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
         holder.deleteButton.setVisibility(View.VISIBLE);
         // Same dialog as the long press. The position is the one captured at bind time.
         holder.deleteButton.setOnClickListener(view -> showRemoveFromPlaylistDialog(activity,
-                String.valueOf(getItem(position).getItemId()), playList));
+                String.valueOf(getItem(position).getItemId()), playlistId));
 
     }
 
