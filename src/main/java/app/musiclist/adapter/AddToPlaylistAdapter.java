@@ -64,15 +64,15 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
     }
 
     /**
-     * This and showMiniPlayer only toggle the activity's progress bar. Outside a CoreActivity they
+     * This and showProgressBar only toggle the activity's progress bar. Outside a CoreActivity they
      * do nothing.
      */
-    protected void hideMiniPlayer() {
+    protected void hideProgressBar() {
         if (activity instanceof CoreActivity)
             ((CoreActivity) activity).getProgressBar().setVisibility(View.GONE);
     }
 
-    protected void showMiniPlayer() {
+    protected void showProgressBar() {
         if (activity instanceof CoreActivity)
             ((CoreActivity) activity).getProgressBar().setVisibility(View.VISIBLE);
     }
@@ -103,7 +103,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
         @Override
         protected void onPreExecute() {
 
-            showMiniPlayer();
+            showProgressBar();
             super.onPreExecute();
 
         }
@@ -125,7 +125,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
                         activity, fragmentManager, FromModel.PLAYLIST, playlistId);
             }
             // The progress bar is hidden on every outcome, including failures that open nothing.
-            hideMiniPlayer();
+            hideProgressBar();
 
         }
     }
