@@ -118,12 +118,12 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
     }
 
     // Asks whether to add the music again when it is already in the playlist
-    private void showDuplicateDialog(String itemId) {
+    private void showDuplicateDialog(String playlistId) {
         duplicateDialog = Utils.showYessNoDialog(activity, "",
                 activity.getString(R.string.duplicate_music), true, true, view -> {
                     // Retries the same playlist with force. clicked stays set until this task
                     // returns.
-                    AddMusicTask addMusicTask = new AddMusicTask(itemId, musicId);
+                    AddMusicTask addMusicTask = new AddMusicTask(playlistId, musicId);
                     addMusicTask.setForce(true);
                     addMusicTask.execute();
 
