@@ -97,7 +97,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
             LottieAnimationView view = dialog.findViewById(R.id.tick);
             view.setSpeed(2);
             // The listener closes the dialog 500 ms after the animation ends.
-            view.addAnimatorListener(new AnimationDismissListener(this, view, dialog));
+            view.addAnimatorListener(new AnimationDismissListener(view, dialog));
             dialog.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

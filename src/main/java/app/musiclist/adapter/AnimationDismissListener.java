@@ -13,7 +13,7 @@ class AnimationDismissListener extends AnimatorListenerAdapter {
     final LottieAnimationView view;
     final Dialog dialog;
 
-    AnimationDismissListener(AddMusicToPlaylistAdapter.AddMusicTask addMusicTask, LottieAnimationView view, Dialog dialog) {
+    AnimationDismissListener(LottieAnimationView view, Dialog dialog) {
         this.view = view;
         this.dialog = dialog;
     }
