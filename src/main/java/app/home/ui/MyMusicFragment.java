@@ -23,6 +23,7 @@ import com.brimeria.model.EvratoModel;
 import com.brimeria.net.NetworkChangeReceiver;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +44,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
      */
     public static EvratoModel.EvratoResult createMyMusicEvratoWithItems(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String actionItem, String from, String fromId)
     {
-        if(searchResult.second == 200)
+        if(searchResult.second == HttpURLConnection.HTTP_OK)
         {
             if(searchResult.first.getError().equals("0")) {
                 EvratoModel.EvratoResult result = new EvratoModel.EvratoResult();
@@ -157,7 +158,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
                 musicResult.setResult(itemResultModels);
                 musicResult.setError("0");
 
-                recentMusics = SearchFragment.wrapMusicListResult(new Pair<MusicList, Integer>(musicResult, 200), "music", "", "");
+                recentMusics = SearchFragment.wrapMusicListResult(new Pair<MusicList, Integer>(musicResult, HttpURLConnection.HTTP_OK), "music", "", "");
             }
 
             List<AlbumMusicModel> podcastItems = DownloadedMusicFragment.filterByPodcast(AlbumMusicModel.getAllFromDB(), "1");

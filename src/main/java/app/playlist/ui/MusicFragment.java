@@ -17,6 +17,8 @@ import com.brimeria.model.MusicList;
 import com.brimeria.model.SearchModel;
 import com.brimeria.model.StringResultModel;
 
+import java.net.HttpURLConnection;
+
 /**
  * Numbered list of the musics in one playlist, chosen by id and loaded in a single fetch.
  */
@@ -56,7 +58,7 @@ public class MusicFragment extends SearchFragment {
                 .getInstance()
                 .getMusicApi()
                 .getPlaylistImage(id);
-        if (imageResult.second==200){
+        if (imageResult.second==HttpURLConnection.HTTP_OK){
             // the outcome of this check is not used
             imageResult.first.getError().equals("0");
         }

@@ -29,6 +29,7 @@ import com.brimeria.util.MessageUtils;
 import com.brimeria.util.TextUtils;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 /**
@@ -210,7 +211,7 @@ public class SignUpFragment extends Fragment implements DatePickerDialog.OnDateS
             loadingHelper.dismisLoading();
 
             // Only status 200 is acted on. Any other status just closes the loading dialog.
-            if (pairSignUp.second == 200) {
+            if (pairSignUp.second == HttpURLConnection.HTTP_OK) {
                 // "0" means success, and result holds the new user id.
                 if (pairSignUp.first.error.equals("0")) {
                     PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
