@@ -53,8 +53,8 @@ public class NoLoginFragment extends Fragment{
         titleView = rootView.findViewById(R.id.txt_title);
         titleView.setText(title);
         rootView.findViewById(R.id.btn_login).setOnClickListener(v -> {
-            Intent i = new Intent(requireContext(), RegisterActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(requireContext(), RegisterActivity.class);
+            startActivity(intent);
         });
     }
 }
