@@ -48,6 +48,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 public class ProfileFragment extends Fragment implements NetworkChangeReceiver.NetworkStateListener, DatePickerDialog.OnDateSetListener {
@@ -166,17 +167,17 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
         // Only the positive button logs out; the negative button does nothing.
         logoutButton.setOnClickListener(v ->
                 Utils.showYessNoDialog(requireContext(), "",
-                        getString(R.string.logout_dialog_message), true, true, view1f -> logout(),
+                        getString(R.string.logout_dialog_message), true, true, yesView -> logout(),
 
-                        view1c -> {
+                        noView -> {
                         }).show());
 
         changePasswordButton.setOnClickListener(v ->
                 FragmentUtils.changeFragment(new ChangePasswordFragment(), getFragmentManager(), true, ChangePasswordFragment.TAG, R.id.container));
 
         privacyButton.setOnClickListener(v -> {
-            Intent intent1 = new Intent(requireContext(), HtmlActivity.class);
-            Bundle bundle1 = new Bundle();
+            Intent intent = new Intent(requireContext(), HtmlActivity.class);
+            Bundle extras = new Bundle();
 
             // The session is initialised before its HTML and title are read. The terms button
             // follows the same steps.
@@ -187,16 +188,16 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             String html = playerSession.getPrivacy();
             String title = playerSession.getPrivacyName();
 
-            bundle1.putString("EXTRA_HTML", html);
-            bundle1.putString("EXTRA_TITLE", title);
+            extras.putString("EXTRA_HTML", html);
+            extras.putString("EXTRA_TITLE", title);
 
-            intent1.putExtras(bundle1);
-            startActivity(intent1);
+            intent.putExtras(extras);
+            startActivity(intent);
         });
 
         termsButton.setOnClickListener(v -> {
-            Intent intent1 = new Intent(requireContext(), HtmlActivity.class);
-            Bundle bundle1 = new Bundle();
+            Intent intent = new Intent(requireContext(), HtmlActivity.class);
+            Bundle extras = new Bundle();
 
             PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();
 
@@ -205,11 +206,11 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             String html = playerSession.getTerms();
             String title = playerSession.getTermsName();
 
-            bundle1.putString("EXTRA_TITLE", title);
-            bundle1.putString("EXTRA_HTML", html);
+            extras.putString("EXTRA_TITLE", title);
+            extras.putString("EXTRA_HTML", html);
 
-            intent1.putExtras(bundle1);
-            startActivity(intent1);
+            intent.putExtras(extras);
+            startActivity(intent);
         });
 
         ChoiceDialog.ChoiceDialogBuilder builder = ChoiceDialog.newBuilder(requireContext(), getFragmentManager());
@@ -424,7 +425,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             // Success needs both HTTP 200 and an error code of "0"; a page no longer attached shows
             // no toast. The loading dialog is dismissed on either outcome.
-            if (resultImage.second == 200 && resultImage.first.getError().equals("0") && getContext() != null) {
+            if (resultImage.second == HttpURLConnection.HTTP_OK && resultImage.first.getError().equals("0") && getContext() != null) {
                 Glide.with(requireContext()).load(resultImage.first.getResult())
                         .placeholder(R.drawable.ic_profile)
                         .apply(RequestOptions.circleCropTransform())
@@ -475,7 +476,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             if (getContext() != null) {
                 // On success the screen leaves edit mode and reloads, so the fields show what the
                 // server now holds.
-                if (pairResult.second == 200 && pairResult.first.result == 1) {
+                if (pairResult.second == HttpURLConnection.HTTP_OK && pairResult.first.result == 1) {
                     Toast.makeText(getContext(), getString(R.string.submitted), Toast.LENGTH_SHORT).show();
                     setFieldsEnabled(false);
                     doneIcon.setVisibility(View.INVISIBLE);
@@ -513,7 +514,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             // The task can finish after the fragment is gone. isAdded guards the view updates and
             // requireContext below, and any failure leaves the fields unchanged.
-            if (isAdded() && pairProfile.second == 200 && pairProfile.first.getError().equals("0")) {
+            if (isAdded() && pairProfile.second == HttpURLConnection.HTTP_OK && pairProfile.first.getError().equals("0")) {
                 ProfileModel.ProfileDetailModel profileDetail = pairProfile.first.getResult();
 
                 emailInput.setText(profileDetail.getEmail());

@@ -18,6 +18,7 @@ import com.brimeria.model.ItemResultModel;
 import com.brimeria.model.StringResultModel;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -77,7 +78,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
             // Cleared before any dialog so the list accepts taps again.
             clicked.set(false);
 
-            if (result.second == 200 && result.first.getError().equals("0")) {
+            if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
                 showSuccessDialog(activity);
 
                 // On success the tick dialog is shown and the navigator goes back.
@@ -97,7 +98,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
             LottieAnimationView view = dialog.findViewById(R.id.tick);
             view.setSpeed(2);
             // The listener closes the dialog 500 ms after the animation ends.
-            view.addAnimatorListener(new AnimationDismissListener(this, view, dialog));
+            view.addAnimatorListener(new AnimationDismissListener(view, dialog));
             dialog.findViewById(R.id.main_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,12 +119,12 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
     }
 
     // Asks whether to add the music again when it is already in the playlist
-    private void showDuplicateDialog(String itemId) {
+    private void showDuplicateDialog(String playlistId) {
         duplicateDialog = Utils.showYessNoDialog(activity, "",
                 activity.getString(R.string.duplicate_music), true, true, view -> {
                     // Retries the same playlist with force. clicked stays set until this task
                     // returns.
-                    AddMusicTask addMusicTask = new AddMusicTask(itemId, musicId);
+                    AddMusicTask addMusicTask = new AddMusicTask(playlistId, musicId);
                     addMusicTask.setForce(true);
                     addMusicTask.execute();
 

@@ -22,6 +22,7 @@ import com.brimeria.util.Utils;
 
 import app.evrato.EvratoAdapter;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -64,15 +65,15 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
     }
 
     /**
-     * This and showMiniPlayer only toggle the activity's progress bar. Outside a CoreActivity they
+     * This and showProgressBar only toggle the activity's progress bar. Outside a CoreActivity they
      * do nothing.
      */
-    protected void hideMiniPlayer() {
+    protected void hideProgressBar() {
         if (activity instanceof CoreActivity)
             ((CoreActivity) activity).getProgressBar().setVisibility(View.GONE);
     }
 
-    protected void showMiniPlayer() {
+    protected void showProgressBar() {
         if (activity instanceof CoreActivity)
             ((CoreActivity) activity).getProgressBar().setVisibility(View.VISIBLE);
     }
@@ -103,7 +104,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
         @Override
         protected void onPreExecute() {
 
-            showMiniPlayer();
+            showProgressBar();
             super.onPreExecute();
 
         }
@@ -113,7 +114,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
             super.onPostExecute(aVoid);
 
             // Opens the first music of the loaded playlist
-            if (result.second == 200 && result.first != null && result.first.getError().equals("0") &&
+            if (result.second == HttpURLConnection.HTTP_OK && result.first != null && result.first.getError().equals("0") &&
                     result.first.getResult() != null && result.first.getResult().size() > 0) {
 
                 ItemResultModel resultModel = result.first.getResult().get(0);
@@ -125,7 +126,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
                         activity, fragmentManager, FromModel.PLAYLIST, playlistId);
             }
             // The progress bar is hidden on every outcome, including failures that open nothing.
-            hideMiniPlayer();
+            hideProgressBar();
 
         }
     }

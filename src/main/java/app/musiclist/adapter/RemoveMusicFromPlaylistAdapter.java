@@ -18,6 +18,7 @@ import com.brimeria.util.Utils;
 
 import app.playlist.ui.PlaylistDetailFragment;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -31,18 +32,18 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
     /**
      * The playlist every removal in this adapter targets.
      */
-    private String playList;
+    private String playlistId;
 
     public RemoveMusicFromPlaylistAdapter(Activity activity, String playListID, List<ItemResultModel> items, FragmentManager fragmentManager,
                                           PlaylistDetailFragment fragment) {
         super(activity, items, fragmentManager);
         this.fragment = fragment;
-        this.playList = playListID;
+        this.playlistId = playListID;
     }
 
     @Override
     protected void onItemLongClick(int position) {
-        showRemoveFromPlaylistDialog(activity, String.valueOf(getItem(position).getItemId()), playList);
+        showRemoveFromPlaylistDialog(activity, String.valueOf(getItem(position).getItemId()), playlistId);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
         holder.deleteButton.setVisibility(View.VISIBLE);
         // Same dialog as the long press. The position is the one captured at bind time.
         holder.deleteButton.setOnClickListener(view -> showRemoveFromPlaylistDialog(activity,
-                String.valueOf(getItem(position).getItemId()), playList));
+                String.valueOf(getItem(position).getItemId()), playlistId));
 
     }
 
@@ -104,7 +105,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
             // A detached fragment gets no reload or error dialog. Success needs HTTP 200 and error
             // "0".
             if (fragment.isAdded()) {
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
                     fragment.reloadData();
 
                 } else {

@@ -39,6 +39,7 @@ import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -80,8 +81,6 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
      * after every successful load.
      */
     protected void setupRecyclerView() {
-        RecyclerView recyclerView = this.recyclerView;
-
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
 
@@ -107,12 +106,12 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
         // Inflate the layout for this fragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.playlist_dialog, null);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_search_list_recyclerView);
+            recyclerView = rootView.findViewById(R.id.fragment_search_list_recyclerView);
 
             layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            topProgressBar = (ProgressBar) rootView.findViewById(R.id.top_progressBar);
+            topProgressBar = rootView.findViewById(R.id.top_progressBar);
             rootView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -141,9 +140,9 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
     }
 
     @Override
-    public void onNetworkStateChange(boolean newNetworkState) {
+    public void onNetworkStateChange(boolean isConnected) {
         // Only a change to connected triggers a reload. Losing the network does nothing.
-        if (newNetworkState) {
+        if (isConnected) {
             startLoading();
         }
     }
@@ -205,8 +204,8 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
         builder.setView(view);
         alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        final EditText input = (EditText) view.findViewById(R.id.editTextDialogUserInput);
-        final TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        final EditText input = view.findViewById(R.id.editTextDialogUserInput);
+        final TextView cancel = view.findViewById(R.id.cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,7 +336,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
             // The result is dropped if the dialog was detached while the request ran, because the
             // views and adapter must not be touched then.
             if (isAdded()) {
-                if ((pageResult.second == 200 &&
+                if ((pageResult.second == HttpURLConnection.HTTP_OK &&
                         pageResult.first.getError().equals("0"))) {
                     items.addAll(pageResult.first.getResult());
                     adapter.notifyDataSetChanged();
@@ -368,7 +367,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
             super.onPostExecute(result);
 
             if (isAdded()) {
-                if ((pageResult.second == 200 &&
+                if ((pageResult.second == HttpURLConnection.HTTP_OK &&
                         pageResult.first.getError().equals("0"))) {
                     try {
                         // A new adapter is built on every successful load and replaces the
@@ -390,7 +389,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
                                     if (dy > 0) {
                                         visibleCount = layoutManager.getChildCount();
                                         totalCount = layoutManager.getItemCount();
-                                        firstVisible = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                                        firstVisible = layoutManager.findFirstVisibleItemPosition();
 
                                         if (loading) {
                                             // For example, with 5 rows visible, the first at
@@ -477,7 +476,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
             }
 
             if (isAdded()) {
-                if (result.second == 200 && result.first.getError().equals("0")) {
+                if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
                     // A successful create reloads the list so the new playlist appears.
                     startLoading();
                 } else {

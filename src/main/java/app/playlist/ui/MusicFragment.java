@@ -17,6 +17,8 @@ import com.brimeria.model.MusicList;
 import com.brimeria.model.SearchModel;
 import com.brimeria.model.StringResultModel;
 
+import java.net.HttpURLConnection;
+
 /**
  * Numbered list of the musics in one playlist, chosen by id and loaded in a single fetch.
  */
@@ -50,15 +52,15 @@ public class MusicFragment extends SearchFragment {
                         .getInstance()
                         .getMusicApi()
                         .getPlaylistMusics(id);
-        // The playlist detail is requested with the same id. resultp.first is only read when the
-        // status is 200.
-        Pair<StringResultModel,Integer> resultp=ServiceLocator
+        // The playlist detail is requested with the same id. imageResult.first is only read when
+        // the status is 200.
+        Pair<StringResultModel,Integer> imageResult=ServiceLocator
                 .getInstance()
                 .getMusicApi()
                 .getPlaylistImage(id);
-        if (resultp.second==200){
+        if (imageResult.second==HttpURLConnection.HTTP_OK){
             // the outcome of this check is not used
-            resultp.first.getError().equals("0");
+            imageResult.first.getError().equals("0");
         }
 
             // Only the music list is returned, with its items tagged "music" and marked as coming
@@ -76,9 +78,7 @@ public class MusicFragment extends SearchFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
 
     }
 }

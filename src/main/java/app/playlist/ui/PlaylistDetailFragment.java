@@ -27,6 +27,8 @@ import com.brimeria.util.FragmentUtils;
 import com.brimeria.util.LoadingDialogHelper;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows the musics of one user playlist. Each row can remove a music, and the delete button
  * removes the whole playlist.
@@ -34,7 +36,7 @@ import com.brimeria.util.Utils;
 public class PlaylistDetailFragment extends SearchFragment {
     ImageView deleteButton;
     private AlertDialog removeAlertDialog;
-    String title2 = "";
+    String playlistTitle = "";
 
 
     @Override
@@ -56,14 +58,14 @@ public class PlaylistDetailFragment extends SearchFragment {
         Bundle arguments = getArguments();
         // The title is optional. Without it the header shows an empty string.
         if (arguments != null && arguments.containsKey("title")) {
-            title2 = arguments.getString("title");
+            playlistTitle = arguments.getString("title");
         }
 
         TextView title = rootView.findViewById(R.id.txt_title);
         deleteButton = rootView.findViewById(R.id.img_delete);
         deleteButton.setVisibility(View.VISIBLE);
 
-        title.setText(title2);
+        title.setText(playlistTitle);
         // INVISIBLE keeps the input's space in the layout, while GONE would collapse it.
         searchInput.setVisibility(View.INVISIBLE);
         backButton.setVisibility(View.VISIBLE);
@@ -146,7 +148,7 @@ public class PlaylistDetailFragment extends SearchFragment {
             if (!isAdded())
                 return;
 
-            if (result.second == 200 && result.first.getError().equals("0")) {
+            if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
                 ((HomeActivity) requireActivity()).popAndRefreshMusicTab();
             } else {
                 ErrorDialogHelper.showNetworkDialog(requireActivity());

@@ -19,6 +19,8 @@ import com.brimeria.util.LoadingDialogHelper;
 import com.brimeria.util.MessageUtils;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks for an email and requests a password reset. The host must be a RegisterActivity, whose
  * header and footer are hidden while this screen shows.
@@ -83,8 +85,7 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     private boolean validateEmail() {
-        Boolean isEmailValid = com.brimeria.util.TextUtils.isEmailValid(email);
-        if (isEmailValid) {
+        if (com.brimeria.util.TextUtils.isEmailValid(email)) {
             return true;
         } else {
             MessageUtils.showToast(requireContext(), requireContext().getString(R.string.wrong_email));
@@ -114,15 +115,15 @@ public class ForgotPasswordFragment extends Fragment {
             // Dismissed before looking at the result, so the loading dialog closes whatever the
             // status.
             loadingHelper.dismisLoading();
-            if (forgotPassword.second == 200) {
+            if (forgotPassword.second == HttpURLConnection.HTTP_OK) {
                 if ((forgotPassword.first.error == null || forgotPassword.first.error.equals("0"))) {
                     // The success toast joins two stored reset messages on two lines.
-                    String part1 = ServiceLocator.getInstance().getPlayerSession().getResetPass();
-                    String part2 = ServiceLocator.getInstance().getPlayerSession().getResetPassDetails();
+                    String resetMessage = ServiceLocator.getInstance().getPlayerSession().getResetPass();
+                    String resetDetails = ServiceLocator.getInstance().getPlayerSession().getResetPassDetails();
                     // Once detached there is no activity, so neither the toast nor the pop
                     // happens.
                     if (getActivity() != null) {
-                        MessageUtils.showToast(getActivity(), part1 + "\n" + part2);
+                        MessageUtils.showToast(getActivity(), resetMessage + "\n" + resetDetails);
                         FragmentUtils.popUpFromStack(getActivity());
                     }
                 } else if (forgotPassword.first.error.equals("error_invalid_email")) {

@@ -16,10 +16,11 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.brimeria.R;
-import com.brimeria.core.MusicApi;
 import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.LoginModel;
 import com.brimeria.model.ProfileModel;
+
+import java.net.HttpURLConnection;
 
 /**
  * Login screen. The "intro" extra decides whether the home button shows and where the user goes
@@ -93,9 +94,9 @@ public class LoginActivity extends AppCompatActivity {
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gotoProviderIntent = new Intent(Intent.ACTION_VIEW);
-                gotoProviderIntent.setData(Uri.parse("http://www.musicapp.example/index.php?action=forgotPassword"));
-                startActivity(gotoProviderIntent);
+                Intent forgotPasswordIntent = new Intent(Intent.ACTION_VIEW);
+                forgotPasswordIntent.setData(Uri.parse("http://www.musicapp.example/index.php?action=forgotPassword"));
+                startActivity(forgotPasswordIntent);
             }
         });
         // The home button, which skips login, is offered only in intro mode.
@@ -147,8 +148,7 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            MusicApi api = ServiceLocator.getInstance().getMusicApi();
-            loginResult = api.login(username, password);
+            loginResult = ServiceLocator.getInstance().getMusicApi().login(username, password);
 
             pairProfile = ServiceLocator.getInstance().getMusicApi().getProfile();
             return null;
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity {
             // Success needs HTTP 200 and an error value other than the wrong-credentials code. Any
             // other result restores the button and shows a toast. The token is stored before
             // LoginProfileTask starts.
-            if (loginResult.second == 200 && !loginResult.first.getError().equals("error_username_password_incorrect")) {
+            if (loginResult.second == HttpURLConnection.HTTP_OK && !loginResult.first.getError().equals("error_username_password_incorrect")) {
                 ServiceLocator.getInstance().getPlayerSession().setUserId(loginResult.first.getResult());
                 new LoginProfileTask().execute();
             } else {
@@ -188,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (pairProfile.second == 200) {//success
+            if (pairProfile.second == HttpURLConnection.HTTP_OK) {
                 ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
                     // Failures while storing the profile are only printed. The login itself

@@ -26,6 +26,8 @@ import com.brimeria.util.PermisionUtils;
 import com.brimeria.util.SmsReceiver;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
+
 public class RegisterActivityOld extends AppCompatActivity {
 
     String activationCode;
@@ -117,9 +119,9 @@ public class RegisterActivityOld extends AppCompatActivity {
 
         stepOneView = findViewById(R.id.activity_register_stepOne);
         stepTwoView = findViewById(R.id.activity_register_stepTwo);
-        resendCodeView = (TextView) findViewById(R.id.activity_register_stepTwo_reSendActivationCode);
+        resendCodeView = findViewById(R.id.activity_register_stepTwo_reSendActivationCode);
 
-        mobileInput = (TextInputEditText) findViewById(R.id.activity_register_stepOne_mobile);
+        mobileInput = findViewById(R.id.activity_register_stepOne_mobile);
         if (phoneNumber != null) {
             mobileInput.setText(phoneNumber);
         }
@@ -144,7 +146,7 @@ public class RegisterActivityOld extends AppCompatActivity {
             }
         });
 
-        codeInput = (TextInputEditText) findViewById(R.id.activity_register_stepTwo_activationCode);
+        codeInput = findViewById(R.id.activity_register_stepTwo_activationCode);
         codeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -155,7 +157,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                 return false;
             }
         });
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             codeInput.setShowSoftInputOnFocus(true);
 
         stepOneSubmitButton = findViewById(R.id.activity_register_stepOne_submitButton);
@@ -231,8 +233,8 @@ public class RegisterActivityOld extends AppCompatActivity {
         Pair<RegistrationStepTwoModel, Integer> stepTwoResult;
         int requestType;
 
-        public RegistrationTask(int i) {
-            requestType = i;
+        public RegistrationTask(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -259,7 +261,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                 case 1:
                 case 4:
                     stepOneSubmitButton.setVisibility(View.VISIBLE);
-                    if (stepOneResult.second == 200 && stepOneResult.first.getResult().equals("1")) {
+                    if (stepOneResult.second == HttpURLConnection.HTTP_OK && stepOneResult.first.getResult().equals("1")) {
                         stepOneView.setVisibility(View.GONE);
                         stepTwoView.setVisibility(View.VISIBLE);
                         mobileInput.clearFocus();
@@ -283,7 +285,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                     }
                     break;
                 case 2:
-                    if (stepTwoResult.second == 200 && stepTwoResult.first.getError().equals("0")) {
+                    if (stepTwoResult.second == HttpURLConnection.HTTP_OK && stepTwoResult.first.getError().equals("0")) {
                         ServiceLocator.getInstance().getPlayerSession().setUserId(stepTwoResult.first.getResult());
                         new ProfileFetchTask().execute();
                     } else {
@@ -308,7 +310,7 @@ public class RegisterActivityOld extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (pairProfile.second == 200) {
+            if (pairProfile.second == HttpURLConnection.HTTP_OK) {
                 ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
                     ServiceLocator.getInstance().getPlayerSession().setProfile(pairProfile.first);
