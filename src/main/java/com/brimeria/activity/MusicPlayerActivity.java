@@ -149,10 +149,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             case REPEAT_ALL:
                 repeatImage.setImageResource(R.drawable.repeat_all);
-                PlayerSession.getExoPlayer().setRepeatMode(0);
+                PlayerSession.getExoPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
                 break;
             case REPEAT_ONE:
-                PlayerSession.getExoPlayer().setRepeatMode(1);
+                PlayerSession.getExoPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
                 repeatImage.setImageResource(R.drawable.repeat_one);
                 break;
         }
@@ -318,11 +318,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             handler3.removeCallbacks(ticker);
         handler3 = new Handler();
 
-        // 3 is the player's ready state
-        if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().getPlaybackState() != 3)
+        if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().getPlaybackState() != Player.STATE_READY)
             durationText.setText("--:--");
 
-        if (PlayerSession.getExoPlayer() != null && PlayerSession.getExoPlayer().getPlaybackState() == 3) {
+        if (PlayerSession.getExoPlayer() != null && PlayerSession.getExoPlayer().getPlaybackState() == Player.STATE_READY) {
             // The maximum uses the same divide-by-1000 scale as the seek listener, truncated. For
             // example, 185400 gives 185 steps.
             seekBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000));
@@ -365,22 +364,22 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     switch (state) {
                         // Buffering or idle shows the loading dialog only while the network is up.
                         // When offline, the error callback below shows the network dialog instead.
-                        case 1: // idle
-                        case 2: // buffering
+                        case Player.STATE_IDLE:
+                        case Player.STATE_BUFFERING:
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
                             if (isNetworkConnected) {
                                 loadingDialog.showLoading();
                             }
                             break;
-                        case 3: // ready
+                        case Player.STATE_READY:
                             PlaybackManager.isInitialized = false;
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
                             seekBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000));
                             durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getDuration()));
                             break;
-                        case 4: // ended
+                        case Player.STATE_ENDED:
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
                             onTrackEnded();
