@@ -82,7 +82,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     ImageView backgroundImage;
     ImageView playPauseButton;
     ProgressBar downloadProgressBar;
-    Handler handler3;
+    Handler tickerHandler;
     private Runnable ticker;
     private Player.EventListener playerListener;
     LoadingDialogHelper loadingDialog;
@@ -273,14 +273,14 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek. The one-second ticker below also sets progress, and
-                    // those calls arrive with b false. The bar works in whole seconds, so progress
+                    // those calls arrive with fromUser false. The bar works in whole seconds, so progress
                     // 95 seeks to 95000.
-                    if (b)
+                    if (fromUser)
                         try {
                             // seek position in milliseconds
-                            PlayerSession.getExoPlayer().seekTo((long) (i * 1000));
+                            PlayerSession.getExoPlayer().seekTo((long) (progress * 1000));
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
                         }
@@ -314,9 +314,9 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
 
-        if (handler3 != null)
-            handler3.removeCallbacks(ticker);
-        handler3 = new Handler();
+        if (tickerHandler != null)
+            tickerHandler.removeCallbacks(ticker);
+        tickerHandler = new Handler();
 
         if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().getPlaybackState() != Player.STATE_READY)
             durationText.setText("--:--");
@@ -328,22 +328,22 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getDuration()));
         }
 
-        // The runnable reposts itself on handler3 every 1000 ms. Each bindPlayer call that gets
+        // The runnable reposts itself on tickerHandler every 1000 ms. Each bindPlayer call that gets
         // past the early return starts a new chain in place of the last one, removed above.
         runOnUiThread(ticker = new Runnable() {
             @Override
             public void run() {
                 if (PlayerSession.getExoPlayer() != null) {
-                    int timeSec = 0;
+                    int positionMs = 0;
                     try {
-                        timeSec = (int) PlayerSession.getExoPlayer().getCurrentPosition();
-                    } catch (IllegalStateException ignored) {
-                        ignored.printStackTrace();
+                        positionMs = (int) PlayerSession.getExoPlayer().getCurrentPosition();
+                    } catch (IllegalStateException ex) {
+                        ex.printStackTrace();
                     }
                     // While the drag-to-close gesture is active, the seek bar and position text
                     // are left alone.
                     if (!isDragging) {
-                        seekBar.setProgress(timeSec / 1000);
+                        seekBar.setProgress(positionMs / 1000);
 
                         if ((PlayerSession.getExoPlayer().getCurrentPosition() <= PlayerSession.getExoPlayer().getDuration()
                         || PlayerSession.getExoPlayer().getCurrentPosition() == 0)) {
@@ -352,7 +352,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     }
                 }
 
-                handler3.postDelayed(this, 1000);
+                tickerHandler.postDelayed(this, 1000);
             }
         });
 
@@ -360,7 +360,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             PlayerSession.getExoPlayer().removeListener(playerListener);
             PlayerSession.getExoPlayer().addListener(playerListener = new Player.EventListener() {
                 @Override
-                public void onPlayerStateChanged(boolean b, int state) {
+                public void onPlayerStateChanged(boolean playWhenReady, int state) {
                     switch (state) {
                         // Buffering or idle shows the loading dialog only while the network is up.
                         // When offline, the error callback below shows the network dialog instead.
@@ -797,8 +797,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         ServiceLocator.getInstance().getPlaybackManager().removeObserver(this);
-        if (handler3 != null)
-            handler3.removeCallbacks(ticker);
+        if (tickerHandler != null)
+            tickerHandler.removeCallbacks(ticker);
         if (PlayerSession.getExoPlayer() != null)
             PlayerSession.getExoPlayer().removeListener(playerListener);
     }
@@ -1403,7 +1403,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             // The flag and button are released 1.5 s after each task, including suppressed ones.
             // Taps within that window are ignored.
-            handler3.postDelayed(() -> {
+            tickerHandler.postDelayed(() -> {
                 shareClicked.set(false);
                 shareButton.setEnabled(true);
             }, 1500);
