@@ -3,6 +3,7 @@ package com.brimeria.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,12 +255,12 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                                 new BlurTransformation(25),
                                 new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
-                RequestBuilder albumRequest = (RequestBuilder) Glide.with(this)
+                RequestBuilder<Drawable> albumRequest = Glide.with(this)
                         .load(PlayerSession.getCurrentTitle())
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
                         .placeholder(R.drawable.ic_music);
 
-                ((RequestBuilder) albumRequest.error(R.drawable.ic_music)).into(albumArt);
+                albumRequest.error(R.drawable.ic_music).into(albumArt);
 
                 Glide.with(this)
                         .load(PlayerSession.getCurrentTitle())
@@ -280,7 +281,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     if (fromUser)
                         try {
                             // seek position in milliseconds
-                            PlayerSession.getExoPlayer().seekTo((long) (progress * 1000));
+                            PlayerSession.getExoPlayer().seekTo(progress * 1000);
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
                         }
@@ -576,7 +577,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_unit_id_native));
         // Each loaded ad replaces the previous one in the field and in the placeholder.
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
+        builder.forUnifiedNativeAd(unifiedNativeAd -> {
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
