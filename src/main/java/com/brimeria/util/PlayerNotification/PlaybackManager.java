@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -109,8 +110,7 @@ public class PlaybackManager {
     }
 
     public static boolean isPlayerIdle() {
-        // 3 is the player's ready state
-        return PlayerSession.getExoPlayer().getPlaybackState() != 3;
+        return PlayerSession.getExoPlayer().getPlaybackState() != Player.STATE_READY;
     }
 
     private boolean wasFocusRequestedRecently() {
