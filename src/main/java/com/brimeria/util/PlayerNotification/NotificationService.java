@@ -363,14 +363,14 @@ public class NotificationService extends Service implements PlaybackManager.Play
 
 
     @Override
-    public void onPlaybackStarted(SimpleExoPlayer playing) {
+    public void onPlaybackStarted(SimpleExoPlayer exoPlayer) {
         // The play and pause callbacks both force an artwork reload and a full redraw, so the
         // play/pause icon tracks the player state.
         resetAlbumArt();
     }
 
     @Override
-    public void onPlaybackPaused(SimpleExoPlayer pausing) {
+    public void onPlaybackPaused(SimpleExoPlayer exoPlayer) {
         resetAlbumArt();
     }
 }

@@ -104,9 +104,9 @@ public class PlaybackManager {
     }
 
     public interface PlaybackObserver {
-        void onPlaybackStarted(SimpleExoPlayer playing);
+        void onPlaybackStarted(SimpleExoPlayer exoPlayer);
 
-        void onPlaybackPaused(SimpleExoPlayer pausing);
+        void onPlaybackPaused(SimpleExoPlayer exoPlayer);
     }
 
     public static boolean isPlayerIdle() {
@@ -139,10 +139,10 @@ public class PlaybackManager {
         }
     }
 
-    public void notifyPlaying(SimpleExoPlayer playing) {
+    public void notifyPlaying(SimpleExoPlayer exoPlayer) {
         Log.d("MediaPlayerObservable", "play");
-        for (PlaybackObserver m : mediaPlayerObservers) {
-            m.onPlaybackStarted(playing);
+        for (PlaybackObserver observer : mediaPlayerObservers) {
+            observer.onPlaybackStarted(exoPlayer);
         }
     }
 
@@ -277,10 +277,10 @@ public class PlaybackManager {
     }
 
 
-    public void notifyPaused(SimpleExoPlayer pausing) {
+    public void notifyPaused(SimpleExoPlayer exoPlayer) {
         Log.d("MediaPlayerObservable", "pause");
-        for (PlaybackObserver m : mediaPlayerObservers) {
-            m.onPlaybackPaused(pausing);
+        for (PlaybackObserver observer : mediaPlayerObservers) {
+            observer.onPlaybackPaused(exoPlayer);
         }
     }
 
