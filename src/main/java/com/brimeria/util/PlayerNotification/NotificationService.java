@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -262,14 +261,14 @@ public class NotificationService extends Service implements PlaybackManager.Play
         notificationBuilder.setCustomBigContentView(bigViews);
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
 
-        notificationBuilder.setSound((Uri) null);
+        notificationBuilder.setSound(null);
 
         notificationBuilder.setContentIntent(pendingIntent);
 
 
         // Notification channels exist only from API 26. The channel must be registered before
         // startForeground posts on CHANNEL_ID.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.music_channel_name);
             String description = getString(R.string.music_channel_description);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
