@@ -276,23 +276,22 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
         setViewText(R.id.status_bar_track_name, PlayerSession.getCurrentAlbum().getTitle());
         setViewText(R.id.status_bar_artist_name, PlayerSession.getCurrentArtist());
 
-        // Playback state 3 means the player is ready and the duration is known
         if (PlayerSession.getExoPlayer() != null) {
-            if(PlayerSession.getExoPlayer().getPlaybackState() == 3) {
+            if(PlayerSession.getExoPlayer().getPlaybackState() == Player.STATE_READY) {
                 // The max is the value divided by 1000 with integer division, so 215999 gives 215.
                 progressBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000L));
             }
         }
 
-        // This listener applies the same max when state 3 is reported later. It takes the place
+        // This listener applies the same max when STATE_READY is reported later. It takes the place
         // of the one the last bind added.
         if (PlayerSession.getExoPlayer() != null) {
             PlayerSession.getExoPlayer().removeListener(stateListener);
             PlayerSession.getExoPlayer().addListener(stateListener = new Player.EventListener() {
 
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
-                if(i == 3) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if(playbackState == Player.STATE_READY) {
                     progressBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000L));
                 }
             }
