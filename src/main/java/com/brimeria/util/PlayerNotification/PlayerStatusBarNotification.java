@@ -192,7 +192,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
         return view.findViewById(resid);
     }
 
-    private void setImageResource2(int id, int r) {
+    private void setImageResource(int id, int r) {
         findImageView(id).setImageResource(r);
     }
 
@@ -266,11 +266,11 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
 
         // The icon shows the action a tap will take: pause while playing, play otherwise.
         if (ServiceLocator.getInstance().getPlayerSession().isPlaying()) {
-            setImageResource2(R.id.status_bar_play, R.drawable.ic_pause_tint);
+            setImageResource(R.id.status_bar_play, R.drawable.ic_pause_tint);
         } else {
-            setImageResource2(R.id.status_bar_play, R.drawable.ic_play_tint);
+            setImageResource(R.id.status_bar_play, R.drawable.ic_play_tint);
         }
-        setImageResource2(R.id.status_bar_next, R.drawable.player_skip_forward);
+        setImageResource(R.id.status_bar_next, R.drawable.player_skip_forward);
 
         // A current album must exist; getTitle is called without a null check.
         setViewText(R.id.status_bar_track_name, PlayerSession.getCurrentAlbum().getTitle());
@@ -308,13 +308,13 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
                 // divided by 1000 to match the max. If the position throws IllegalStateException,
                 // the progress is set to 0.
                 if (PlayerSession.getExoPlayer() != null) {
-                    int mCurrentPosition = 0;
+                    int currentPosition = 0;
                     try {
-                        mCurrentPosition = (int) PlayerSession.getExoPlayer().getCurrentPosition();
+                        currentPosition = (int) PlayerSession.getExoPlayer().getCurrentPosition();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    progressBar.setProgress(mCurrentPosition / 1000);
+                    progressBar.setProgress(currentPosition / 1000);
                 }
                 activity.handler.postDelayed(this, 1000L);
             }
