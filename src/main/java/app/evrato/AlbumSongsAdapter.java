@@ -179,8 +179,8 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 			// Otherwise it shows a toast.
 			if ((song.getLyric() != null) && (!song.getLyric().equals("")))
 			{
-				holder.playlistButton.setVisibility(View.VISIBLE);
-				holder.playlistButton.setOnClickListener(new View.OnClickListener()
+				holder.lyricButton.setVisibility(View.VISIBLE);
+				holder.lyricButton.setOnClickListener(new View.OnClickListener()
 				{
 
 					@Override
@@ -204,7 +204,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 			}
 			else
 			{
-				holder.playlistButton.setOnClickListener(view -> {
+				holder.lyricButton.setOnClickListener(view -> {
 					Toast.makeText(activity, view.getContext().getText(R.string.no_lyric), Toast.LENGTH_SHORT).show();
 				});
 			}
@@ -275,24 +275,24 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 		downloadHelperAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	static void startDownloadWithIcon(Context activity, AlbumMusicModel song, ImageView dImage)
+	static void startDownloadWithIcon(Context activity, AlbumMusicModel song, ImageView downloadIcon)
 	{
 		// The icon is hidden during the download and shown again by both the start and finish
 		// callbacks.
-		dImage.setVisibility(View.GONE);
+		downloadIcon.setVisibility(View.GONE);
 		DownloadHelperAsync downloadHelperAsync = new DownloadHelperAsync(song, activity, new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				dImage.setVisibility(View.VISIBLE);
+				downloadIcon.setVisibility(View.VISIBLE);
 			}
 		}, new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				dImage.setVisibility(View.VISIBLE);
+				downloadIcon.setVisibility(View.VISIBLE);
 			}
 		});
 		// execute() uses AsyncTask's default serial executor, unlike startDownload.
@@ -381,7 +381,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 		});
 	}
 
-	public static void checkPermissionAndDownloadIcon(CoreActivity activity, AlbumMusicModel song, ImageView dImage)
+	public static void checkPermissionAndDownloadIcon(CoreActivity activity, AlbumMusicModel song, ImageView downloadIcon)
 	{
 		activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermisionUtils.PermisionGrantListener()
 		{
@@ -394,7 +394,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 			@Override
 			public void onPermisionGranted()
 			{
-				startDownloadWithIcon(activity, song, dImage);
+				startDownloadWithIcon(activity, song, downloadIcon);
 			}
 		});
 	}
@@ -411,7 +411,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 		TextView titleView;
 		ImageView playButton;
 		ImageView cartButton;
-		ImageView playlistButton;
+		ImageView lyricButton;
 		ImageView downloadButton;
 		ProgressBar progressBar;
 
@@ -422,7 +422,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.So
 			lyricView = itemView.findViewById(R.id.album_fragment_row_lyric);
 			titleView = itemView.findViewById(R.id.album_fragment_row_songTitle);
 			playButton = itemView.findViewById(R.id.album_fragment_row_playButton);
-			playlistButton = itemView.findViewById(R.id.album_fragment_row_songPlayList);
+			lyricButton = itemView.findViewById(R.id.album_fragment_row_songPlayList);
 			cartButton = itemView.findViewById(R.id.album_fragment_row_songCart);
 			downloadButton = itemView.findViewById(R.id.album_fragment_row_download);
 			progressBar = itemView.findViewById(R.id.album_fragment_row_progress);
