@@ -109,13 +109,13 @@ public class MusicFragment extends Fragment {
         //check last music and load album recyclerView
         ArrayList<EvratoModel.EvratoResult> results = null;
 
-        boolean isInMy = ServiceLocator.getInstance().getPlayerSession().isInMyMusicSession();
+        boolean isInMyMusic = ServiceLocator.getInstance().getPlayerSession().isInMyMusicSession();
 
 
         Log.d("LOGSSSSSSSSSSSS",fromSource+"   "+fromId);
         // My-music sessions are built from the local database with no network call, wrapped as a
         // single evrato result.
-        if (isInMy) {
+        if (isInMyMusic) {
             List<AlbumMusicModel> musics = AlbumMusicModel.getAllFromDB();
             EvratoModel.EvratoResult evratoResult = AlbumMusicModel.convertToEvratoResultList((ArrayList<AlbumMusicModel>) musics, 7,"music",fromSource,fromId);
             results = new ArrayList<>();
@@ -147,7 +147,7 @@ public class MusicFragment extends Fragment {
 
     //find views id's
     void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_album_evrato);
+        recyclerView = rootView.findViewById(R.id.fragment_album_evrato);
     }
 
     /**
@@ -201,7 +201,7 @@ public class MusicFragment extends Fragment {
                 if (musicModel != null && musicModel.getEvrato() != null) {
                     populateList();
                 } else {
-                    View.OnClickListener tryAyName = new View.OnClickListener() {
+                    View.OnClickListener retryListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CustomDialogs.dialog.dismiss();
@@ -219,7 +219,7 @@ public class MusicFragment extends Fragment {
                         }
                     };
 
-                    ErrorDialogHelper.showNetworkDialog(getContext(),tryAyName,backListener);
+                    ErrorDialogHelper.showNetworkDialog(getContext(),retryListener,backListener);
                 }
             }
         }
