@@ -3,6 +3,7 @@ package com.brimeria.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     ImageView backgroundImage;
     ImageView playPauseButton;
     ProgressBar downloadProgressBar;
-    Handler handler3;
+    Handler tickerHandler;
     private Runnable ticker;
     private Player.EventListener playerListener;
     LoadingDialogHelper loadingDialog;
@@ -149,10 +150,10 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             case REPEAT_ALL:
                 repeatImage.setImageResource(R.drawable.repeat_all);
-                PlayerSession.getExoPlayer().setRepeatMode(0);
+                PlayerSession.getExoPlayer().setRepeatMode(Player.REPEAT_MODE_OFF);
                 break;
             case REPEAT_ONE:
-                PlayerSession.getExoPlayer().setRepeatMode(1);
+                PlayerSession.getExoPlayer().setRepeatMode(Player.REPEAT_MODE_ONE);
                 repeatImage.setImageResource(R.drawable.repeat_one);
                 break;
         }
@@ -254,12 +255,12 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                                 new BlurTransformation(25),
                                 new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
-                RequestBuilder albumRequest = (RequestBuilder) Glide.with(this)
+                RequestBuilder<Drawable> albumRequest = Glide.with(this)
                         .load(PlayerSession.getCurrentTitle())
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
                         .placeholder(R.drawable.ic_music);
 
-                ((RequestBuilder) albumRequest.error(R.drawable.ic_music)).into(albumArt);
+                albumRequest.error(R.drawable.ic_music).into(albumArt);
 
                 Glide.with(this)
                         .load(PlayerSession.getCurrentTitle())
@@ -273,14 +274,14 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek. The one-second ticker below also sets progress, and
-                    // those calls arrive with b false. The bar works in whole seconds, so progress
+                    // those calls arrive with fromUser false. The bar works in whole seconds, so progress
                     // 95 seeks to 95000.
-                    if (b)
+                    if (fromUser)
                         try {
                             // seek position in milliseconds
-                            PlayerSession.getExoPlayer().seekTo((long) (i * 1000));
+                            PlayerSession.getExoPlayer().seekTo(progress * 1000);
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
                         }
@@ -314,37 +315,36 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         });
 
 
-        if (handler3 != null)
-            handler3.removeCallbacks(ticker);
-        handler3 = new Handler();
+        if (tickerHandler != null)
+            tickerHandler.removeCallbacks(ticker);
+        tickerHandler = new Handler();
 
-        // 3 is the player's ready state
-        if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().getPlaybackState() != 3)
+        if (PlayerSession.getExoPlayer() == null || PlayerSession.getExoPlayer().getPlaybackState() != Player.STATE_READY)
             durationText.setText("--:--");
 
-        if (PlayerSession.getExoPlayer() != null && PlayerSession.getExoPlayer().getPlaybackState() == 3) {
+        if (PlayerSession.getExoPlayer() != null && PlayerSession.getExoPlayer().getPlaybackState() == Player.STATE_READY) {
             // The maximum uses the same divide-by-1000 scale as the seek listener, truncated. For
             // example, 185400 gives 185 steps.
             seekBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000));
             durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getDuration()));
         }
 
-        // The runnable reposts itself on handler3 every 1000 ms. Each bindPlayer call that gets
+        // The runnable reposts itself on tickerHandler every 1000 ms. Each bindPlayer call that gets
         // past the early return starts a new chain in place of the last one, removed above.
         runOnUiThread(ticker = new Runnable() {
             @Override
             public void run() {
                 if (PlayerSession.getExoPlayer() != null) {
-                    int timeSec = 0;
+                    int positionMs = 0;
                     try {
-                        timeSec = (int) PlayerSession.getExoPlayer().getCurrentPosition();
-                    } catch (IllegalStateException ignored) {
-                        ignored.printStackTrace();
+                        positionMs = (int) PlayerSession.getExoPlayer().getCurrentPosition();
+                    } catch (IllegalStateException ex) {
+                        ex.printStackTrace();
                     }
                     // While the drag-to-close gesture is active, the seek bar and position text
                     // are left alone.
                     if (!isDragging) {
-                        seekBar.setProgress(timeSec / 1000);
+                        seekBar.setProgress(positionMs / 1000);
 
                         if ((PlayerSession.getExoPlayer().getCurrentPosition() <= PlayerSession.getExoPlayer().getDuration()
                         || PlayerSession.getExoPlayer().getCurrentPosition() == 0)) {
@@ -353,7 +353,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                     }
                 }
 
-                handler3.postDelayed(this, 1000);
+                tickerHandler.postDelayed(this, 1000);
             }
         });
 
@@ -361,26 +361,26 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             PlayerSession.getExoPlayer().removeListener(playerListener);
             PlayerSession.getExoPlayer().addListener(playerListener = new Player.EventListener() {
                 @Override
-                public void onPlayerStateChanged(boolean b, int state) {
+                public void onPlayerStateChanged(boolean playWhenReady, int state) {
                     switch (state) {
                         // Buffering or idle shows the loading dialog only while the network is up.
                         // When offline, the error callback below shows the network dialog instead.
-                        case 1: // idle
-                        case 2: // buffering
+                        case Player.STATE_IDLE:
+                        case Player.STATE_BUFFERING:
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
                             if (isNetworkConnected) {
                                 loadingDialog.showLoading();
                             }
                             break;
-                        case 3: // ready
+                        case Player.STATE_READY:
                             PlaybackManager.isInitialized = false;
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
                             seekBar.setMax((int) (PlayerSession.getExoPlayer().getDuration() / 1000));
                             durationText.setText(Utils.getTimeString(PlayerSession.getExoPlayer().getDuration()));
                             break;
-                        case 4: // ended
+                        case Player.STATE_ENDED:
                             if(loadingDialog != null)
                                 loadingDialog.dismisLoading();
                             onTrackEnded();
@@ -577,7 +577,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_unit_id_native));
         // Each loaded ad replaces the previous one in the field and in the placeholder.
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
+        builder.forUnifiedNativeAd(unifiedNativeAd -> {
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
@@ -798,8 +798,8 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
         }
 
         ServiceLocator.getInstance().getPlaybackManager().removeObserver(this);
-        if (handler3 != null)
-            handler3.removeCallbacks(ticker);
+        if (tickerHandler != null)
+            tickerHandler.removeCallbacks(ticker);
         if (PlayerSession.getExoPlayer() != null)
             PlayerSession.getExoPlayer().removeListener(playerListener);
     }
@@ -1404,7 +1404,7 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
 
             // The flag and button are released 1.5 s after each task, including suppressed ones.
             // Taps within that window are ignored.
-            handler3.postDelayed(() -> {
+            tickerHandler.postDelayed(() -> {
                 shareClicked.set(false);
                 shareButton.setEnabled(true);
             }, 1500);

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -103,14 +104,13 @@ public class PlaybackManager {
     }
 
     public interface PlaybackObserver {
-        void onPlaybackStarted(SimpleExoPlayer playing);
+        void onPlaybackStarted(SimpleExoPlayer exoPlayer);
 
-        void onPlaybackPaused(SimpleExoPlayer pausing);
+        void onPlaybackPaused(SimpleExoPlayer exoPlayer);
     }
 
     public static boolean isPlayerIdle() {
-        // 3 is the player's ready state
-        return PlayerSession.getExoPlayer().getPlaybackState() != 3;
+        return PlayerSession.getExoPlayer().getPlaybackState() != Player.STATE_READY;
     }
 
     private boolean wasFocusRequestedRecently() {
@@ -139,10 +139,10 @@ public class PlaybackManager {
         }
     }
 
-    public void notifyPlaying(SimpleExoPlayer playing) {
+    public void notifyPlaying(SimpleExoPlayer exoPlayer) {
         Log.d("MediaPlayerObservable", "play");
-        for (PlaybackObserver m : mediaPlayerObservers) {
-            m.onPlaybackStarted(playing);
+        for (PlaybackObserver observer : mediaPlayerObservers) {
+            observer.onPlaybackStarted(exoPlayer);
         }
     }
 
@@ -277,10 +277,10 @@ public class PlaybackManager {
     }
 
 
-    public void notifyPaused(SimpleExoPlayer pausing) {
+    public void notifyPaused(SimpleExoPlayer exoPlayer) {
         Log.d("MediaPlayerObservable", "pause");
-        for (PlaybackObserver m : mediaPlayerObservers) {
-            m.onPlaybackPaused(pausing);
+        for (PlaybackObserver observer : mediaPlayerObservers) {
+            observer.onPlaybackPaused(exoPlayer);
         }
     }
 
