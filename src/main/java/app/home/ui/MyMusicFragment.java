@@ -23,7 +23,6 @@ import com.brimeria.model.EvratoModel;
 import com.brimeria.net.NetworkChangeReceiver;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +43,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
      */
     public static EvratoModel.EvratoResult createMyMusicEvratoWithItems(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String actionItem, String from, String fromId)
     {
-        if(searchResult.second == HttpURLConnection.HTTP_OK)
+        if(searchResult.second == 200)
         {
             if(searchResult.first.getError().equals("0")) {
                 EvratoModel.EvratoResult result = new EvratoModel.EvratoResult();
@@ -158,7 +157,7 @@ public class MyMusicFragment extends HomeFragment implements NetworkChangeReceiv
                 musicResult.setResult(itemResultModels);
                 musicResult.setError("0");
 
-                recentMusics = SearchFragment.wrapMusicListResult(new Pair<MusicList, Integer>(musicResult, HttpURLConnection.HTTP_OK), "music", "", "");
+                recentMusics = SearchFragment.wrapMusicListResult(new Pair<MusicList, Integer>(musicResult, 200), "music", "", "");
             }
 
             List<AlbumMusicModel> podcastItems = DownloadedMusicFragment.filterByPodcast(AlbumMusicModel.getAllFromDB(), "1");

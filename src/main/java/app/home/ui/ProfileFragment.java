@@ -48,7 +48,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 public class ProfileFragment extends Fragment implements NetworkChangeReceiver.NetworkStateListener, DatePickerDialog.OnDateSetListener {
@@ -425,7 +424,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             // Success needs both HTTP 200 and an error code of "0"; a page no longer attached shows
             // no toast. The loading dialog is dismissed on either outcome.
-            if (resultImage.second == HttpURLConnection.HTTP_OK && resultImage.first.getError().equals("0") && getContext() != null) {
+            if (resultImage.second == 200 && resultImage.first.getError().equals("0") && getContext() != null) {
                 Glide.with(requireContext()).load(resultImage.first.getResult())
                         .placeholder(R.drawable.ic_profile)
                         .apply(RequestOptions.circleCropTransform())
@@ -476,7 +475,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
             if (getContext() != null) {
                 // On success the screen leaves edit mode and reloads, so the fields show what the
                 // server now holds.
-                if (pairResult.second == HttpURLConnection.HTTP_OK && pairResult.first.result == 1) {
+                if (pairResult.second == 200 && pairResult.first.result == 1) {
                     Toast.makeText(getContext(), getString(R.string.submitted), Toast.LENGTH_SHORT).show();
                     setFieldsEnabled(false);
                     doneIcon.setVisibility(View.INVISIBLE);
@@ -514,7 +513,7 @@ public class ProfileFragment extends Fragment implements NetworkChangeReceiver.N
 
             // The task can finish after the fragment is gone. isAdded guards the view updates and
             // requireContext below, and any failure leaves the fields unchanged.
-            if (isAdded() && pairProfile.second == HttpURLConnection.HTTP_OK && pairProfile.first.getError().equals("0")) {
+            if (isAdded() && pairProfile.second == 200 && pairProfile.first.getError().equals("0")) {
                 ProfileModel.ProfileDetailModel profileDetail = pairProfile.first.getResult();
 
                 emailInput.setText(profileDetail.getEmail());

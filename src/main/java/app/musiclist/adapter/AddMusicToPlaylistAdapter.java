@@ -18,7 +18,6 @@ import com.brimeria.model.ItemResultModel;
 import com.brimeria.model.StringResultModel;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -78,7 +77,7 @@ public class AddMusicToPlaylistAdapter extends MusicListAdapter {
             // Cleared before any dialog so the list accepts taps again.
             clicked.set(false);
 
-            if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
+            if (result.second == 200 && result.first.getError().equals("0")) {
                 showSuccessDialog(activity);
 
                 // On success the tick dialog is shown and the navigator goes back.

@@ -22,7 +22,6 @@ import com.brimeria.util.Utils;
 
 import app.evrato.EvratoAdapter;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -114,7 +113,7 @@ public class AddToPlaylistAdapter extends MusicListAdapter {
             super.onPostExecute(aVoid);
 
             // Opens the first music of the loaded playlist
-            if (result.second == HttpURLConnection.HTTP_OK && result.first != null && result.first.getError().equals("0") &&
+            if (result.second == 200 && result.first != null && result.first.getError().equals("0") &&
                     result.first.getResult() != null && result.first.getResult().size() > 0) {
 
                 ItemResultModel resultModel = result.first.getResult().get(0);

@@ -18,7 +18,6 @@ import com.brimeria.model.StringResultModel;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -87,7 +86,7 @@ public class DeletePlaylistAdapter extends MusicListAdapter {
             // Nothing is touched if the dialog was detached while the request ran. Success needs
             // HTTP 200 and error "0".
             if (fragment.isAdded())
-                if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
+                if (result.second == 200 && result.first.getError().equals("0")) {
                     fragment.startLoading();
                 } else {
                     ErrorDialogHelper.showNetworkDialog(activity);

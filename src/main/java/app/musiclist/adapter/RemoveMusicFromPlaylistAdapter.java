@@ -18,7 +18,6 @@ import com.brimeria.util.Utils;
 
 import app.playlist.ui.PlaylistDetailFragment;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -105,7 +104,7 @@ public class RemoveMusicFromPlaylistAdapter extends MusicListAdapter {
             // A detached fragment gets no reload or error dialog. Success needs HTTP 200 and error
             // "0".
             if (fragment.isAdded()) {
-                if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
+                if (result.second == 200 && result.first.getError().equals("0")) {
                     fragment.reloadData();
 
                 } else {

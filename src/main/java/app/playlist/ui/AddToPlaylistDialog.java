@@ -39,7 +39,6 @@ import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -336,7 +335,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
             // The result is dropped if the dialog was detached while the request ran, because the
             // views and adapter must not be touched then.
             if (isAdded()) {
-                if ((pageResult.second == HttpURLConnection.HTTP_OK &&
+                if ((pageResult.second == 200 &&
                         pageResult.first.getError().equals("0"))) {
                     items.addAll(pageResult.first.getResult());
                     adapter.notifyDataSetChanged();
@@ -367,7 +366,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
             super.onPostExecute(result);
 
             if (isAdded()) {
-                if ((pageResult.second == HttpURLConnection.HTTP_OK &&
+                if ((pageResult.second == 200 &&
                         pageResult.first.getError().equals("0"))) {
                     try {
                         // A new adapter is built on every successful load and replaces the
@@ -476,7 +475,7 @@ public class AddToPlaylistDialog extends DialogFragment implements NetworkChange
             }
 
             if (isAdded()) {
-                if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
+                if (result.second == 200 && result.first.getError().equals("0")) {
                     // A successful create reloads the list so the new playlist appears.
                     startLoading();
                 } else {

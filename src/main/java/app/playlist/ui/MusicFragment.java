@@ -17,8 +17,6 @@ import com.brimeria.model.MusicList;
 import com.brimeria.model.SearchModel;
 import com.brimeria.model.StringResultModel;
 
-import java.net.HttpURLConnection;
-
 /**
  * Numbered list of the musics in one playlist, chosen by id and loaded in a single fetch.
  */
@@ -58,7 +56,7 @@ public class MusicFragment extends SearchFragment {
                 .getInstance()
                 .getMusicApi()
                 .getPlaylistImage(id);
-        if (imageResult.second==HttpURLConnection.HTTP_OK){
+        if (imageResult.second==200){
             // the outcome of this check is not used
             imageResult.first.getError().equals("0");
         }

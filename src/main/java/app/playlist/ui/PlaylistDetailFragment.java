@@ -27,8 +27,6 @@ import com.brimeria.util.FragmentUtils;
 import com.brimeria.util.LoadingDialogHelper;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
-
 /**
  * Shows the musics of one user playlist. Each row can remove a music, and the delete button
  * removes the whole playlist.
@@ -148,7 +146,7 @@ public class PlaylistDetailFragment extends SearchFragment {
             if (!isAdded())
                 return;
 
-            if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
+            if (result.second == 200 && result.first.getError().equals("0")) {
                 ((HomeActivity) requireActivity()).popAndRefreshMusicTab();
             } else {
                 ErrorDialogHelper.showNetworkDialog(requireActivity());

@@ -18,8 +18,6 @@ import com.brimeria.util.FragmentUtils;
 import com.brimeria.util.LoadingDialogHelper;
 import com.brimeria.util.MessageUtils;
 
-import java.net.HttpURLConnection;
-
 /**
  * Lets the user send a new password, typed twice to confirm it, and closes itself on success.
  */
@@ -115,7 +113,7 @@ public class ChangePasswordFragment extends Fragment {
             // Only status 200 on a page still attached is handled. Error null or "0" means success;
             // both listed error codes show wrong_password; any other code or status just closes the
             // loading dialog.
-            if (changePassword.second == HttpURLConnection.HTTP_OK && isAdded()) {
+            if (changePassword.second == 200 && isAdded()) {
                 if (changePassword.first.error == null || changePassword.first.error.equals("0")) {
                     MessageUtils.showToast(requireContext(), getString(R.string.password_changed));
                     if (getActivity() != null)

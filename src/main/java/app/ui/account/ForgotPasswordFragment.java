@@ -19,8 +19,6 @@ import com.brimeria.util.LoadingDialogHelper;
 import com.brimeria.util.MessageUtils;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
-
 /**
  * Asks for an email and requests a password reset. The host must be a RegisterActivity, whose
  * header and footer are hidden while this screen shows.
@@ -115,7 +113,7 @@ public class ForgotPasswordFragment extends Fragment {
             // Dismissed before looking at the result, so the loading dialog closes whatever the
             // status.
             loadingHelper.dismisLoading();
-            if (forgotPassword.second == HttpURLConnection.HTTP_OK) {
+            if (forgotPassword.second == 200) {
                 if ((forgotPassword.first.error == null || forgotPassword.first.error.equals("0"))) {
                     // The success toast joins two stored reset messages on two lines.
                     String resetMessage = ServiceLocator.getInstance().getPlayerSession().getResetPass();

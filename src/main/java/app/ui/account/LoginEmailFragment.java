@@ -28,8 +28,6 @@ import com.brimeria.util.MessageUtils;
 import com.brimeria.util.TextUtils;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
-
 /**
  * Email and password login screen. It must be hosted by RegisterActivity, and a successful login
  * replaces the whole task with HomeActivity.
@@ -172,7 +170,7 @@ public class LoginEmailFragment extends Fragment {
             Log.d("LOG",email);
             // Only status 200 is acted on. For any other status the loading dialog closes and
             // nothing else happens.
-            if (loginResult.second == HttpURLConnection.HTTP_OK) {
+            if (loginResult.second == 200) {
                 if (loginResult.first.error != null) {
                     // The server reports success as error "0", and result then holds the user id
                     // stored in the session.

@@ -29,7 +29,6 @@ import com.brimeria.util.MessageUtils;
 import com.brimeria.util.TextUtils;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 /**
@@ -211,7 +210,7 @@ public class SignUpFragment extends Fragment implements DatePickerDialog.OnDateS
             loadingHelper.dismisLoading();
 
             // Only status 200 is acted on. Any other status just closes the loading dialog.
-            if (pairSignUp.second == HttpURLConnection.HTTP_OK) {
+            if (pairSignUp.second == 200) {
                 // "0" means success, and result holds the new user id.
                 if (pairSignUp.first.error.equals("0")) {
                     PlayerSession playerSession = ServiceLocator.getInstance().getPlayerSession();

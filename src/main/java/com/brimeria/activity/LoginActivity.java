@@ -20,8 +20,6 @@ import com.brimeria.core.ServiceLocator;
 import com.brimeria.model.LoginModel;
 import com.brimeria.model.ProfileModel;
 
-import java.net.HttpURLConnection;
-
 /**
  * Login screen. The "intro" extra decides whether the home button shows and where the user goes
  * after logging in.
@@ -160,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
             // Success needs HTTP 200 and an error value other than the wrong-credentials code. Any
             // other result restores the button and shows a toast. The token is stored before
             // LoginProfileTask starts.
-            if (loginResult.second == HttpURLConnection.HTTP_OK && !loginResult.first.getError().equals("error_username_password_incorrect")) {
+            if (loginResult.second == 200 && !loginResult.first.getError().equals("error_username_password_incorrect")) {
                 ServiceLocator.getInstance().getPlayerSession().setUserId(loginResult.first.getResult());
                 new LoginProfileTask().execute();
             } else {
@@ -188,7 +186,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            if (pairProfile.second == HttpURLConnection.HTTP_OK) {
+            if (pairProfile.second == 200) {//success
                 ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
                     // Failures while storing the profile are only printed. The login itself

@@ -26,8 +26,6 @@ import com.brimeria.util.PermisionUtils;
 import com.brimeria.util.SmsReceiver;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
-
 public class RegisterActivityOld extends AppCompatActivity {
 
     String activationCode;
@@ -261,7 +259,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                 case 1:
                 case 4:
                     stepOneSubmitButton.setVisibility(View.VISIBLE);
-                    if (stepOneResult.second == HttpURLConnection.HTTP_OK && stepOneResult.first.getResult().equals("1")) {
+                    if (stepOneResult.second == 200 && stepOneResult.first.getResult().equals("1")) {
                         stepOneView.setVisibility(View.GONE);
                         stepTwoView.setVisibility(View.VISIBLE);
                         mobileInput.clearFocus();
@@ -285,7 +283,7 @@ public class RegisterActivityOld extends AppCompatActivity {
                     }
                     break;
                 case 2:
-                    if (stepTwoResult.second == HttpURLConnection.HTTP_OK && stepTwoResult.first.getError().equals("0")) {
+                    if (stepTwoResult.second == 200 && stepTwoResult.first.getError().equals("0")) {
                         ServiceLocator.getInstance().getPlayerSession().setUserId(stepTwoResult.first.getResult());
                         new ProfileFetchTask().execute();
                     } else {
@@ -310,7 +308,7 @@ public class RegisterActivityOld extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (pairProfile.second == HttpURLConnection.HTTP_OK) {
+            if (pairProfile.second == 200) {
                 ServiceLocator.getInstance().getPlayerSession().setProfileImage(pairProfile.first.getResult().getUserImage());
                 try {
                     ServiceLocator.getInstance().getPlayerSession().setProfile(pairProfile.first);
