@@ -95,7 +95,7 @@ public abstract class AppTestSupport {
                 }
             }
         }
-        for (String field : new String[]{"currentTitle", "currentArtist", "currentImageUrl", "currentShareUrl"})
+        for (String field : new String[]{"currentImage", "currentArtist", "currentFromMusic", "currentFromMusicId"})
             setStatic("com.brimeria.core.PlayerSession", field, null);
         setStatic("com.brimeria.core.SarangApplication", "pushToken", null);
         setStatic("com.brimeria.activity.MusicPlayerActivity", "shuffleEnabled", false);

@@ -78,13 +78,13 @@ public class MusicFragment extends Fragment {
                 }else {
                     // When not passed as arguments, the source and its id fall back to the values
                     // held by the session.
-                    fromSource =PlayerSession.getCurrentImageUrl();
+                    fromSource =PlayerSession.getCurrentFromMusic();
                 }
 
                 if (bundle.containsKey("FROM_ID")) {
                     fromId = bundle.getString("FROM_ID", "");
                 }else {
-                    fromId =PlayerSession.getCurrentShareUrl();
+                    fromId =PlayerSession.getCurrentFromMusicId();
                 }
 
 

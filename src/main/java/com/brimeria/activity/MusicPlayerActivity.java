@@ -256,14 +256,14 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                                 new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
                 RequestBuilder<Drawable> albumRequest = Glide.with(this)
-                        .load(PlayerSession.getCurrentTitle())
+                        .load(PlayerSession.getCurrentImage())
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
                         .placeholder(R.drawable.ic_music);
 
                 albumRequest.error(R.drawable.ic_music).into(albumArt);
 
                 Glide.with(this)
-                        .load(PlayerSession.getCurrentTitle())
+                        .load(PlayerSession.getCurrentImage())
                         .apply(RequestOptions.bitmapTransform(multi))
                         .into(backgroundImage);
 
@@ -691,16 +691,16 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
             if (bundle.containsKey("FROM")) {
                 fromSource = bundle.getString("FROM", "");
             } else {
-                fromSource = PlayerSession.getCurrentImageUrl();
+                fromSource = PlayerSession.getCurrentFromMusic();
             }
             if (bundle.containsKey("FROM_ID")) {
                 fromSourceId = bundle.getString("FROM_ID", "");
             } else {
-                fromSourceId = PlayerSession.getCurrentShareUrl();
+                fromSourceId = PlayerSession.getCurrentFromMusicId();
             }
         } else {
-            fromSource = PlayerSession.getCurrentImageUrl();
-            fromSourceId = PlayerSession.getCurrentShareUrl();
+            fromSource = PlayerSession.getCurrentFromMusic();
+            fromSourceId = PlayerSession.getCurrentFromMusicId();
         }
 
         NetworkChangeReceiver.addObserver(this ,this);
@@ -986,11 +986,11 @@ public class MusicPlayerActivity extends CoreActivity implements PlaybackManager
                         new ColorFilterTransformation(ContextCompat.getColor(getApplicationContext(), R.color.blackFilter)));
 
         Glide.with(this)
-                .load(PlayerSession.getCurrentTitle())
+                .load(PlayerSession.getCurrentImage())
                 .apply(RequestOptions.bitmapTransform(multi))
                 .into(backgroundImage);
         Glide.with(this)
-                .load(PlayerSession.getCurrentTitle())
+                .load(PlayerSession.getCurrentImage())
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
                 .placeholder(R.drawable.ic_music)
                 .error(R.drawable.ic_music)

@@ -17,10 +17,10 @@ public class PlayerSession {
     static SimpleExoPlayer exoPlayer;
     AppPreferences preferences;
     static AlbumMusicModel currentAlbum;
-    static String currentTitle;
+    static String currentImage;
     static String currentArtist;
-    public static String currentImageUrl;
-    public static String currentShareUrl;
+    public static String currentFromMusic;
+    public static String currentFromMusicId;
     /**
      * An empty string means not loaded yet. The getters then read the value from preferences.
      */
@@ -36,12 +36,12 @@ public class PlayerSession {
     EvratoModel evrato;
     Context context;
 
-    public static String getCurrentImageUrl() {
-        return currentImageUrl;
+    public static String getCurrentFromMusic() {
+        return currentFromMusic;
     }
 
-    public static String getCurrentShareUrl() {
-        return currentShareUrl;
+    public static String getCurrentFromMusicId() {
+        return currentFromMusicId;
     }
 
     public static SimpleExoPlayer getExoPlayer() {
@@ -61,8 +61,8 @@ public class PlayerSession {
         PlayerSession.exoPlayer = exoPlayer;
     }
 
-    public static String getCurrentTitle() {
-        return currentTitle;
+    public static String getCurrentImage() {
+        return currentImage;
     }
 
     /**
@@ -78,12 +78,12 @@ public class PlayerSession {
      * All five track fields are replaced together. Pass the current values for anything that
      * should stay unchanged.
      */
-    public static void setCurrentAlbum(AlbumMusicModel currentAlbum, String currentTitle, String currentArtist, String currentImageUrl, String currentShareUrl) {
+    public static void setCurrentAlbum(AlbumMusicModel currentAlbum, String currentImage, String currentArtist, String currentFromMusic, String currentFromMusicId) {
         PlayerSession.currentAlbum = currentAlbum;
-        PlayerSession.currentTitle = currentTitle;
+        PlayerSession.currentImage = currentImage;
         PlayerSession.currentArtist = currentArtist;
-        PlayerSession.currentImageUrl = currentImageUrl;
-        PlayerSession.currentShareUrl = currentShareUrl;
+        PlayerSession.currentFromMusic = currentFromMusic;
+        PlayerSession.currentFromMusicId = currentFromMusicId;
     }
 
     public void setInMyMusicSession(boolean inMyMusicSession) {

@@ -181,9 +181,9 @@ public class NotificationService extends Service implements PlaybackManager.Play
             Context context = getApplicationContext();
             // With no image URL, no load starts and the art view keeps whatever the layout
             // defines.
-            if (PlayerSession.getCurrentTitle() != null) {
+            if (PlayerSession.getCurrentImage() != null) {
                 Glide.with(this)
-                        .load(PlayerSession.getCurrentTitle())
+                        .load(PlayerSession.getCurrentImage())
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(10, this), 0)))
                         .apply(new RequestOptions().override((int) Utils.convertDpToPixel(128, context), (int) Utils.convertDpToPixel(128, context)))
                         .into(albumArtTarget);
@@ -311,7 +311,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
         }
 
         MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
-                PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+                PlayerSession.getCurrentFromMusic(), PlayerSession.getCurrentFromMusicId());
         task.setNext(false);
         task.setShuffle(MusicPlayerActivity.shuffleEnabled);
         task.setOnFinished(new Runnable() {
@@ -340,7 +340,7 @@ public class NotificationService extends Service implements PlaybackManager.Play
         }
 
         MusicPlayerActivity.MusicLoadTask task = new MusicPlayerActivity.MusicLoadTask(getApplicationContext(), nowPlayingItem,
-                PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+                PlayerSession.getCurrentFromMusic(), PlayerSession.getCurrentFromMusicId());
 
         task.setShuffle(MusicPlayerActivity.shuffleEnabled);
         task.setOnFinished(new Runnable() {

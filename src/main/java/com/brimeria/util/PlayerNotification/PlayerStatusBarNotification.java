@@ -122,7 +122,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
             return;
         }
 
-        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentFromMusic(), PlayerSession.getCurrentFromMusicId());
         musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
         // Once loading finishes, the shared loading flag is cleared and the bar is redrawn.
         musicLoadTask.setOnFinished(() -> {
@@ -144,7 +144,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
             return;
         }
 
-        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentImageUrl(), PlayerSession.getCurrentShareUrl());
+        final MusicPlayerActivity.MusicLoadTask musicLoadTask = new MusicPlayerActivity.MusicLoadTask(activity,queAlbum, PlayerSession.getCurrentFromMusic(), PlayerSession.getCurrentFromMusicId());
         musicLoadTask.setNext(false);
         musicLoadTask.setShuffle(MusicPlayerActivity.shuffleEnabled);
         musicLoadTask.setOnFinished(() -> {
@@ -250,7 +250,7 @@ public class PlayerStatusBarNotification implements PlaybackManager.PlaybackObse
         });
 
         Glide.with(activity)
-                .load(PlayerSession.getCurrentTitle())
+                .load(PlayerSession.getCurrentImage())
                 .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation((int) Utils.convertDpToPixel(5.0F, activity), 0)))
                 .into(findImageView(R.id.status_bar_album_art));
 
