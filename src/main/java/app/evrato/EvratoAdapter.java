@@ -593,7 +593,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 break;
 
             case 5:
-                HomeActivity.showSearchPage();
+                HomeActivity.showMyMusicPage();
                 break;
 
         }

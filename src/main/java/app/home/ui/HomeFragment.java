@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         searchButton = rootView.findViewById(R.id.img_search);
 
         // Assumes the host activity is a HomeActivity.
-        searchButton.setOnClickListener(v -> ((HomeActivity) getActivity()).goToLastPage());
+        searchButton.setOnClickListener(v -> ((HomeActivity) getActivity()).showSearchPage());
         // The first display uses whatever evrato is already cached, and shows nothing if none is
         // cached.
         setupRecycler();

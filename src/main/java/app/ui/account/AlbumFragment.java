@@ -85,7 +85,7 @@ public class AlbumFragment extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeActivity.goToLastPage();
+                HomeActivity.showSearchPage();
                 getActivity().finish();
             }
         });

@@ -64,7 +64,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
     /**
      * Page 1 is the my-music slot set up in setupViewPager.
      */
-    public static void showSearchPage() {
+    public static void showMyMusicPage() {
         if (viewPager != null)
             viewPager.setCurrentItem(1);
     }
@@ -168,13 +168,13 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
     /**
      * Page 4 is the SearchFragment, which has no highlighted menu item.
      */
-    public static void goToLastPage() {
+    public static void showSearchPage() {
         viewPager.setCurrentItem(4, false);
     }
 
-    public void popAndGoToLastPage() {
+    public void popAndShowSearchPage() {
         FragmentUtils.popUpFromStack(this);
-        goToLastPage();
+        showSearchPage();
     }
 
     /**
@@ -314,7 +314,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
                             break;
 
                         case R.id.play_list:
-                            HomeActivity.showSearchPage();
+                            HomeActivity.showMyMusicPage();
                             break;
                         case R.id.home:
                             viewPager.setCurrentItem(0, smoothScroll);
