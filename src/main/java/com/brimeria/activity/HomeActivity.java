@@ -59,7 +59,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
     PlayerStatusBarNotification playerBar;
     private ViewPager mViewPager;
     boolean backPressedOnce = false;
-    Handler handler2 = new Handler();
+    Handler backPressHandler = new Handler();
 
     /**
      * Page 1 is the my-music slot set up in setupViewPager.
@@ -102,13 +102,13 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && savedInstanceState == null) {
 
-            String notificationModel = bundle.getString("extra_notification_action");
+            String notificationAction = bundle.getString("extra_notification_action");
 
-            if (notificationModel != null) {
+            if (notificationAction != null) {
 
                 String notificationValue = bundle.getString("extra_notification_action_value");
 
-                switch (notificationModel) {
+                switch (notificationAction) {
                     case "music":
                         // Plays one track with empty source and title strings.
                         EvratoAdapter.startMusicPlayer(
@@ -273,7 +273,7 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
         backPressedOnce = true;
         Toast.makeText(this, getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
         // A second press within 2000 ms exits; after that the flag resets.
-        handler2.postDelayed(() -> backPressedOnce = false, 2000);
+        backPressHandler.postDelayed(() -> backPressedOnce = false, 2000);
     }
 
     /**
@@ -359,28 +359,28 @@ public class HomeActivity extends CoreActivity implements NetworkChangeReceiver.
     private void setupPageListener(ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The search page returns early, leaving the menu checks unchanged.
-                if (i == 4) return;
+                if (position == 4) return;
                 if (selectedMenuItem != null)
                     selectedMenuItem.setChecked(false);
                 else
                     bottomNavigationView.getMenu().getItem(0).setChecked(false);
                 if (bottomNavigationView == null)
                     return;
-                // Assumes menu item i corresponds to page i.
-                bottomNavigationView.getMenu().getItem(i).setChecked(true);
+                // Assumes the menu item at a position corresponds to the page at that position.
+                bottomNavigationView.getMenu().getItem(position).setChecked(true);
 
-                selectedMenuItem = bottomNavigationView.getMenu().getItem(i);
+                selectedMenuItem = bottomNavigationView.getMenu().getItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
