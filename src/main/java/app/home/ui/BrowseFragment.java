@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.evrato.EvratoAdapter2;
+import app.evrato.EvratoSectionAdapter;
 
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
@@ -149,7 +149,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
     public void setupRecycler() {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_home_main_RecyclerView);
 
-        EvratoAdapter2 adapter = new EvratoAdapter2((CoreActivity) getActivity(), results, getFragmentManager(), shouldShowAds());
+        EvratoSectionAdapter adapter = new EvratoSectionAdapter((CoreActivity) getActivity(), results, getFragmentManager(), shouldShowAds());
         recyclerView.setAdapter(adapter);
 
         recyclerView.setHasFixedSize(true);

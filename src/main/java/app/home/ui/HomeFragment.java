@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.evrato.EvratoAdapter2;
+import app.evrato.EvratoSectionAdapter;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     View rootView;
     ImageButton searchButton;
     private TextView txtTitle;
-    EvratoAdapter2 adapter;
+    EvratoSectionAdapter adapter;
 
     private AdLoader adLoader;
 
@@ -167,7 +167,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_home_main_RecyclerView);
 
-            adapter = new EvratoAdapter2((CoreActivity) getActivity(),
+            adapter = new EvratoSectionAdapter((CoreActivity) getActivity(),
                     evratoResults,
                     getFragmentManager(), shouldShowAds());
             recyclerView.setAdapter(adapter);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.evrato.AlbumSongsAdapter;
 import app.evrato.GalleryAdapter;
-import app.evrato.EvratoAdapter2;
+import app.evrato.EvratoSectionAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -237,7 +237,7 @@ public class AlbumFragment extends Fragment {
 
                     // The showcase list is optional; when it is null the recycler gets no adapter.
                     if (result.first.getResult().getEvrato() != null) {
-                        evratoRecycler.setAdapter(new EvratoAdapter2((CoreActivity) getActivity(),
+                        evratoRecycler.setAdapter(new EvratoSectionAdapter((CoreActivity) getActivity(),
                                 result.first.getResult().getEvrato(), getFragmentManager(), false));
                         evratoRecycler.setHasFixedSize(true);
                         evratoRecycler.setNestedScrollingEnabled(false);

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.evrato.EvratoAdapter2;
+import app.evrato.EvratoSectionAdapter;
 
 import com.brimeria.R;
 import com.brimeria.activity.CoreActivity;
@@ -137,7 +137,7 @@ public class MusicFragment extends Fragment {
         // Null here means a load task was started instead. Its onPostExecute calls this method
         // again once a model with its list is loaded.
         if (results != null) {
-            EvratoAdapter2 evratoAdapter = new EvratoAdapter2((CoreActivity) getActivity(), results, getChildFragmentManager(), false);
+            EvratoSectionAdapter evratoAdapter = new EvratoSectionAdapter((CoreActivity) getActivity(), results, getChildFragmentManager(), false);
             recyclerView.setAdapter(evratoAdapter);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

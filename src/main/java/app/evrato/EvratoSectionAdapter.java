@@ -43,14 +43,14 @@ import me.relex.circleindicator.CircleIndicator;
  * Feeds the showcase screen: each EvratoResult becomes one row whose type (1 to 8) picks the
  * layout and how its items are laid out, and an optional native ad is inserted as an extra row.
  */
-public class EvratoAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     CoreActivity activity;
     List<EvratoModel.EvratoResult> results;
     FragmentManager fragmentManager;
 
     private UnifiedNativeAd mNativeAd;
 
-    public EvratoAdapter2(CoreActivity shopActivity, List<EvratoModel.EvratoResult> results,
+    public EvratoSectionAdapter(CoreActivity shopActivity, List<EvratoModel.EvratoResult> results,
                           FragmentManager fragmentManager, boolean isMoreVisibility) {
         this.activity = shopActivity;
         this.results = results;
