@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -50,9 +49,9 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private UnifiedNativeAd mNativeAd;
 
-    public EvratoSectionAdapter(CoreActivity shopActivity, List<EvratoModel.EvratoResult> results,
-                          FragmentManager fragmentManager, boolean isMoreVisibility) {
-        this.activity = shopActivity;
+    public EvratoSectionAdapter(CoreActivity activity, List<EvratoModel.EvratoResult> results,
+                          FragmentManager fragmentManager, boolean showAds) {
+        this.activity = activity;
         this.results = results;
         this.fragmentManager = fragmentManager;
     }
@@ -245,7 +244,7 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 1:
                 evratoHolder.bannerRecycler.setVisibility(View.VISIBLE);
                 dataItems = createBannerItems(entry.getItems(), entry.getFrom(), entry.getFromId());
-                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.bannerRecycler, (ArrayList) dataItems);
+                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.bannerRecycler, dataItems);
                 break;
             case 2:
                 evratoHolder.listRecycler.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     RecyclerViewDataItemAdapter.initializeGridRecyclerView(evratoHolder.listRecycler, columns, dataItems);
                 } else {
                     dataItems = MainListEvratoItem.getMainListDataItems(entry.getItems(), activity, fragmentManager, entry.getFrom(), entry.getFromId());
-                    RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.listRecycler, (ArrayList) dataItems);
+                    RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.listRecycler, dataItems);
                     evratoHolder.moreButton.setText(activity.getString(R.string.more));
                 }
                 // Toggles the list between horizontal and grid layout
@@ -271,7 +270,7 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (evratoHolder.listRecycler.getLayoutManager() instanceof GridLayoutManager) {
                         evratoHolder.moreButton.setText(activity.getString(R.string.more));
                         dataItems = MainListEvratoItem.getMainListDataItems(entry.getItems(), activity, fragmentManager, entry.getFrom(), entry.getFromId());
-                        RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.listRecycler, (ArrayList) dataItems);
+                        RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.listRecycler, dataItems);
                         entry.setMore(false);
                     } else {
                         evratoHolder.moreButton.setText(activity.getString(R.string.close));
@@ -287,12 +286,12 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 dataItems = createTitleItems(entry.getItems(), entry.getFrom(), entry.getFromId());
                 // This type always uses two columns, whereas types 2 and 8 read the column count
                 // from R.integer.columns.
-                RecyclerViewDataItemAdapter.initializeGridRecyclerView(evratoHolder.bannerRecycler, 2, (ArrayList) dataItems);
+                RecyclerViewDataItemAdapter.initializeGridRecyclerView(evratoHolder.bannerRecycler, 2, dataItems);
                 break;
             case 4:
                 prepareSliderHolder(evratoHolder);
                 dataItems = createSliderItems(entry.getItems(), entry.getFrom(), entry.getFromId());
-                ViewPagerDataItemAdapter.initializeViewPager(evratoHolder.sliderPager, (ArrayList) dataItems);
+                ViewPagerDataItemAdapter.initializeViewPager(evratoHolder.sliderPager, dataItems);
                 // Runs after the pager has its adapter, because the indicator builds its dots from
                 // the adapter attached to the pager.
                 evratoHolder.slideIndicator.setViewPager(evratoHolder.sliderPager);
@@ -301,17 +300,17 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 5:
                 evratoHolder.bannerRecycler.setVisibility(View.VISIBLE);
                 dataItems = createTitleItems(entry.getItems(), entry.getFrom(), entry.getFromId());
-                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.bannerRecycler, (ArrayList) dataItems);
+                RecyclerViewDataItemAdapter.initializeHorrizentalRecyclerView(evratoHolder.bannerRecycler, dataItems);
                 break;
             case 6:
                 evratoHolder.bannerRecycler.setVisibility(View.VISIBLE);
                 dataItems = createTitleItems(entry.getItems(), entry.getFrom(), entry.getFromId());
-                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(evratoHolder.bannerRecycler, (ArrayList) dataItems);
+                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(evratoHolder.bannerRecycler, dataItems);
                 break;
             case 7:
                 evratoHolder.bannerRecycler.setVisibility(View.VISIBLE);
                 dataItems = SimpleListEvratoItem.getSimpleListEvratoItems(entry.getItems(), activity, fragmentManager, entry.getFrom(), entry.getFromId());
-                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(evratoHolder.bannerRecycler, (ArrayList) dataItems);
+                RecyclerViewDataItemAdapter.initializeLinearRecyclerView(evratoHolder.bannerRecycler, dataItems);
                 break;
             case 8:
                 evratoHolder.bannerRecycler.setVisibility(View.VISIBLE);
@@ -353,12 +352,12 @@ public class EvratoSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         AdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
 
             // The MediaView will display a video asset if one is present in the ad, and the
             // first image asset otherwise.
-            adView.setHeadlineView((TextView) adView.findViewById(R.id.ad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
             // Register the view used for each individual asset.
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
