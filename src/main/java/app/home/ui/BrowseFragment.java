@@ -37,9 +37,9 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      */
     ArrayList<EvratoModel.EvratoResult> results = new ArrayList<>();
 
-    public static EvratoModel.EvratoResult createSearchEvrato(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String fromId, String from)
+    public static EvratoModel.EvratoResult createSearchEvrato(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String from, String fromId)
     {
-        return createSearchEvratoWithItems(searchResult, title, action, type, null, fromId, from);
+        return createSearchEvratoWithItems(searchResult, title, action, type, null, from, fromId);
     }
 
     /**
@@ -47,7 +47,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      * id is always "-1". Each item takes the section action when that is non-null, and actionItem
      * is used only when action is null.
      */
-    public static EvratoModel.EvratoResult createSearchEvratoWithItems(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String actionItem, String fromId, String from)
+    public static EvratoModel.EvratoResult createSearchEvratoWithItems(Pair<SearchModel, Integer> searchResult, String title, String action, int type, String actionItem, String from, String fromId)
     {
         // The checks run left to right, so getError is called only once first is known to be
         // non-null.
@@ -60,10 +60,10 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
             result.setTitle(title);
             result.setTitle(title);
             result.setTitle(title);
-            result.setFrom(fromId);
-            result.setFromId(from);
+            result.setFrom(from);
+            result.setFromId(fromId);
 
-            result.setItems(convertItems(searchResult.first.getResult(), actionItem, action, fromId, from));
+            result.setItems(convertItems(searchResult.first.getResult(), actionItem, action, from, fromId));
 
             return result;
         }
@@ -76,7 +76,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      * The caller must pass a non-null first. The section type is fixed at 2, and because action is
      * passed as null, every item gets the action "genre".
      */
-    public static EvratoModel.EvratoResult createMusicListEvrato(Pair<MusicList, Integer> searchResult, String title, String action, String fromId, String from)
+    public static EvratoModel.EvratoResult createMusicListEvrato(Pair<MusicList, Integer> searchResult, String title, String action, String from, String fromId)
     {
         if(searchResult.second == 200 && searchResult.first.getError() != null && searchResult.first.getError().equals("0"))
         {
@@ -85,10 +85,10 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
             result.setAction(action);
             result.setType(2);
             result.setTitle(title);
-            result.setFrom(fromId);
-            result.setFromId(from);
+            result.setFrom(from);
+            result.setFromId(fromId);
 
-            result.setItems(convertItemsWithType(searchResult.first.getResult(), "genre" , R.drawable.ic_playlist, null, fromId, from));
+            result.setItems(convertItemsWithType(searchResult.first.getResult(), "genre" , R.drawable.ic_playlist, null, from, fromId));
 
             return result;
         }
@@ -96,9 +96,9 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
         return null;
     }
 
-    public static List<EvratoModel.EvratoResultItem> convertItems(List<ItemResultModel> items, String actionItem, String action, String fromId, String from)
+    public static List<EvratoModel.EvratoResultItem> convertItems(List<ItemResultModel> items, String actionItem, String action, String from, String fromId)
     {
-        return convertItemsWithType(items, actionItem, 0, action, fromId, from);
+        return convertItemsWithType(items, actionItem, 0, action, from, fromId);
     }
 
     /**
@@ -106,7 +106,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      * must be non-null because its size is read first. A non-null action overrides actionItem for
      * every item.
      */
-    public static List<EvratoModel.EvratoResultItem> convertItemsWithType(List<ItemResultModel> items, String actionItem, int defaultImage, String action, String fromId, String from)
+    public static List<EvratoModel.EvratoResultItem> convertItemsWithType(List<ItemResultModel> items, String actionItem, int defaultImage, String action, String from, String fromId)
     {
         List<EvratoModel.EvratoResultItem> result = new ArrayList<EvratoModel.EvratoResultItem>(items.size());
 
@@ -122,8 +122,8 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
             resultItem.setTitle(item.getTitle());
             resultItem.setSinger(item.getSinger());
             resultItem.setImage(item.getImage());
-            resultItem.setFrom(fromId);
-            resultItem.setFromId(from);
+            resultItem.setFrom(from);
+            resultItem.setFromId(fromId);
 
             result.add(resultItem);
         }
