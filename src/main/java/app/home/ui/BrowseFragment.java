@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.evrato.EvratoSectionAdapter;
 
@@ -57,8 +56,6 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
             result.setId("-1");
             result.setAction(action);
             result.setType(type);
-            result.setTitle(title);
-            result.setTitle(title);
             result.setTitle(title);
             result.setFrom(from);
             result.setFromId(fromId);
@@ -112,7 +109,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
 
         for (ItemResultModel item: items)
         {
-            EvratoModel.EvratoResultItem resultItem = new EvratoModel.EvratoResultItem();;
+            EvratoModel.EvratoResultItem resultItem = new EvratoModel.EvratoResultItem();
             resultItem.setId(item.getItemId());
 
             if(action != null)
@@ -147,7 +144,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      */
     @Override
     public void setupRecycler() {
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_home_main_RecyclerView);
+        recyclerView = rootView.findViewById(R.id.fragment_home_main_RecyclerView);
 
         EvratoSectionAdapter adapter = new EvratoSectionAdapter((CoreActivity) getActivity(), results, getFragmentManager(), shouldShowAds());
         recyclerView.setAdapter(adapter);
