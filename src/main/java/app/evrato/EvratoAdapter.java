@@ -146,9 +146,9 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
         public EvratoViewHolder(View av) {
             super(av);
-            image = (ImageView) av.findViewById(R.id.evrato_image);
-            title = (TextView) av.findViewById(R.id.evrato_competition_row_text);
-            singer = (TextView) av.findViewById(R.id.txt_singer_name);
+            image = av.findViewById(R.id.evrato_image);
+            title = av.findViewById(R.id.evrato_competition_row_text);
+            singer = av.findViewById(R.id.txt_singer_name);
         }
     }
 

@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             }
 
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_home_main_RecyclerView);
+            recyclerView = rootView.findViewById(R.id.fragment_home_main_RecyclerView);
 
             adapter = new EvratoSectionAdapter((CoreActivity) getActivity(),
                     evratoResults,

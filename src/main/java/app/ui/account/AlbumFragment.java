@@ -80,7 +80,7 @@ public class AlbumFragment extends Fragment {
         galleryRecycler = rootView.findViewById(R.id.fragment_album_galleryRecycler);
         evratoRecycler = rootView.findViewById(R.id.fragment_album_evrato);
         txtTitle = rootView.findViewById(R.id.activity_core_title);
-        searchButton = (ImageButton) rootView.findViewById(R.id.img_search);
+        searchButton = rootView.findViewById(R.id.img_search);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

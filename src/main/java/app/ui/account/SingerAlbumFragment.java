@@ -29,7 +29,7 @@ public class SingerAlbumFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_singer_album, container,false);
-            albumGrid = (GridView) rootView.findViewById(R.id.fragment_singer_gridView);
+            albumGrid = rootView.findViewById(R.id.fragment_singer_gridView);
         }
         ((CoreActivity)getActivity()).setTitle(getArguments().getString("title"));
         return rootView;

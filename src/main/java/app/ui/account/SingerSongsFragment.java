@@ -33,7 +33,7 @@ public class SingerSongsFragment extends Fragment {
         // The layout manager and animator are set only once, together with the cached view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_singer_songs, container, false);
-            songList = (RecyclerView) rootView.findViewById(R.id.fragment_singer_list_recyclerView);
+            songList = rootView.findViewById(R.id.fragment_singer_list_recyclerView);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             songList.setLayoutManager(layoutManager);

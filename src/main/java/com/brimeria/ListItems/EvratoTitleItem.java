@@ -48,8 +48,8 @@ public class EvratoTitleItem extends EvratoItem {
     public void initializeView(View view) {
         super.initializeView(view);
         // Every layout used must contain this title view, since it is used with no null check.
-        TextView txtTitle = (TextView) view.findViewById(R.id.evrato_competition_row_text);
-        TextView txtSinger = (TextView) view.findViewById(R.id.txt_singer_name);
+        TextView txtTitle = view.findViewById(R.id.evrato_competition_row_text);
+        TextView txtSinger = view.findViewById(R.id.txt_singer_name);
         txtTitle.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         txtTitle.setText(evratoItem.getTitle());
         // The singer is set only when both the view and the value exist, because not every row

@@ -46,10 +46,10 @@ public class SingerActivity extends CoreActivity {
         songsFragment.setArguments(bundle);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        mViewPager = findViewById(R.id.mainViewPager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         new SingerLoadTask().execute();
