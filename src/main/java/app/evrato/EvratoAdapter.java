@@ -132,9 +132,9 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         return ((System.currentTimeMillis() - lastAdShowTime) > waitingTime);
     }
 
-    static void recordPlayback(PlayerSession session, String from, String fromID) {
+    static void recordPlayback(PlayerSession session, String from, String fromId) {
         session.setFromMusic(from);
-        session.setFromMusicId(fromID);
+        session.setFromMusicId(fromId);
     }
 
 
@@ -187,7 +187,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The row opens with an empty fromImage and fromId.
+                    // The row opens with an empty from and fromId.
                     EvratoModel.EvratoResultItem model = items.get(position);
                     openEvratoItem(model, activity, fragmentManager, "", "");
                 }
@@ -209,7 +209,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
      * The model itself is passed as the item, so "playlist" can read getImage2 and the player gets
      * USER_PLAY_LIST_KEY. The url passed is empty.
      */
-    public static void openResultItem(ItemResultModel model, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
+    public static void openResultItem(ItemResultModel model, Activity context, FragmentManager fragmentManager, String from, String fromId) {
         dispatchAction(model.getAction(),
                 model.getItemId(),
                 model.getTitle(),
@@ -217,14 +217,14 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 model.getFromMyMusicIndex(),
                 model,
                 context,
-                fragmentManager, "", fromImage, fromId);
+                fragmentManager, "", from, fromId);
     }
 
     /**
-     * No model is passed, so page_image and USER_PLAY_LIST_KEY are never set from here. The source
-     * name is empty.
+     * No model is passed, so page_image and USER_PLAY_LIST_KEY are never set from here. The playlist
+     * id is empty.
      */
-    public static void openEvratoItem(EvratoModel.EvratoResultItem item, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
+    public static void openEvratoItem(EvratoModel.EvratoResultItem item, Activity context, FragmentManager fragmentManager, String from, String fromId) {
         dispatchActionWithoutModel(item.getAction(),
                 item.getId(),
                 item.getTitle(),
@@ -232,25 +232,25 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 item.getFromMyMusicIndex(),
                 context,
                 fragmentManager,
-                item.getUrl(), fromImage, fromId);
+                item.getUrl(), from, fromId);
     }
 
     public static void openAction(String action, String itemId, String title,
-                                  Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromID) {
-        openActionWithExtra(action, itemId, title, "", activity, fragmentManager, url, fromImage, fromID);
+                                  Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        openActionWithExtra(action, itemId, title, "", activity, fragmentManager, url, from, fromId);
     }
 
     /**
      * myMusicIndex is -1, so playback started from here is never marked as in a playlist.
      */
-    public static void openActionWithExtra(String action, String itemId, String title, String sourceName,
-                                           Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromID) {
-        dispatchActionWithoutModel(action, itemId, title, sourceName, -1, activity, fragmentManager, url, fromImage, fromID);
+    public static void openActionWithExtra(String action, String itemId, String title, String playListId,
+                                           Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        dispatchActionWithoutModel(action, itemId, title, playListId, -1, activity, fragmentManager, url, from, fromId);
     }
 
-    private static void dispatchAction(String action, String itemId, String title, String sourceName, long myMusicIndex, Object item, Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromId) {
-        // The source name is set before any check, even when no action matches.
-        setSourceName(sourceName);
+    private static void dispatchAction(String action, String itemId, String title, String playListId, long myMusicIndex, Object item, Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        // The playlist id is set before any check, even when no action matches.
+        setCurrentPlayListId(playListId);
 
         boolean showWebUrl = false;
 
@@ -271,14 +271,14 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                     ps.setContext(activity);
                     if (ps.isShowAds()) {
                         if (shouldShowAd(ps))
-                            playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                            playWithAds(activity, itemId, from, fromId, myMusicIndex, item);
                         else
-                            startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                            startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
                     } else
-                        startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                        startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
                     // The source is recorded right after the player or the ad flow starts,
                     // whichever branch ran.
-                    recordPlayback(ps, fromImage, fromId);
+                    recordPlayback(ps, from, fromId);
                     break;
                 case "singer":
                     Intent i = new Intent(activity, SingerActivity.class);
@@ -363,7 +363,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         navigateToPage(action, itemId, title, fragmentManager);
     }
 
-    private static void showInterstitialAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    private static void showInterstitialAd(Activity activity, String itemId, String from, String fromId, long myMusicIndex, Object item) {
         MobileAds.initialize(activity, initializationStatus -> {
         });
 
@@ -380,11 +380,11 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
                 mInterstitialAd = null;
                 // A Boolean item makes playWithAds only prepare ads. The player was already
                 // started on the line above, so it does not start twice.
-                playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, false);
+                playWithAds(activity, itemId, from, fromId, myMusicIndex, false);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     /**
      * rewardedAd must be non-null here. The only caller checks this before calling.
      */
-    private static void showRewardedAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    private static void showRewardedAd(Activity activity, String itemId, String from, String fromId, long myMusicIndex, Object item) {
 
 
         RewardedAdCallback adCallback = new RewardedAdCallback() {
@@ -423,8 +423,8 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
                 // rewardedAd is already null, so this call creates and requests a new one before
                 // playback starts.
-                playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, false);
-                startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                playWithAds(activity, itemId, from, fromId, myMusicIndex, false);
+                startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
             }
 
             @Override
@@ -455,15 +455,15 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     // a Boolean item only preloads the ads without showing one or starting the player
-    public static void playWithAds(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    public static void playWithAds(Activity activity, String itemId, String from, String fromId, long myMusicIndex, Object item) {
         // This runs on every call, including Boolean preload calls, so the other ad is prepared or
         // requested each time.
-        showInterstitialAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
+        showInterstitialAd(activity, itemId, from, fromId, myMusicIndex, item);
 
         // Order of preference: rewarded ad, then the other ad, then direct playback. In the two ad
         // cases, the player is started from the ad callbacks.
         if (rewardedAd != null && rewardedAd.isLoaded() && !(item instanceof Boolean))
-            showRewardedAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
+            showRewardedAd(activity, itemId, from, fromId, myMusicIndex, item);
         else {
             if (mInterstitialAd != null
                     && (mInterstitialAd.isLoaded())
@@ -471,7 +471,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 mInterstitialAd.show();
             } else {
                 if (!(item instanceof Boolean))
-                    startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                    startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
             }
 
             // A rewarded ad is created and loaded only when none exists, so one that is loading or
@@ -504,12 +504,12 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     /**
-     * fromImage is sent as the "FROM" extra and fromId as "FROM_ID".
+     * from is sent as the "FROM" extra and fromId as "FROM_ID".
      */
-    public static void startMusicPlayer(Activity context, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    public static void startMusicPlayer(Activity context, String itemId, String from, String fromId, long myMusicIndex, Object item) {
         Intent i = new Intent(context, MusicPlayerActivity.class);
         i.putExtra("id", itemId);
-        i.putExtra("FROM", fromImage);
+        i.putExtra("FROM", from);
         i.putExtra("FROM_ID", fromId);
 
         // Any non-null item sets the flag, whatever its type.
@@ -521,14 +521,14 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         context.startActivity(i);
     }
 
-    private static void dispatchActionWithoutModel(String action, String itemId, String title, String sourceName, long myMusicIndex, Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromId) {
-        dispatchAction(action, itemId, title, sourceName, myMusicIndex, null, activity, fragmentManager, url, fromImage, fromId);
+    private static void dispatchActionWithoutModel(String action, String itemId, String title, String playListId, long myMusicIndex, Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        dispatchAction(action, itemId, title, playListId, myMusicIndex, null, activity, fragmentManager, url, from, fromId);
     }
 
-    private static void setSourceName(String sourceName) {
+    private static void setCurrentPlayListId(String playListId) {
         ServiceLocator sl = ServiceLocator.getInstance();
         PlayerSession ps = sl.getPlayerSession();
-        ps.setCurrentPlayListId(sourceName);
+        ps.setCurrentPlayListId(playListId);
     }
 
     public static void setInPlaylist(long value) {
