@@ -99,8 +99,8 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             if (result.first.getResult().getMusic().isEmpty())
                 return;
             // The first track of the album is the one that starts.
-            AlbumMusicModel re = result.first.getResult().getMusic().get(0);
-            String musicId = re.getMusicID();
+            AlbumMusicModel firstTrack = result.first.getResult().getMusic().get(0);
+            String musicId = firstTrack.getMusicID();
 
             PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
             session.setContext(activity);
@@ -110,12 +110,12 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             // checks isShowAds.
             if (session.isShowAds() && session.isShowFullpageAds()) {
                 if (shouldShowAd(session))
-                    playWithAds(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                    playWithAds(activity, musicId, FromModel.ALBUM, albumId, -1, firstTrack);
                 else {
-                    startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                    startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, firstTrack);
                 }
             } else {
-                startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, firstTrack);
             }
             // The album is recorded as the source on every path, after the player or the ad flow
             // has been started.
@@ -144,11 +144,11 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
         TextView singer;
 
-        public EvratoViewHolder(View av) {
-            super(av);
-            image = av.findViewById(R.id.evrato_image);
-            title = av.findViewById(R.id.evrato_competition_row_text);
-            singer = av.findViewById(R.id.txt_singer_name);
+        public EvratoViewHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.evrato_image);
+            title = view.findViewById(R.id.evrato_competition_row_text);
+            singer = view.findViewById(R.id.txt_singer_name);
         }
     }
 
@@ -163,13 +163,12 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
 
     @Override
-    public EvratoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EvratoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         View layoutView = LayoutInflater.from(activity).inflate(R.layout.evrato_competition_row, viewGroup, false);
 
-        EvratoViewHolder viewHolder = new EvratoViewHolder(layoutView);
-        return viewHolder;
+        return new EvratoViewHolder(layoutView);
     }
 
     @Override
@@ -281,10 +280,10 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                     recordPlayback(ps, from, fromId);
                     break;
                 case "singer":
-                    Intent i = new Intent(activity, SingerActivity.class);
-                    i.putExtra("id", itemId);
-                    i.putExtra("title", title);
-                    activity.startActivity(i);
+                    Intent intent = new Intent(activity, SingerActivity.class);
+                    intent.putExtra("id", itemId);
+                    intent.putExtra("title", title);
+                    activity.startActivity(intent);
                     break;
                 case "album":
                     // The network is checked before the task starts, so offline taps show the
@@ -294,8 +293,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                         return;
                     }
 
-                    AlbumLoadTask aTask = new AlbumLoadTask(itemId, activity);
-                    aTask.execute();
+                    new AlbumLoadTask(itemId, activity).execute();
 
 
                     break;
@@ -347,13 +345,13 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         if (showWebUrl) {
             Uri uri = Uri.parse(url);
 
-            CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-            customTabsIntent.setToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
-            customTabsIntent.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
+            CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
+            customTabsBuilder.setToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
+            customTabsBuilder.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-            CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
+            CustomTabsIntent customTabsIntent = customTabsBuilder.build();
 
-            customTabsIntent1.launchUrl(activity, uri);
+            customTabsIntent.launchUrl(activity, uri);
 
         }
 
@@ -436,7 +434,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             }
 
             @Override
-            public void onRewardedAdFailedToShow(int i) {
+            public void onRewardedAdFailedToShow(int errorCode) {
                 rewardedAd = null;
 
                 // If the rewarded ad fails, the other ad is shown instead when isLoaded() reports it
@@ -485,7 +483,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
-                public void onRewardedAdFailedToLoad(int i) {
+                public void onRewardedAdFailedToLoad(int errorCode) {
                     // A failed load clears the field so the next call creates and loads a fresh
                     // one.
                     rewardedAd = null;
@@ -507,18 +505,18 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
      * from is sent as the "FROM" extra and fromId as "FROM_ID".
      */
     public static void startMusicPlayer(Activity context, String itemId, String from, String fromId, long myMusicIndex, Object item) {
-        Intent i = new Intent(context, MusicPlayerActivity.class);
-        i.putExtra("id", itemId);
-        i.putExtra("FROM", from);
-        i.putExtra("FROM_ID", fromId);
+        Intent intent = new Intent(context, MusicPlayerActivity.class);
+        intent.putExtra("id", itemId);
+        intent.putExtra("FROM", from);
+        intent.putExtra("FROM_ID", fromId);
 
         // Any non-null item sets the flag, whatever its type.
         if (item != null)
-            i.putExtra(MusicPlayerActivity.USER_PLAY_LIST_KEY, true);
+            intent.putExtra(MusicPlayerActivity.USER_PLAY_LIST_KEY, true);
 
         // The playlist flag is set on the session before the player activity starts.
         setInPlaylist(myMusicIndex);
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     private static void dispatchActionWithoutModel(String action, String itemId, String title, String playListId, long myMusicIndex, Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
@@ -526,17 +524,13 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     private static void setCurrentPlayListId(String playListId) {
-        ServiceLocator sl = ServiceLocator.getInstance();
-        PlayerSession ps = sl.getPlayerSession();
-        ps.setCurrentPlayListId(playListId);
+        ServiceLocator.getInstance().getPlayerSession().setCurrentPlayListId(playListId);
     }
 
-    public static void setInPlaylist(long value) {
-        ServiceLocator sl = ServiceLocator.getInstance();
-        PlayerSession ps = sl.getPlayerSession();
+    public static void setInPlaylist(long myMusicIndex) {
         // Any negative index, such as the -1 passed by openAction, marks playback as outside a
         // playlist. Zero counts as inside one.
-        ps.setInMyMusicSession(value >= 0);
+        ServiceLocator.getInstance().getPlayerSession().setInMyMusicSession(myMusicIndex >= 0);
     }
 
     private static void navigateToPage(String action, String itemId, String title, FragmentManager fragmentManager) {
