@@ -77,7 +77,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
     }
 
     @Override
-    public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public ArtistViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View itemView = LayoutInflater.from(activity).inflate(R.layout.artist_list_row, viewGroup, false);
         return new ArtistViewHolder(itemView);
     }

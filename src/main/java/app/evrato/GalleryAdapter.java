@@ -49,7 +49,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     @Override
-    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.gallery_row, viewGroup, false);
         return new GalleryViewHolder(itemView);
     }

@@ -80,7 +80,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         // Reuses artist_list_row, so the ids in ItemViewHolder must stay in step with that layout.
         View itemView = LayoutInflater.from(activity).inflate(R.layout.artist_list_row, viewGroup, false);
         return new ItemViewHolder(itemView);
