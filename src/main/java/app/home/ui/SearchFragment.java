@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
         InputMethodManager imm;
         try {
             if (getArguments() != null) {
-                type = (String) getArguments().getString("type", "");
+                type = getArguments().getString("type", "");
                 imm = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -480,7 +480,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     adapter = createAdapter();
                     adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
                             // An empty lastSearched means no query has been sent yet, so there is
                             // nothing to record.
                             if (!lastSearched.equals("")) {
@@ -510,12 +510,12 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     // earlier does not trigger a search.
                     searchInput.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence text, int start, int before, int count) {
 
                         }
 
