@@ -20,6 +20,8 @@ import com.brimeria.model.SingerResultModel;
 import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 
+import java.net.HttpURLConnection;
+
 public class SingerActivity extends CoreActivity {
 
     private ViewPager mViewPager;
@@ -110,7 +112,7 @@ public class SingerActivity extends CoreActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (singerResult.second == 200) {
+            if (singerResult.second == HttpURLConnection.HTTP_OK) {
                 ServiceLocator.getInstance().getPlayerSession().setSingerResult(singerResult.first);
                 getProgressBar().setVisibility(View.INVISIBLE);
                 songsFragment.loadSongs();
