@@ -207,7 +207,7 @@ public class AlbumFragment extends Fragment {
                     cartImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Snackbar.make(rootView, requireContext().getString(R.string.can_not_access_payment), 0).show();
+                            Snackbar.make(rootView, requireContext().getString(R.string.can_not_access_payment), Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -243,8 +243,7 @@ public class AlbumFragment extends Fragment {
                                 result.first.getResult().getEvrato(), getFragmentManager(), false));
                         evratoRecycler.setHasFixedSize(true);
                         evratoRecycler.setNestedScrollingEnabled(false);
-                        LinearLayoutManager man2 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-                        evratoRecycler.setLayoutManager(man2);
+                        evratoRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                         evratoRecycler.setItemAnimator(new DefaultItemAnimator());
                     }
                     // Catching here means a gallery failure still reaches the lines below that
