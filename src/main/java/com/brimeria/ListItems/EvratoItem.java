@@ -1,5 +1,6 @@
 package com.brimeria.ListItems;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,7 +51,7 @@ public class EvratoItem extends DataItemBase {
 
         // getAction() must be non-null. Both drawable calls pick ic_playlist for
         // "user_play_list_item" and ic_music otherwise; the second test is negated but agrees.
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity).load(evratoItem.getImage()).apply(new RequestOptions()
+        RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(evratoItem.getImage()).apply(new RequestOptions()
                 .transform(new Transformation[]{
                         new CenterCrop(),
                         new RoundedCorners((int)Utils.convertDpToPixel(5, activity))}
@@ -58,9 +59,9 @@ public class EvratoItem extends DataItemBase {
         .placeholder(
             evratoItem.getAction().equals("user_play_list_item")?
                     R.drawable.ic_playlist : R.drawable.ic_music);
-        ((RequestBuilder) requestBuilder.error(
+        requestBuilder.error(
                 !evratoItem.getAction().equals("user_play_list_item") ?
-                        R.drawable.ic_music : R.drawable.ic_playlist)).into(this.imageView);
+                        R.drawable.ic_music : R.drawable.ic_playlist).into(this.imageView);
 
         // The click reads this row's item and source fields when it fires, not when it is bound.
         view.setOnClickListener(v -> {
