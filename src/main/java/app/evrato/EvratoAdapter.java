@@ -175,9 +175,6 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     @Override
     public void onBindViewHolder(final EvratoViewHolder holder, final int position) {
         try {
-            RequestOptions requestOptionsImage = new RequestOptions().
-                    override(80, 80);
-
             holder.title.setText(items.get(position).getTitle());
             holder.singer.setText(items.get(position).getSinger());
             // The second transformation is given 5dp, converted to pixels for this screen's

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -193,12 +192,9 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        InputMethodManager imm;
         try {
             if (getArguments() != null) {
                 type = getArguments().getString("type", "");
-                imm = (InputMethodManager)
-                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 id = getArguments().getString("id", "");
                 if (getArguments().containsKey("title")) {

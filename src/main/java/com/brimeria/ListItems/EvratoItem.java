@@ -89,11 +89,6 @@ public class EvratoItem extends DataItemBase {
         this.from = from;
         this.fromId = fromId;
 
-        int padding = (int)Utils.convertDpToPixel(10, activity);
-
-        if(layoutResourceID == R.layout.main_fragment_list_row)
-            padding = (int)Utils.convertDpToPixel(10, activity);
-
         requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(30));
     }
 }
