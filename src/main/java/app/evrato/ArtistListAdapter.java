@@ -22,20 +22,20 @@ import com.brimeria.util.Utils;
 import java.util.List;
 
 /**
- * Lists items with title, singer and a rounded thumbnail. Tapping a row opens the item by id under
- * this adapter's section.
+ * Lists items with title, singer and a rounded thumbnail. Tapping a row opens the item by id with
+ * this adapter's action.
  */
 public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.ArtistViewHolder> {
     List<ItemResultModel> items;
     Activity activity;
-    String section;
+    String action;
     FragmentManager fragmentManager;
 
 
-    public ArtistListAdapter(Activity activity, List<ItemResultModel> items, String section, FragmentManager fragmentManager) {
+    public ArtistListAdapter(Activity activity, List<ItemResultModel> items, String action, FragmentManager fragmentManager) {
         this.activity = activity;
         this.items = items;
-        this.section = section;
+        this.action = action;
         this.fragmentManager = fragmentManager;
     }
 
@@ -60,7 +60,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter<ArtistListAdapter.Ar
         viewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EvratoAdapter.openAction(section, items.get(position).getItemId(), items.get(position).getTitle(), activity, fragmentManager, "", "", "");
+                EvratoAdapter.openAction(action, items.get(position).getItemId(), items.get(position).getTitle(), activity, fragmentManager, "", "", "");
             }
         });
 

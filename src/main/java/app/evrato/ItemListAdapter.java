@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Uses the same row layout and view ids as ArtistListAdapter. A tap passes the whole model to
- * EvratoAdapter.openResultItem instead of a section and id.
+ * EvratoAdapter.openResultItem instead of an action and id.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemViewHolder> {
     List<ItemResultModel> items;
