@@ -29,7 +29,6 @@ public class EvratoTitleItem extends EvratoItem {
 
     public EvratoTitleItem(CoreActivity activity, FragmentManager fragmentManager, EvratoModel.EvratoResultItem evratoItem, String from, String fromId) {
         super(activity, fragmentManager, evratoItem, from, fromId);
-        this.layoutResourceID = layoutResourceID;
     }
 
     /**
