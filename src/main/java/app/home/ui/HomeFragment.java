@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 = new AdLoader.Builder(requireContext(),
                 getString(R.string.ad_unit_id_native));
 
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
+        builder.forUnifiedNativeAd(unifiedNativeAd -> {
             // OnUnifiedNativeAdLoadedListener implementation. The ad it replaces is released.
             if (mNativeAd != null)
                 mNativeAd.destroy();
