@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
             // The cache is cleared before fetching, so getEvratoResults returns null while the
             // request runs and stays null after a failed request.
-            ServiceLocator.getInstance().getPlayerSession().setEvrato((EvratoModel) null);
+            ServiceLocator.getInstance().getPlayerSession().setEvrato(null);
             evratoResponse = ServiceLocator.getInstance().getMusicApi().getEvrato();
 
             Log.d("GetData", "after services");
