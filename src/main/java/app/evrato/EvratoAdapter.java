@@ -54,6 +54,7 @@ import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.FragmentUtils;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoViewHolder> {
@@ -91,7 +92,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             super.onPostExecute(aVoid);
             // A missing result, a status other than 200 or a non-zero error code all end in the
             // network dialog, and nothing plays.
-            if (result == null || result.second != 200 || result.first.getError() != 0) {
+            if (result == null || result.second != HttpURLConnection.HTTP_OK || result.first.getError() != 0) {
                 ErrorDialogHelper.showNetworkDialog(activity, true);
                 return;
             }
@@ -99,8 +100,8 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             if (result.first.getResult().getMusic().isEmpty())
                 return;
             // The first track of the album is the one that starts.
-            AlbumMusicModel re = result.first.getResult().getMusic().get(0);
-            String musicId = re.getMusicID();
+            AlbumMusicModel firstTrack = result.first.getResult().getMusic().get(0);
+            String musicId = firstTrack.getMusicID();
 
             PlayerSession session = ServiceLocator.getInstance().getPlayerSession();
             session.setContext(activity);
@@ -110,12 +111,12 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             // checks isShowAds.
             if (session.isShowAds() && session.isShowFullpageAds()) {
                 if (shouldShowAd(session))
-                    playWithAds(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                    playWithAds(activity, musicId, FromModel.ALBUM, albumId, -1, firstTrack);
                 else {
-                    startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                    startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, firstTrack);
                 }
             } else {
-                startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, re);
+                startMusicPlayer(activity, musicId, FromModel.ALBUM, albumId, -1, firstTrack);
             }
             // The album is recorded as the source on every path, after the player or the ad flow
             // has been started.
@@ -132,9 +133,9 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         return ((System.currentTimeMillis() - lastAdShowTime) > waitingTime);
     }
 
-    static void recordPlayback(PlayerSession session, String from, String fromID) {
+    static void recordPlayback(PlayerSession session, String from, String fromId) {
         session.setFromMusic(from);
-        session.setFromMusicId(fromID);
+        session.setFromMusicId(fromId);
     }
 
 
@@ -144,11 +145,11 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
         TextView singer;
 
-        public EvratoViewHolder(View av) {
-            super(av);
-            image = (ImageView) av.findViewById(R.id.evrato_image);
-            title = (TextView) av.findViewById(R.id.evrato_competition_row_text);
-            singer = (TextView) av.findViewById(R.id.txt_singer_name);
+        public EvratoViewHolder(View view) {
+            super(view);
+            image = view.findViewById(R.id.evrato_image);
+            title = view.findViewById(R.id.evrato_competition_row_text);
+            singer = view.findViewById(R.id.txt_singer_name);
         }
     }
 
@@ -163,21 +164,17 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
 
     @Override
-    public EvratoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public EvratoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         View layoutView = LayoutInflater.from(activity).inflate(R.layout.evrato_competition_row, viewGroup, false);
 
-        EvratoViewHolder viewHolder = new EvratoViewHolder(layoutView);
-        return viewHolder;
+        return new EvratoViewHolder(layoutView);
     }
 
     @Override
     public void onBindViewHolder(final EvratoViewHolder holder, final int position) {
         try {
-            RequestOptions requestOptionsImage = new RequestOptions().
-                    override(80, 80);
-
             holder.title.setText(items.get(position).getTitle());
             holder.singer.setText(items.get(position).getSinger());
             // The second transformation is given 5dp, converted to pixels for this screen's
@@ -187,7 +184,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The row opens with an empty fromImage and fromId.
+                    // The row opens with an empty from and fromId.
                     EvratoModel.EvratoResultItem model = items.get(position);
                     openEvratoItem(model, activity, fragmentManager, "", "");
                 }
@@ -209,7 +206,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
      * The model itself is passed as the item, so "playlist" can read getImage2 and the player gets
      * USER_PLAY_LIST_KEY. The url passed is empty.
      */
-    public static void openResultItem(ItemResultModel model, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
+    public static void openResultItem(ItemResultModel model, Activity context, FragmentManager fragmentManager, String from, String fromId) {
         dispatchAction(model.getAction(),
                 model.getItemId(),
                 model.getTitle(),
@@ -217,14 +214,14 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 model.getFromMyMusicIndex(),
                 model,
                 context,
-                fragmentManager, "", fromImage, fromId);
+                fragmentManager, "", from, fromId);
     }
 
     /**
-     * No model is passed, so page_image and USER_PLAY_LIST_KEY are never set from here. The source
-     * name is empty.
+     * No model is passed, so page_image and USER_PLAY_LIST_KEY are never set from here. The playlist
+     * id is empty.
      */
-    public static void openEvratoItem(EvratoModel.EvratoResultItem item, Activity context, FragmentManager fragmentManager, String fromImage, String fromId) {
+    public static void openEvratoItem(EvratoModel.EvratoResultItem item, Activity context, FragmentManager fragmentManager, String from, String fromId) {
         dispatchActionWithoutModel(item.getAction(),
                 item.getId(),
                 item.getTitle(),
@@ -232,25 +229,25 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 item.getFromMyMusicIndex(),
                 context,
                 fragmentManager,
-                item.getUrl(), fromImage, fromId);
+                item.getUrl(), from, fromId);
     }
 
     public static void openAction(String action, String itemId, String title,
-                                  Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromID) {
-        openActionWithExtra(action, itemId, title, "", activity, fragmentManager, url, fromImage, fromID);
+                                  Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        openActionWithExtra(action, itemId, title, "", activity, fragmentManager, url, from, fromId);
     }
 
     /**
      * myMusicIndex is -1, so playback started from here is never marked as in a playlist.
      */
-    public static void openActionWithExtra(String action, String itemId, String title, String sourceName,
-                                           Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromID) {
-        dispatchActionWithoutModel(action, itemId, title, sourceName, -1, activity, fragmentManager, url, fromImage, fromID);
+    public static void openActionWithExtra(String action, String itemId, String title, String playListId,
+                                           Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        dispatchActionWithoutModel(action, itemId, title, playListId, -1, activity, fragmentManager, url, from, fromId);
     }
 
-    private static void dispatchAction(String action, String itemId, String title, String sourceName, long myMusicIndex, Object item, Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromId) {
-        // The source name is set before any check, even when no action matches.
-        setSourceName(sourceName);
+    private static void dispatchAction(String action, String itemId, String title, String playListId, long myMusicIndex, Object item, Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        // The playlist id is set before any check, even when no action matches.
+        setCurrentPlayListId(playListId);
 
         boolean showWebUrl = false;
 
@@ -271,20 +268,20 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                     ps.setContext(activity);
                     if (ps.isShowAds()) {
                         if (shouldShowAd(ps))
-                            playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                            playWithAds(activity, itemId, from, fromId, myMusicIndex, item);
                         else
-                            startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                            startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
                     } else
-                        startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                        startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
                     // The source is recorded right after the player or the ad flow starts,
                     // whichever branch ran.
-                    recordPlayback(ps, fromImage, fromId);
+                    recordPlayback(ps, from, fromId);
                     break;
                 case "singer":
-                    Intent i = new Intent(activity, SingerActivity.class);
-                    i.putExtra("id", itemId);
-                    i.putExtra("title", title);
-                    activity.startActivity(i);
+                    Intent intent = new Intent(activity, SingerActivity.class);
+                    intent.putExtra("id", itemId);
+                    intent.putExtra("title", title);
+                    activity.startActivity(intent);
                     break;
                 case "album":
                     // The network is checked before the task starts, so offline taps show the
@@ -294,8 +291,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                         return;
                     }
 
-                    AlbumLoadTask aTask = new AlbumLoadTask(itemId, activity);
-                    aTask.execute();
+                    new AlbumLoadTask(itemId, activity).execute();
 
 
                     break;
@@ -347,13 +343,13 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         if (showWebUrl) {
             Uri uri = Uri.parse(url);
 
-            CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-            customTabsIntent.setToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
-            customTabsIntent.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
+            CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
+            customTabsBuilder.setToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
+            customTabsBuilder.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.background_color));
 
-            CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
+            CustomTabsIntent customTabsIntent = customTabsBuilder.build();
 
-            customTabsIntent1.launchUrl(activity, uri);
+            customTabsIntent.launchUrl(activity, uri);
 
         }
 
@@ -363,7 +359,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         navigateToPage(action, itemId, title, fragmentManager);
     }
 
-    private static void showInterstitialAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    private static void showInterstitialAd(Activity activity, String itemId, String from, String fromId, long myMusicIndex, Object item) {
         MobileAds.initialize(activity, initializationStatus -> {
         });
 
@@ -380,11 +376,11 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
                 mInterstitialAd = null;
                 // A Boolean item makes playWithAds only prepare ads. The player was already
                 // started on the line above, so it does not start twice.
-                playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, false);
+                playWithAds(activity, itemId, from, fromId, myMusicIndex, false);
             }
 
             @Override
@@ -412,7 +408,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     /**
      * rewardedAd must be non-null here. The only caller checks this before calling.
      */
-    private static void showRewardedAd(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    private static void showRewardedAd(Activity activity, String itemId, String from, String fromId, long myMusicIndex, Object item) {
 
 
         RewardedAdCallback adCallback = new RewardedAdCallback() {
@@ -423,8 +419,8 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
                 // rewardedAd is already null, so this call creates and requests a new one before
                 // playback starts.
-                playWithAds(activity, itemId, fromImage, fromId, myMusicIndex, false);
-                startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                playWithAds(activity, itemId, from, fromId, myMusicIndex, false);
+                startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
             }
 
             @Override
@@ -436,7 +432,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             }
 
             @Override
-            public void onRewardedAdFailedToShow(int i) {
+            public void onRewardedAdFailedToShow(int errorCode) {
                 rewardedAd = null;
 
                 // If the rewarded ad fails, the other ad is shown instead when isLoaded() reports it
@@ -455,15 +451,15 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     // a Boolean item only preloads the ads without showing one or starting the player
-    public static void playWithAds(Activity activity, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
+    public static void playWithAds(Activity activity, String itemId, String from, String fromId, long myMusicIndex, Object item) {
         // This runs on every call, including Boolean preload calls, so the other ad is prepared or
         // requested each time.
-        showInterstitialAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
+        showInterstitialAd(activity, itemId, from, fromId, myMusicIndex, item);
 
         // Order of preference: rewarded ad, then the other ad, then direct playback. In the two ad
         // cases, the player is started from the ad callbacks.
         if (rewardedAd != null && rewardedAd.isLoaded() && !(item instanceof Boolean))
-            showRewardedAd(activity, itemId, fromImage, fromId, myMusicIndex, item);
+            showRewardedAd(activity, itemId, from, fromId, myMusicIndex, item);
         else {
             if (mInterstitialAd != null
                     && (mInterstitialAd.isLoaded())
@@ -471,7 +467,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 mInterstitialAd.show();
             } else {
                 if (!(item instanceof Boolean))
-                    startMusicPlayer(activity, itemId, fromImage, fromId, myMusicIndex, item);
+                    startMusicPlayer(activity, itemId, from, fromId, myMusicIndex, item);
             }
 
             // A rewarded ad is created and loaded only when none exists, so one that is loading or
@@ -485,7 +481,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
 
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
-                public void onRewardedAdFailedToLoad(int i) {
+                public void onRewardedAdFailedToLoad(int errorCode) {
                     // A failed load clears the field so the next call creates and loads a fresh
                     // one.
                     rewardedAd = null;
@@ -504,39 +500,35 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
     }
 
     /**
-     * fromImage is sent as the "FROM" extra and fromId as "FROM_ID".
+     * from is sent as the "FROM" extra and fromId as "FROM_ID".
      */
-    public static void startMusicPlayer(Activity context, String itemId, String fromImage, String fromId, long myMusicIndex, Object item) {
-        Intent i = new Intent(context, MusicPlayerActivity.class);
-        i.putExtra("id", itemId);
-        i.putExtra("FROM", fromImage);
-        i.putExtra("FROM_ID", fromId);
+    public static void startMusicPlayer(Activity context, String itemId, String from, String fromId, long myMusicIndex, Object item) {
+        Intent intent = new Intent(context, MusicPlayerActivity.class);
+        intent.putExtra("id", itemId);
+        intent.putExtra("FROM", from);
+        intent.putExtra("FROM_ID", fromId);
 
         // Any non-null item sets the flag, whatever its type.
         if (item != null)
-            i.putExtra(MusicPlayerActivity.USER_PLAY_LIST_KEY, true);
+            intent.putExtra(MusicPlayerActivity.USER_PLAY_LIST_KEY, true);
 
         // The playlist flag is set on the session before the player activity starts.
         setInPlaylist(myMusicIndex);
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
-    private static void dispatchActionWithoutModel(String action, String itemId, String title, String sourceName, long myMusicIndex, Activity activity, FragmentManager fragmentManager, String url, String fromImage, String fromId) {
-        dispatchAction(action, itemId, title, sourceName, myMusicIndex, null, activity, fragmentManager, url, fromImage, fromId);
+    private static void dispatchActionWithoutModel(String action, String itemId, String title, String playListId, long myMusicIndex, Activity activity, FragmentManager fragmentManager, String url, String from, String fromId) {
+        dispatchAction(action, itemId, title, playListId, myMusicIndex, null, activity, fragmentManager, url, from, fromId);
     }
 
-    private static void setSourceName(String sourceName) {
-        ServiceLocator sl = ServiceLocator.getInstance();
-        PlayerSession ps = sl.getPlayerSession();
-        ps.setCurrentPlayListId(sourceName);
+    private static void setCurrentPlayListId(String playListId) {
+        ServiceLocator.getInstance().getPlayerSession().setCurrentPlayListId(playListId);
     }
 
-    public static void setInPlaylist(long value) {
-        ServiceLocator sl = ServiceLocator.getInstance();
-        PlayerSession ps = sl.getPlayerSession();
+    public static void setInPlaylist(long myMusicIndex) {
         // Any negative index, such as the -1 passed by openAction, marks playback as outside a
         // playlist. Zero counts as inside one.
-        ps.setInMyMusicSession(value >= 0);
+        ServiceLocator.getInstance().getPlayerSession().setInMyMusicSession(myMusicIndex >= 0);
     }
 
     private static void navigateToPage(String action, String itemId, String title, FragmentManager fragmentManager) {
@@ -593,7 +585,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
                 break;
 
             case 5:
-                HomeActivity.showSearchPage();
+                HomeActivity.showMyMusicPage();
                 break;
 
         }

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Uses the same row layout and view ids as ArtistListAdapter. A tap passes the whole model to
- * EvratoAdapter.openResultItem instead of a section and id.
+ * EvratoAdapter.openResultItem instead of an action and id.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemViewHolder> {
     List<ItemResultModel> items;
@@ -80,7 +80,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         // Reuses artist_list_row, so the ids in ItemViewHolder must stay in step with that layout.
         View itemView = LayoutInflater.from(activity).inflate(R.layout.artist_list_row, viewGroup, false);
         return new ItemViewHolder(itemView);

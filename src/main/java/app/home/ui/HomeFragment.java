@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.evrato.EvratoAdapter2;
+import app.evrato.EvratoSectionAdapter;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -34,6 +34,7 @@ import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +54,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
     View rootView;
     ImageButton searchButton;
     private TextView txtTitle;
-    EvratoAdapter2 adapter;
+    EvratoSectionAdapter adapter;
 
     private AdLoader adLoader;
 
@@ -83,7 +84,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 = new AdLoader.Builder(requireContext(),
                 getString(R.string.ad_unit_id_native));
 
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) unifiedNativeAd -> {
+        builder.forUnifiedNativeAd(unifiedNativeAd -> {
             // OnUnifiedNativeAdLoadedListener implementation. The ad it replaces is released.
             if (mNativeAd != null)
                 mNativeAd.destroy();
@@ -165,9 +166,9 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             }
 
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_home_main_RecyclerView);
+            recyclerView = rootView.findViewById(R.id.fragment_home_main_RecyclerView);
 
-            adapter = new EvratoAdapter2((CoreActivity) getActivity(),
+            adapter = new EvratoSectionAdapter((CoreActivity) getActivity(),
                     evratoResults,
                     getFragmentManager(), shouldShowAds());
             recyclerView.setAdapter(adapter);
@@ -205,7 +206,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
         searchButton = rootView.findViewById(R.id.img_search);
 
         // Assumes the host activity is a HomeActivity.
-        searchButton.setOnClickListener(v -> ((HomeActivity) getActivity()).goToLastPage());
+        searchButton.setOnClickListener(v -> ((HomeActivity) getActivity()).showSearchPage());
         // The first display uses whatever evrato is already cached, and shows nothing if none is
         // cached.
         setupRecycler();
@@ -276,7 +277,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
 
             // The cache is cleared before fetching, so getEvratoResults returns null while the
             // request runs and stays null after a failed request.
-            ServiceLocator.getInstance().getPlayerSession().setEvrato((EvratoModel) null);
+            ServiceLocator.getInstance().getPlayerSession().setEvrato(null);
             evratoResponse = ServiceLocator.getInstance().getMusicApi().getEvrato();
 
             Log.d("GetData", "after services");
@@ -289,7 +290,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             super.onPostExecute(aVoid);
 
             // A non-200 status leaves the cache null and records a evrato error.
-            if(evratoResponse.second == 200)
+            if(evratoResponse.second == HttpURLConnection.HTTP_OK)
                 ServiceLocator.getInstance().getPlayerSession().setEvrato(evratoResponse.first);
             else
                 errors.add(SplashActivity.HomeSection.evrato);
@@ -314,7 +315,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 ErrorDialogHelper.showNetworkDialog(activity, retry, cancel);
             }
             else {
-                if(evratoResponse.second == 200)
+                if(evratoResponse.second == HttpURLConnection.HTTP_OK)
                     HomeFragment.refreshLastHomeInstance();
 
             }

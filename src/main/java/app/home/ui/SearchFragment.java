@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -41,6 +40,7 @@ import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.SearchHistoryHelper;
 import com.brimeria.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -192,12 +192,9 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        InputMethodManager imm;
         try {
             if (getArguments() != null) {
-                type = (String) getArguments().getString("type", "");
-                imm = (InputMethodManager)
-                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                type = getArguments().getString("type", "");
 
                 id = getArguments().getString("id", "");
                 if (getArguments().containsKey("title")) {
@@ -428,7 +425,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                                                              String action,
                                                              String from, String fromId) {
         // Status is fixed at 200. When src is null, the model is left as newly constructed.
-        Pair<SearchModel, Integer> dst = new Pair<>(new SearchModel(), 200);
+        Pair<SearchModel, Integer> dst = new Pair<>(new SearchModel(), HttpURLConnection.HTTP_OK);
         if (src != null) {
             dst.first.setResult(toItemModels(src, action, from, fromId));
             dst.first.setError("0");
@@ -474,13 +471,13 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             // A response counts as success only with HTTP-style status 200, a non-null model and
             // error "0". Any other combination falls through to the empty-list or retry handling
             // below.
-            if (pendingResult.second == 200 && pendingResult.first != null
+            if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first != null
                     && pendingResult.first.getError().equals("0")) {
                 try {
                     adapter = createAdapter();
                     adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
                             // An empty lastSearched means no query has been sent yet, so there is
                             // nothing to record.
                             if (!lastSearched.equals("")) {
@@ -510,12 +507,12 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                     // earlier does not trigger a search.
                     searchInput.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence text, int start, int before, int count) {
 
                         }
 
@@ -534,7 +531,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 // A 200 status with no model means there is nothing to show. Every other failure
                 // offers a retry dialog, where retry runs a fresh InitialLoadTask and cancel
                 // leaves this screen.
-                if (pendingResult.second == 200 && pendingResult.first == null) {
+                if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first == null) {
                     txtEmptyList.setVisibility(View.VISIBLE);
                 } else {
                     View.OnClickListener callBack = v -> {
@@ -579,7 +576,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 return;
             // second is an Integer, so it is checked for null before the == 200 comparison unboxes
             // it.
-            if (pendingResult != null && pendingResult.first != null && pendingResult.second != null && pendingResult.second == 200 && pendingResult.first.getError().equals("0")) {
+            if (pendingResult != null && pendingResult.first != null && pendingResult.second != null && pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first.getError().equals("0")) {
                 if (pendingResult.first.getResult() != null) {
                     items.addAll(pendingResult.first.getResult());
                 }
@@ -618,14 +615,14 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             if (!isAdded())
                 return;
 
-            if (pendingResult.second == 200 && pendingResult.first != null && pendingResult.first.getError().equals("0")) {
+            if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first != null && pendingResult.first.getError().equals("0")) {
                 List<ItemResultModel> res = pendingResult.first.getResult();
                 if (res != null) {
                     loadedItems.addAll(res);
                 }
                 adapter.notifyDataSetChanged();
                 loading = true;
-            } else if (pendingResult.second == 200 && pendingResult.first == null) {
+            } else if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first == null) {
                 txtEmptyList.setVisibility(View.VISIBLE);
             }
 

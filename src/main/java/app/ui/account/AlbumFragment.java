@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.evrato.AlbumSongsAdapter;
 import app.evrato.GalleryAdapter;
-import app.evrato.EvratoAdapter2;
+import app.evrato.EvratoSectionAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -38,6 +38,8 @@ import com.brimeria.model.AlbumModel;
 import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
+
+import java.net.HttpURLConnection;
 
 /**
  * Shows one album looked up by the "id" argument: title, prices, singer bio link, share action,
@@ -80,12 +82,12 @@ public class AlbumFragment extends Fragment {
         galleryRecycler = rootView.findViewById(R.id.fragment_album_galleryRecycler);
         evratoRecycler = rootView.findViewById(R.id.fragment_album_evrato);
         txtTitle = rootView.findViewById(R.id.activity_core_title);
-        searchButton = (ImageButton) rootView.findViewById(R.id.img_search);
+        searchButton = rootView.findViewById(R.id.img_search);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeActivity.goToLastPage();
+                HomeActivity.showSearchPage();
                 getActivity().finish();
             }
         });
@@ -155,7 +157,7 @@ public class AlbumFragment extends Fragment {
                 return;
             if (mode == 0) {
                 // Any status other than 200 opens the network dialog instead of binding.
-                if (result.second == 200) {
+                if (result.second == HttpURLConnection.HTTP_OK) {
 
                     titleView.setText(Utils.fromHtml(result.first.getResult().getTitle()));
                     detailView.setText(Utils.fromHtml(result.first.getResult().getDetail()));
@@ -205,7 +207,7 @@ public class AlbumFragment extends Fragment {
                     cartImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Snackbar.make(rootView, requireContext().getString(R.string.can_not_access_payment), 0).show();
+                            Snackbar.make(rootView, requireContext().getString(R.string.can_not_access_payment), Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -237,12 +239,11 @@ public class AlbumFragment extends Fragment {
 
                     // The showcase list is optional; when it is null the recycler gets no adapter.
                     if (result.first.getResult().getEvrato() != null) {
-                        evratoRecycler.setAdapter(new EvratoAdapter2((CoreActivity) getActivity(),
+                        evratoRecycler.setAdapter(new EvratoSectionAdapter((CoreActivity) getActivity(),
                                 result.first.getResult().getEvrato(), getFragmentManager(), false));
                         evratoRecycler.setHasFixedSize(true);
                         evratoRecycler.setNestedScrollingEnabled(false);
-                        LinearLayoutManager man2 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-                        evratoRecycler.setLayoutManager(man2);
+                        evratoRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
                         evratoRecycler.setItemAnimator(new DefaultItemAnimator());
                     }
                     // Catching here means a gallery failure still reaches the lines below that

@@ -20,6 +20,8 @@ import com.brimeria.model.SingerResultModel;
 import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 
+import java.net.HttpURLConnection;
+
 public class SingerActivity extends CoreActivity {
 
     private ViewPager mViewPager;
@@ -46,10 +48,10 @@ public class SingerActivity extends CoreActivity {
         songsFragment.setArguments(bundle);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.mainViewPager);
+        mViewPager = findViewById(R.id.mainViewPager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         new SingerLoadTask().execute();
@@ -110,7 +112,7 @@ public class SingerActivity extends CoreActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (singerResult.second == 200) {
+            if (singerResult.second == HttpURLConnection.HTTP_OK) {
                 ServiceLocator.getInstance().getPlayerSession().setSingerResult(singerResult.first);
                 getProgressBar().setVisibility(View.INVISIBLE);
                 songsFragment.loadSongs();
