@@ -54,7 +54,6 @@ import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.FragmentUtils;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.List;
 
 public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoViewHolder> {
@@ -92,7 +91,7 @@ public class EvratoAdapter extends RecyclerView.Adapter<EvratoAdapter.EvratoView
             super.onPostExecute(aVoid);
             // A missing result, a status other than 200 or a non-zero error code all end in the
             // network dialog, and nothing plays.
-            if (result == null || result.second != HttpURLConnection.HTTP_OK || result.first.getError() != 0) {
+            if (result == null || result.second != 200 || result.first.getError() != 0) {
                 ErrorDialogHelper.showNetworkDialog(activity, true);
                 return;
             }

@@ -21,7 +21,6 @@ import com.brimeria.model.EvratoModel;
 import com.brimeria.net.NetworkChangeReceiver;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
     {
         // The checks run left to right, so getError is called only once first is known to be
         // non-null.
-        if(searchResult.second == HttpURLConnection.HTTP_OK && searchResult.first != null && searchResult.first.getError() != null && searchResult.first.getError().equals("0"))
+        if(searchResult.second == 200 && searchResult.first != null && searchResult.first.getError() != null && searchResult.first.getError().equals("0"))
         {
             EvratoModel.EvratoResult result = new EvratoModel.EvratoResult();
             result.setId("-1");
@@ -76,7 +75,7 @@ public class BrowseFragment extends HomeFragment implements NetworkChangeReceive
      */
     public static EvratoModel.EvratoResult createMusicListEvrato(Pair<MusicList, Integer> searchResult, String title, String action, String from, String fromId)
     {
-        if(searchResult.second == HttpURLConnection.HTTP_OK && searchResult.first.getError() != null && searchResult.first.getError().equals("0"))
+        if(searchResult.second == 200 && searchResult.first.getError() != null && searchResult.first.getError().equals("0"))
         {
             EvratoModel.EvratoResult result = new EvratoModel.EvratoResult();
             result.setId("-1");

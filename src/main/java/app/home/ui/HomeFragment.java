@@ -34,7 +34,6 @@ import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,7 +289,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
             super.onPostExecute(aVoid);
 
             // A non-200 status leaves the cache null and records a evrato error.
-            if(evratoResponse.second == HttpURLConnection.HTTP_OK)
+            if(evratoResponse.second == 200)
                 ServiceLocator.getInstance().getPlayerSession().setEvrato(evratoResponse.first);
             else
                 errors.add(SplashActivity.HomeSection.evrato);
@@ -315,7 +314,7 @@ public class HomeFragment extends Fragment implements NetworkChangeReceiver.Netw
                 ErrorDialogHelper.showNetworkDialog(activity, retry, cancel);
             }
             else {
-                if(evratoResponse.second == HttpURLConnection.HTTP_OK)
+                if(evratoResponse.second == 200)
                     HomeFragment.refreshLastHomeInstance();
 
             }

@@ -40,7 +40,6 @@ import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.SearchHistoryHelper;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -425,7 +424,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                                                              String action,
                                                              String from, String fromId) {
         // Status is fixed at 200. When src is null, the model is left as newly constructed.
-        Pair<SearchModel, Integer> dst = new Pair<>(new SearchModel(), HttpURLConnection.HTTP_OK);
+        Pair<SearchModel, Integer> dst = new Pair<>(new SearchModel(), 200);
         if (src != null) {
             dst.first.setResult(toItemModels(src, action, from, fromId));
             dst.first.setError("0");
@@ -471,7 +470,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             // A response counts as success only with HTTP-style status 200, a non-null model and
             // error "0". Any other combination falls through to the empty-list or retry handling
             // below.
-            if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first != null
+            if (pendingResult.second == 200 && pendingResult.first != null
                     && pendingResult.first.getError().equals("0")) {
                 try {
                     adapter = createAdapter();
@@ -531,7 +530,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 // A 200 status with no model means there is nothing to show. Every other failure
                 // offers a retry dialog, where retry runs a fresh InitialLoadTask and cancel
                 // leaves this screen.
-                if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first == null) {
+                if (pendingResult.second == 200 && pendingResult.first == null) {
                     txtEmptyList.setVisibility(View.VISIBLE);
                 } else {
                     View.OnClickListener callBack = v -> {
@@ -576,7 +575,7 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
                 return;
             // second is an Integer, so it is checked for null before the == 200 comparison unboxes
             // it.
-            if (pendingResult != null && pendingResult.first != null && pendingResult.second != null && pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first.getError().equals("0")) {
+            if (pendingResult != null && pendingResult.first != null && pendingResult.second != null && pendingResult.second == 200 && pendingResult.first.getError().equals("0")) {
                 if (pendingResult.first.getResult() != null) {
                     items.addAll(pendingResult.first.getResult());
                 }
@@ -615,14 +614,14 @@ public class SearchFragment extends Fragment implements NetworkChangeReceiver.Ne
             if (!isAdded())
                 return;
 
-            if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first != null && pendingResult.first.getError().equals("0")) {
+            if (pendingResult.second == 200 && pendingResult.first != null && pendingResult.first.getError().equals("0")) {
                 List<ItemResultModel> res = pendingResult.first.getResult();
                 if (res != null) {
                     loadedItems.addAll(res);
                 }
                 adapter.notifyDataSetChanged();
                 loading = true;
-            } else if (pendingResult.second == HttpURLConnection.HTTP_OK && pendingResult.first == null) {
+            } else if (pendingResult.second == 200 && pendingResult.first == null) {
                 txtEmptyList.setVisibility(View.VISIBLE);
             }
 

@@ -39,8 +39,6 @@ import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 import com.brimeria.util.Utils;
 
-import java.net.HttpURLConnection;
-
 /**
  * Shows one album looked up by the "id" argument: title, prices, singer bio link, share action,
  * songs, showcase list and gallery. The view is inflated once and kept, so a return from the back
@@ -157,7 +155,7 @@ public class AlbumFragment extends Fragment {
                 return;
             if (mode == 0) {
                 // Any status other than 200 opens the network dialog instead of binding.
-                if (result.second == HttpURLConnection.HTTP_OK) {
+                if (result.second == 200) {
 
                     titleView.setText(Utils.fromHtml(result.first.getResult().getTitle()));
                     detailView.setText(Utils.fromHtml(result.first.getResult().getDetail()));

@@ -23,8 +23,6 @@ import com.brimeria.model.MusicList;
 import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 
-import java.net.HttpURLConnection;
-
 /**
  * Lists the items of one genre, using the "id" and "title" arguments. The view is inflated once
  * and kept, so the load below runs only on the first inflate.
@@ -72,7 +70,7 @@ public class GenreFragment extends Fragment {
             if (!isAdded())
                 return;
             // Success needs status 200 and error "0"; getError() must not return null here.
-            if (result.second == HttpURLConnection.HTTP_OK && result.first.getError().equals("0")) {
+            if (result.second == 200 && result.first.getError().equals("0")) {
                 // An adapter or layout failure is only logged and the list stays empty.
                 try {
                     genreRecycler.setAdapter(new ItemListAdapter(getActivity(),

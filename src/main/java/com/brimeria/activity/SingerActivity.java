@@ -20,8 +20,6 @@ import com.brimeria.model.SingerResultModel;
 import com.brimeria.util.CustomDialogs;
 import com.brimeria.util.ErrorDialogHelper;
 
-import java.net.HttpURLConnection;
-
 public class SingerActivity extends CoreActivity {
 
     private ViewPager mViewPager;
@@ -112,7 +110,7 @@ public class SingerActivity extends CoreActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (singerResult.second == HttpURLConnection.HTTP_OK) {
+            if (singerResult.second == 200) {
                 ServiceLocator.getInstance().getPlayerSession().setSingerResult(singerResult.first);
                 getProgressBar().setVisibility(View.INVISIBLE);
                 songsFragment.loadSongs();
